@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class HighlightRow {
+  public boolean visible;
+  public String name, title;
+
+  public HighlightRow(DocumentElement elem, String title, boolean visible) {
+    this.title = title;
+    // The display name is read once here; later changes to the element are not reflected.
+    this.name = elem.getDisplayName();    
+    this.visible = visible;
+  }
+}

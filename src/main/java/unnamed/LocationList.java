@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * Only the current target is emphasized; every other element returns false.
+ */
+public final class LocationList extends StateController {
+
+    private DocumentElement target = null;
+
+    public LocationList(int locations) {
+        super(locations, -1, -1);
+    }
+    public final boolean isEmphasized(DocumentElement element) {
+        if(element==target)return true;
+        return false;
+    }
+
+    public final void setTarget(DocumentElement target){
+        // Setting the same target again records nothing. Otherwise an edit is recorded for the old
+        // target's index and for the new one's, skipping null.
+        if (this.target != target) {
+            LayoutContext layoutContext = layoutFor(Edits.TARGET_TYPE);
+            if(this.target != null){
+                Edits.record(layoutContext.indexOf(this.target,locationIndex));
+            }
+            this.target = target;
+            if(this.target != null){
+                Edits.record(layoutContext.indexOf(this.target,locationIndex));
+            }
+        }
+    }
+  
+}

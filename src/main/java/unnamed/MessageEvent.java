@@ -1,0 +1,142 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+A set of process transitions read from a token stream.
+*/
+public final class MessageEvent {
+  private BinaryInput system;
+  private Vector transitions;
+
+  public MessageEvent(BinaryInput sys) {
+                  system = sys;
+                  transitions = new Vector();
+                }
+
+  public final static MessageEvent read(BinaryInput sys, TokenReader tokReader) 
+    throws StateReadException, IOException
+  {
+    int sourceId, targetId;
+    MessageEvent transition = new MessageEvent(sys);
+    try {
+      while (tokReader.state != 1)
+      {
+        // Each pair is two code 4 tokens, whose values are source and target, then a code 0 token;
+        // a code 1 at the loop head ends the list.
+        if (tokReader.state != 4) throw new StateReadException("While reading transition");
+        sourceId = tokReader.value;
+        if (tokReader.nextToken() != 4) throw new StateReadException("While reading transition");
+        targetId = tokReader.value;
+        if (tokReader.nextToken() != 0) throw new StateReadException("While reading transition");
+        transition.transitions.addElement(new TransitionPair(sourceId, targetId));
+        tokReader.nextToken();
+      }
+    } catch (NumberFormatException nfe)
+      { throw new StateReadException(nfe.getMessage());}
+    return transition;
+  }
+
+public final String toString()
+{
+StringBuffer buf = new StringBuffer();
+Enumeration enu = transitions.elements(); 
+TransitionPair constr;
+while (enu.hasMoreElements())
+{ constr = (TransitionPair) enu.nextElement();
+  buf.append(String.valueOf(constr.source));
+  buf.append(' '); 
+  buf.append(String.valueOf(constr.target)); 
+  buf.append('\n'); 
+}
+// The list always ends with a "." line, even when empty.
+buf.append(".\n"); 
+return  buf.toString();
+}
+
+public final String toLabelString () {
+  TransitionPair transition;
+  Enumeration enu;
+  String aProcName; // The automata process name
+  String subString; // The text for one transition
+  String stateName; // Optional name appended after the index
+  boolean firstTime = true;
+  int t;
+  StringBuffer labelString = new StringBuffer();
+  labelString.append('(');
+
+  enu = transitions.elements();
+  while (enu.hasMoreElements()) {
+    if (firstTime) { firstTime = false; }
+    else {labelString.append(", ");}
+      transition = (TransitionPair) enu.nextElement();
+      aProcName = system.getEntryName(transition.source);
+      t = transition.target;
+      // The stored target is one more than the index given to getAssignment; a null name adds
+      // nothing, giving e.g. "(P.2.idle, Q.1)".
+      stateName = system.getAssignment(transition.source, t-1);
+      subString = aProcName + "." + t +
+        ((stateName == null) ? "" : "." + stateName);
+      labelString.append(subString);
+  }
+  labelString.append(')');
+  return (new String(labelString));
+}
+
+  public final boolean equals(Object o)
+  {
+    Vector o_transitions;
+    if (o == null) return false; 
+    // The argument must be a MessageEvent; pairs are compared in order, so the same pairs in
+    // another order are unequal.
+    o_transitions  = ((MessageEvent) o).transitions;
+    if (o_transitions.size() != transitions.size()) return false;
+    for (int i = 0; i < transitions.size(); i++) 
+    { if (!transitions.elementAt(i).equals(o_transitions.elementAt(i)))
+              return false;
+    }
+    return true;
+  }
+
+  public final String toSerialString() 
+  {
+    StringBuffer buf = new StringBuffer();
+    // Count first, then source and target each on its own line, with no trailing newline: 2 pairs
+    // give 5 lines.
+    buf.append(transitions.size());
+    TransitionPair trnsPair;
+    for (int i = 0; i < transitions.size(); i++)
+    { trnsPair = (TransitionPair) transitions.elementAt(i);
+      buf.append('\n');
+      buf.append(trnsPair.source).append('\n');
+      buf.append(trnsPair.target);
+    }
+    return buf.toString();  
+  }
+
+  public final int size2() {
+    return transitions.size();
+  }
+  public final int sourceOf(int index) {
+    return ((TransitionPair) transitions.get(index)).source;
+  }
+  public final int targetOf(int index) {
+    // Stored target minus one, the same index toLabelString passes to getAssignment.
+    return ((TransitionPair) transitions.get(index)).target - 1;
+  }
+  public final boolean hasSource(int process) {
+    Enumeration enu = transitions.elements();
+    TransitionPair transitionPair;
+    while (enu.hasMoreElements())
+    {
+      transitionPair = (TransitionPair) enu.nextElement();
+      if (transitionPair.source == process){
+        return true;
+      }
+    }
+    return false;
+  }
+
+}

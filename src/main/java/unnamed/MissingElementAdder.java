@@ -1,0 +1,29 @@
+package unnamed;
+
+public final class MissingElementAdder extends NodeVisitor
+{
+
+	/**
+	 * Adds an empty s element only when absent, placed before the first s1 child. With no s1
+	 * child, insertBefore gets null and appends at the end.
+	 */
+	private void addMissingChild(DocumentElement documentelement, String s, String s1) {
+		if(documentelement.findChildElement(s) == null)
+			documentelement.insertBefore(documentelement.getOwnerDocument().createElement(s), documentelement.findChildElement(s1));
+	}
+
+	public final void visitSystem(SystemElement2 systemelement2) {
+		addMissingChild(systemelement2, "declaration", "template");
+		addMissingChild(systemelement2, "instantiation", "system");
+		systemelement2.visitChildren(this);
+	}
+
+	public final void visitTemplate(Template template) {
+		// declaration goes in first so that parameter, added next, lands before it.
+		addMissingChild(template, "declaration", "location");
+		addMissingChild(template, "parameter", "declaration");
+		addMissingChild(template, "init", "transition");
+		template.visitChildren(this);
+	}
+
+}

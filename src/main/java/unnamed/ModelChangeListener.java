@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.EventListener;
+
+/**
+ * Marker interface with no methods.
+ */
+public  interface ModelChangeListener extends  EventListener{
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+public class ModelCheckCommand extends ProtocolClient {
+    private String query;
+    private BinaryInput model;
+    public int progress = 0;
+    
+    public ModelCheckCommand(BinaryInput m, String q) {
+        model = m;
+        query = q;
+    }
+    
+    public final void process() throws ModelException, StateReadException, IOException {
+        char state = 0;
+        Vector passed = null;
+        Vector failed = null;
+        
+        writeLine("modelCheck");
+        writeLine(query);
+        writeLine(".");
+        flush();
+        expectOk();
+
+        TokenReader tr = tokenizer;
+        // The reply opens with a type-2 token whose first character is the result state, followed
+        // by a type-0 token. Anything else is a protocol error.
+        if (tr.nextToken() != 2) throw new StateReadException("While processing query");
+        state = tr.getText().charAt(0);
+        if (tr.nextToken() != 0) throw new StateReadException("While processing query");
+        reportChar(state);
+
+        // If 1 follows at once, there are no entry lists and reportResults is never called.
+        if (tr.nextToken() != 1) {
+            int nPass = 0;
+            int nFail = 0;
+            // Two type-4 tokens, each followed by type 0, give the passed and failed counts. For
+            // example, 3 and 2 report 5, the value progress reaches when all entries are parsed.
+            if (tr.state != 4) throw new StateReadException("While processing query");
+            nPass = tr.value;
+            if (tr.nextToken() != 0) throw new StateReadException("While processing query");
+            
+            if (tr.nextToken() != 4) throw new StateReadException("While processing query");
+            nFail = tr.value;
+            if (tr.nextToken() != 0) throw new StateReadException("While processing query");
+            reportCount(nPass + nFail);
+
+            try {
+                passed = new Vector();
+                for (int i = 0; i < nPass; i++) {
+                    // Advances to the entry's first token before parsing it.
+                    tr.nextToken();
+                    passed.addElement(ListEntry.parse(model, tr));
+                    // progress is public and is written under this object's monitor, so readers
+                    // should synchronize on the command.
+                    synchronized (this) { progress++; }
+                }
+
+                failed = new Vector();
+                for (int i = 0; i < nFail; i++) {
+                    tr.nextToken();
+                    failed.addElement(ListEntry.parse(model, tr));
+                    synchronized (this) { progress++; }
+                }
+                
+                if (tr.nextToken() != 1) throw new StateReadException("While processing query");
+            } catch (Throwable t) {
+                // on failure the handler is told with no result lists
+                reportResults(null, null);
+                throw t;
+            }
+            reportResults(passed, failed);
+        }
+    }
+
+    /**
+     * Default hooks ignore the results, the count and the state character.
+     */
+    public void reportResults(Vector passed, Vector failed) {}
+    public void reportCount(int count) {}
+    public void reportChar(char state) {}
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.talvitec.model.core.TalvitecDocument;
+
+public final class NailElement extends DocumentElement {
+   public NailElement(TalvitecDocument document) {
+	   super(document, "nail");
+   }
+         
+    final public void accept(ElementVisitor visitor) throws Exception {
+	   visitor.visitNail(this);
+   }
+
+   // The only nail of a self-loop cannot be selected.
+   final public boolean isSelectable()   {
+	   Transition transition =(Transition)getParentElement();
+		// Only a parent transition with no nail child and equal source and target makes this
+		// unselectable.
+		if (transition.getChild("nail") == null && transition.getSource() == transition.getTarget()) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import java.awt.geom.Point2D;
+import java.util.Enumeration;
+
+import org.w3c.dom.events.Event;
+
+/**
+ * Layout tool that only lays out nail elements.
+ */
+public final class NailTool extends LineRouter
+ {
+	public NailTool(int mask) {
+		super(mask);
+	}
+
+	public final Point2D getPosition(DocumentElement document) {
+		return document.getPoint();
+	}
+
+	public final int layoutElement(LayoutContext layoutContext, DocumentElement document) {
+		int answer;
+		if (document instanceof NailElement) {
+			answer = super.layoutElement(layoutContext, document);
+		} else {
+			// Returns -1 for anything that is not a nail.
+			answer = -1;
+		}
+		return answer;
+	}
+
+	final public void handleEvent(Event evt) {
+		if (evt.getTarget() instanceof NailElement) {
+			super.handleEvent(evt);
+		} else if (evt.getTarget() instanceof Transition) { 
+			// The current target must be a Template, or the cast throws.
+			LayoutContext layoutContext = getLayoutContext((Template)evt.getCurrentTarget());
+            Transition transition = (Transition)evt.getTarget();
+			Enumeration nails = transition.getChildren("nail");
+			while (nails.hasMoreElements()) {
+				DocumentElement nail = (DocumentElement)nails.nextElement();
+				layoutElement(layoutContext, nail);
+			}
+		}
+	}
+}

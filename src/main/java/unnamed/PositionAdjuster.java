@@ -1,0 +1,86 @@
+package unnamed;
+
+/**
+ * Converts relative positions to absolute ones by adding the position of the parent or the owning
+ * element.
+ */
+public final class PositionAdjuster extends NodeVisitor
+{
+
+    /**
+     * Holds the anchor for the labels and nails that follow, set by the last transition or
+     * location attributes visited.
+     */
+    private Position currentPosition;
+
+    public PositionAdjuster()
+    {
+    }
+
+    private void shiftBy(DocumentElement documentelement, Position offset)
+    {
+        Position position = documentelement.getPosition();
+        // A missing position or a missing offset leaves the element unchanged.
+        if(position != null && offset != null)
+            documentelement.setPosition(position.x + offset.x, position.y + offset.y);
+    }
+
+    private void shiftToParent(DocumentElement documentelement)
+    {
+        DocumentElement documentelement1 = (DocumentElement)documentelement.getParentNode();
+        Position position = documentelement1.getPosition();
+        if(position != null)
+            shiftBy(documentelement, position);
+    }
+
+    public final void visitProcessDeclaration(ProcessDeclaration processdeclaration)
+    {
+        // Only declarations nested directly in a location are shifted.
+        if("location".equals(processdeclaration.getParentNode().getNodeName()))
+            shiftToParent(processdeclaration);
+        processdeclaration.visitChildren(this);
+    }
+
+    public final void visitParameter(ParameterElement parameterelement)
+    {
+        DocumentElement documentelement = (DocumentElement)parameterelement.getParentNode();
+        DocumentElement documentelement1 = documentelement.getChild("name");
+        // Parameters are offset by the position of the parent's name child; that child has to
+        // exist.
+        shiftBy(parameterelement, documentelement1.getPosition());
+        parameterelement.visitChildren(this);
+    }
+
+    // labels of a transition are placed relative to the middle between source and target
+    public final void visitTransition(Transition transition)
+    {
+        DocumentElement documentelement = transition.getChild("source").resolveReference();
+        DocumentElement documentelement1 = transition.getChild("target").resolveReference();
+        Position position = documentelement.getPosition();
+        Position position1 = documentelement1.getPosition();
+        if(position != null && position1 != null)
+            currentPosition = new Position((position.x + position1.x) / 2, (position.y + position1.y) / 2);
+        else
+            currentPosition = null;
+        transition.visitChildren(this);
+    }
+
+    public final void visitLocationAttributes(LocationAttributes locationattributes)
+    {
+        currentPosition = locationattributes.getPosition();
+        locationattributes.visitChildren(this);
+    }
+
+    public final void visitLabel(LabelElement labelelement)
+    {
+        // Overridden here, so labels are shifted rather than dispatched by kind.
+        shiftBy(labelelement, currentPosition);
+        labelelement.visitChildren(this);
+    }
+
+    public final void visitNail(NailElement nailelement)
+    {
+        shiftBy(nailelement, currentPosition);
+        nailelement.visitChildren(this);
+    }
+}

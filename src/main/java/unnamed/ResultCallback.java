@@ -1,0 +1,45 @@
+package unnamed;
+
+import com.talvitec.model.core.TalvitecDocument;
+
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+
+public final class ResultCallback extends QueryChecker
+{
+
+    private final ObservableHolder callback;
+    private final MainFrame owner;
+
+    public ResultCallback(MainFrame owner, TalvitecDocument document, ObservableHolder callback)
+    {
+        super(document);
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    /**
+     * Warnings are still shown after a successful check, because the error display is shared with
+     * the syntax-error path.
+     */
+    public final void onVerified(Vector vector, BinaryInput binaryinput)
+    {
+        callback.setValue(binaryinput);
+        onSyntaxErrors(vector);
+    }
+
+    /**
+     * This runs on the connection thread, so the Swing update is handed to the event thread.
+     */
+    public final void onSyntaxErrors(final Vector vector)
+    {
+        SwingUtilities.invokeLater(new Runnable() {
+            public final void run()
+            {
+                MainFrame.showErrors(owner, vector);
+            }
+        });
+    }
+
+}

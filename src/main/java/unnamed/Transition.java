@@ -1,0 +1,87 @@
+package unnamed;
+
+import com.talvitec.model.core.TalvitecDocument;
+
+import java.util.Enumeration;
+
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+
+/*
+ * <code>Transition</code> represents elements <code>transition</code> in
+ * the XML model. 
+ */
+public final class Transition extends DocumentElement {
+
+	/**
+	 * Constructs a <code>Transition</code> element.
+	 * @param f the associated document.
+	 */
+	public Transition( TalvitecDocument f ) {
+		super( f, "transition" );
+	}
+
+	/**
+	 * Accept visitor.
+	 * @param visitor the <code>ElementVisitor</code>.
+	 */  
+	public final void accept( ElementVisitor visitor ) throws Exception {
+		visitor.writeTransition( this );
+	}
+	
+	public final LocationAttributes getSource() {
+		// Source and target are child elements whose ref attribute holds a location id, as written
+		// by setSource and setTarget.
+		return (LocationAttributes)getChild( "source" ).resolve();
+	}
+  
+	public final LocationAttributes getTarget() {
+		return (LocationAttributes)getChild( "target" ).resolve();
+	}
+
+	public final void setSource( DocumentElement e ) 
+	{
+		getChild( "source" ).setAttribute( "ref", e.getId() );
+	}
+
+	public final void setTarget( DocumentElement e ) 
+	{
+		getChild( "target" ).setAttribute( "ref", e.getId() );
+	}
+
+	public final boolean isSourceOf( DocumentElement e ) {
+		// Compares by id, so this matches any element carrying the same id as the source ref.
+		return e.getId().equals( getChild( "source" ).getAttribute( "ref" ) );
+	}  
+	
+	public final boolean isTargetOf( DocumentElement e ) {
+		return e.getId().equals( getChild( "target" ).getAttribute( "ref" ) );
+	}
+
+
+	/**
+	 * Returns the synchronisation label or null.
+	 */
+	public final String getSynchronisation() 
+	{
+		// Returns the text of the first label whose kind is "synchronisation".
+		Enumeration labels = getChildren( "label" );
+		NamedNodeMap attrs;
+		Node kind;
+		DocumentElement label;
+		while ( labels.hasMoreElements() )
+		{
+			label = (DocumentElement)labels.nextElement();
+			if ( label != null && (attrs = label.getAttributes() ) != null && 
+				 (kind = attrs.getNamedItem( "kind" ) ).getNodeValue().equals( "synchronisation" ) )
+				return label.getText();
+		}
+		return null;	
+	}  
+
+	public final String getDisplayName() {		
+		// Appends the source and target names, as in base + "/A->B".
+		return super.getDisplayName() + "/" + getSource().getName() + "->" +
+			getTarget().getName();
+	}  
+}

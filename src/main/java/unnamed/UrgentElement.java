@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.talvitec.model.core.TalvitecDocument;
+
+public final class UrgentElement extends DocumentElement
+{
+
+    public UrgentElement(TalvitecDocument uppaaldocument)
+    {
+        // Binds this element to the "urgent" tag.
+        super(uppaaldocument, "urgent");
+    }
+
+    public final void accept(ElementVisitor elementvisitor)
+        throws Exception
+    {
+        // Double dispatch to the visitor's urgent handler.
+        elementvisitor.visitUrgent(this);
+    }
+}
