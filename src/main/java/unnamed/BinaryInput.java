@@ -26,7 +26,7 @@ public final class BinaryInput
 
 		DocumentElement system = (DocumentElement)this.document.getDocumentElement();
 
-		Enumeration templates = system.getChildrenByName("template");
+		Enumeration templates = system.getChildren("template");
 
 		while (templates.hasMoreElements())
 		{
@@ -49,7 +49,7 @@ public final class BinaryInput
 
 		java.util.Vector locationIdentifiers = new java.util.Vector();
 
-		Enumeration locations = template.getChildrenByName("location");
+		Enumeration locations = template.getChildren("location");
 
 		while (locations.hasMoreElements())
 		{
@@ -61,7 +61,7 @@ public final class BinaryInput
 
 		java.util.Vector guards = new java.util.Vector();
 
-		Enumeration transitions = template.getChildrenByName("transition");
+		Enumeration transitions = template.getChildren("transition");
 
 		while (transitions.hasMoreElements())
 		{

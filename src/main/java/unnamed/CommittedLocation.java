@@ -15,6 +15,6 @@ public final class CommittedLocation extends DocumentElement {
      * Double dispatch to the visitor's overload for this type.
      */
     public final void accept(ElementVisitor v) throws Exception {
-        v.visit(this);
+        v.visitCommitted(this);
     }
 }

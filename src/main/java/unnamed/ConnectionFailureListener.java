@@ -15,10 +15,10 @@ public final class ConnectionFailureListener
         this.owner = owner;
     }
 
-    public final void onFailure(final Throwable e)
+    public final void onError(final Throwable e)
     {
         // The connection is closed right away on the calling thread; only the UI work is deferred.
-        MainFrame.getConnection(owner).close();
+        MainFrame.getConnection(owner).shutdown();
         SwingUtilities.invokeLater(new Runnable() {
 
             public final void run()

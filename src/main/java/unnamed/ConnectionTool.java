@@ -18,13 +18,13 @@ public final class ConnectionTool extends LineRouter {
 
 	// ConnectionTool methods.
 
-	public final Point2D findEdgePoint(DocumentElement edge) {
+	public final Point2D endPoint(DocumentElement edge) {
 		// The element is cast to Transition without a check, so only transitions may be passed
 		// here.
 		Transition transition = (Transition) edge;
 		// The first nail child, if any, is the reference point, so the end point faces the nearest
 		// bend rather than the source.
-		DocumentElement reference = transition.getChild("nail");
+		DocumentElement reference = transition.getChildElement("nail");
 
 		// Get the target location coordinates.
 		Point2D coordinates = transition.getTarget().getPosition();
@@ -64,19 +64,19 @@ public final class ConnectionTool extends LineRouter {
 	/**
 	 * Anything that is not a Transition gets -1 without consulting the superclass.
 	 */
-	public final int validateTarget(LayoutContext context, DocumentElement target) {
+	public final int insertElement(LayoutContext context, DocumentElement target) {
 		int targetStatus = -1;
 		if (target instanceof Transition)
-			targetStatus = super.validateTarget(context, target);
+			targetStatus = super.insertElement(context, target);
 		return targetStatus;
 	}
 
 	// Event handlers.
 
-	public final void handleEvent(Event event) {
+	public final void onNodeInserted(Event event) {
 		DocumentElement target = (DocumentElement) event.getTarget();
 		if (target instanceof Transition)
-			connect(resolve((Template) event.getCurrentTarget()),
+			insertElement(getStore((Template) event.getCurrentTarget()),
 					(Transition) target);
 	}
 
@@ -84,11 +84,11 @@ public final class ConnectionTool extends LineRouter {
 	 * Only changes to nails, locations or text trigger rerouting, and the route is recomputed for
 	 * the parent of the changed node.
 	 */
-	public final void handleMutation(MutationEvent event) {
+	public final void onAttrModified(MutationEvent event) {
 		DocumentElement node = (DocumentElement) event.getTarget();
 		if (node instanceof NailElement || node instanceof LocationElement ||
 			node instanceof TextElement)
-			route(resolve((Template) event.getCurrentTarget()),
-				  node.getParent());
+			refreshElement(getStore((Template) event.getCurrentTarget()),
+				  node.getParentElement());
 	}
 }

@@ -13,7 +13,7 @@ public final class Constraint {
     // An index beyond the local count is reported, yet the constraint is still built with it.
     if ((i > StateLabel.getSystem(owner).getLocalCount ()) || 
        (j > StateLabel.getSystem(owner).getLocalCount ()))
-      Main.internalError.report("clock out of range\n");
+      Main.internalError.showMessage("clock out of range\n");
     clockI = i;
     clockJ = j;
     rawBound = c;

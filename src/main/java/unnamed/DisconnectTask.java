@@ -27,7 +27,7 @@ public final class DisconnectTask implements Runnable {
             if (ProcessSocketClient.getProcess(client) != null) {
                 final Object lock = new Object();
                 synchronized (lock) {
-                    final NotifyThread notifyThread = new NotifyThread(this, lock);
+                    final ProcessWaiter notifyThread = new ProcessWaiter(this, lock);
                     notifyThread.start();
                     try {
                         // Returns after 2000 ms at most, or earlier if NotifyThread signals the

@@ -17,15 +17,15 @@ public final class EdgeAnchor extends LineRouter {
 	}
 
 	// Point just outside the source location, facing the first nail or the target.
-	public final Point2D getPosition(DocumentElement edge)  {
+	public final Point2D endPoint(DocumentElement edge)  {
 		Transition transition = (Transition)edge;
-		DocumentElement nail = transition.getChild("nail");
+		DocumentElement nail = transition.getChildElement("nail");
 
         DocumentElement endPoint = transition.getSource();
-		Point2D source2d = endPoint.getPoint();
+		Point2D source2d = endPoint.getPosition();
 		
 		DocumentElement target2 = nail == null ? transition.getTarget() : nail;
-		Point2D target = target2.getPoint();
+		Point2D target = target2.getPosition();
 		 
 		double x = target.getX()-source2d.getX();
 		double y = target.getY()-source2d.getY();
@@ -43,30 +43,30 @@ public final class EdgeAnchor extends LineRouter {
 		}
 	}
     
-	public final int layoutElement(LayoutContext layoutContext, DocumentElement edge) {
+	public final int insertElement(LayoutContext layoutContext, DocumentElement edge) {
 		int answer;
 		if (edge instanceof Transition) {
-			answer = super.layoutElement(layoutContext, edge);
+			answer = super.insertElement(layoutContext, edge);
 		} else
 			answer = -1;
 
 		return answer;
 	}
 
-	final  public void handleMutation(MutationEvent evt) {
+	final  public void onAttrModified(MutationEvent evt) {
 		DocumentElement documentElement = (DocumentElement)evt.getTarget();
 
 		// A moved nail, location or text re-lays out its parent element.
 		if (documentElement instanceof NailElement || documentElement instanceof LocationElement || documentElement instanceof TextElement) {
-			LayoutContext layoutContext = getLayoutContext((Template)evt.getCurrentTarget());
-            updateLayout(layoutContext, documentElement.getParentElement());
+			LayoutContext layoutContext = getStore((Template)evt.getCurrentTarget());
+            refreshElement(layoutContext, documentElement.getParentElement());
 		}
 	}
 
-	final  public void handleEvent(Event evt) {
+	final  public void onNodeInserted(Event evt) {
 		if (evt.getTarget() instanceof Transition) {
-			LayoutContext layoutContext =getLayoutContext((Template)evt.getCurrentTarget());
-			layoutElement(layoutContext, (Transition)evt.getTarget());
+			LayoutContext layoutContext =getStore((Template)evt.getCurrentTarget());
+			insertElement(layoutContext, (Transition)evt.getTarget());
 		}
 	}
 }

@@ -50,7 +50,7 @@ public final class EdgePointIterator {
 
 	public final void start(Transition edge) {
 		this.edge = edge;
-		nails = this.edge.elementsNamed("nail");		
+		nails = this.edge.getChildren("nail");		
 		current = this.edge.getSource().getPosition();
 		endReached = false;
 		next = nextNailPoint();

@@ -24,7 +24,7 @@ public final class EditDialog2 extends EditDialog
 		(
 			window,
 			element,
-			"Edit " + capitalize(element.getElement().getTagName())
+			"Edit " + capitalize(element.getParentElement().getTagName())
 				+ " " + capitalize(element.getAttribute("kind").length() == 0 ? element.getTagName() : element.getAttribute("kind")),
 			capitalize(element.getAttribute("kind").length() == 0 ? element.getTagName() : element.getAttribute("kind"))
 		);
@@ -35,7 +35,7 @@ public final class EditDialog2 extends EditDialog
 		super(window, element, title);
 		
 		textField.setCaretColor(java.awt.Color.black);
-		textField.setText(element.getContent());
+		textField.setText(element.getText());
 
 		contentPanel.add(textField);
 		
@@ -49,7 +49,7 @@ public final class EditDialog2 extends EditDialog
 	public final void onOk()
 	{
 		// Stored trimmed, so surrounding whitespace typed by the user is dropped.
-		element.setContent(textField.getText().trim());
+		element.setText(textField.getText().trim());
 		dispose();
 	}
 }

@@ -31,7 +31,7 @@ public class ElementPopupMenu extends JPopupMenu {
 		menuItem =new JMenuItem("Show error(s)");
 		menuItem.addActionListener(new ActionListener() {
 			public final void actionPerformed(ActionEvent e) {
-				showErrorsFor(ElementPopupMenu.this, element.getErrors(), "No errors in this item.");
+				showErrorsFor(ElementPopupMenu.this, element.getParseErrors(), "No errors in this item.");
 			}
 		});
 		add(menuItem);

@@ -128,7 +128,7 @@ public final class ErrorPane extends javax.swing.JTextPane
 		javax.swing.text.Document document = getStyledDocument();
 
 		// Set the content specified by the element
-		setText(element.getContent());
+		setText(element.getText());
 
 		// Set the highlighting of text to highlight
 		// any parse errors contained within.
@@ -143,9 +143,9 @@ public final class ErrorPane extends javax.swing.JTextPane
 	{
 		String newText = this.getText();
 
-		if ((element != null) && !(element.getContent().equals(newText)))
+		if ((element != null) && !(element.getText().equals(newText)))
 		{
-			element.setContent(newText);
+			element.setText(newText);
 		}
 	}
 

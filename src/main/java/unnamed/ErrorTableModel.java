@@ -31,10 +31,10 @@ public final class ErrorTableModel extends AbstractTableModel
         for( int j = 0; j < i; j++)
             try
             {
-                ErrorEntry error = (ErrorEntry)vector.get(j);
+                ProblemReport error = (ProblemReport)vector.get(j);
                 // The XPath result has to be a DocumentElement; any kind other than "warning" is
                 // treated as an error.
-                rows[j] = new HighlightRow((DocumentElement)cachedxpathapi.selectSingleNode(uppaaldocument, error.path), error.message, error.kind.equals("warning"));
+                rows[j] = new HighlightRow((DocumentElement)cachedxpathapi.selectSingleNode(uppaaldocument, error.message), error.details, error.title.equals("warning"));
             }
             catch(TransformerException transformerexception) { }
 

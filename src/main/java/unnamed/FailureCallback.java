@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
-public final class FailureCallback extends AsyncQueryChecker
+public final class FailureCallback extends QueryChecker
 {
 
     private final int index;
@@ -22,14 +22,14 @@ public final class FailureCallback extends AsyncQueryChecker
         this.index = index;
     }
 
-    public final void onFailure(final Throwable e)
+    public final void handleError(final Throwable e)
         throws Throwable
     {
         // Only connection failures are handled here; every other throwable is rethrown unchanged.
         if(!(e instanceof ConnectionException))
             throw e;
         // Invalidated before disconnecting, so the dropped connection is not reused.
-        MainFrame.getConnection(owner).invalidate();
+        MainFrame.getConnection(owner).clearQueue();
         MainFrame.getConnection(owner).disconnect();
         SwingUtilities.invokeLater(new Runnable() {
 
@@ -54,7 +54,7 @@ public final class FailureCallback extends AsyncQueryChecker
                 // Errors from the query at index come before those of this check.
                 MainFrame.showErrors(owner, MainFrame.getQueryErrors(owner, index));
                 MainFrame.showErrors(owner, vector);
-                MainFrame.getSimulator(owner).load(result);
+                MainFrame.getSimulator(owner).setValue(result);
             }
 
         });

@@ -4,13 +4,13 @@ package unnamed;
  * Passes each message on to the relay's owner unchanged.
  */
 public final class ForwardingHandler extends NodeVisitor {
-    private final MessageRelay relay;
+    private final UnloadListener relay;
 
-    public ForwardingHandler(final MessageRelay relay) {
+    public ForwardingHandler(final UnloadListener relay) {
         this.relay = relay;
     }
 
-    public final void forward(final Message message) {
-        MessageRelay.getOwner(relay).send(message);
+    public final void visitTemplate(final Template message) {
+        UnloadListener.getOwner(relay).detachListeners(message);
     }
 }

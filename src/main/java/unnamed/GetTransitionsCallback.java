@@ -32,7 +32,7 @@ public final class GetTransitionsCallback
 	    });
     }
 
-    public final void onError(Throwable cause)
+    public final void handleError(Throwable cause)
         throws Throwable
     {
         // The counter is lowered on the event thread, and the error is still rethrown.

@@ -31,16 +31,16 @@ public final class GridSnapVisitor extends NodeVisitor {
 	// NodeVisitor methods.
 
 	public final void visitNode(DocumentElement node) {
-		node.accept(this);
+		node.visitChildren(this);
 	}
 
-	public final void visitShape(LocationAttributes shape) {
+	public final void visitLocationAttributes(LocationAttributes shape) {
 		snapToGrid(shape);
 		// The shape is snapped before its children are visited.
-		shape.accept(this);
+		shape.visitChildren(this);
 	}
 
-	public final void visitLocation(NailElement location) {
+	public final void visitNail(NailElement location) {
 		// Nails are snapped without visiting further children.
 		snapToGrid(location);
 	}

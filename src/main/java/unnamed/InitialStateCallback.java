@@ -32,7 +32,7 @@ public final class InitialStateCallback
 	    });
     }
 
-    public final void onError(Throwable cause)
+    public final void handleError(Throwable cause)
         throws Throwable
     {
         // Only connection failures are shown to the user; other errors are rethrown.
@@ -43,7 +43,7 @@ public final class InitialStateCallback
 		public final void run()
 		{
 		    owner.pendingTasks--;
-		    Main.infoError.show("Cannot retrieve initial state: " + message);
+		    Main.infoError.showMessage("Cannot retrieve initial state: " + message);
 		}
 	    });
     }

@@ -10,7 +10,7 @@ public final class InstantiationElement extends DocumentElement {
     }
 
     public final void accept(ElementVisitor v) throws Exception {
-        v.visit(this);
+        v.visitInstantiation(this);
     }
 
     /**

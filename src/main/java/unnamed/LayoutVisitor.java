@@ -17,7 +17,7 @@ public final class LayoutVisitor extends NodeVisitor {
 		if (el.getPosition() == null) {
 			el.setPosition(x, y);
 		}
-		el.accept(this);
+		el.visitChildren(this);
 	}
 
 	private void placeRelative(DocumentElement el, DocumentElement relative,
@@ -38,10 +38,10 @@ public final class LayoutVisitor extends NodeVisitor {
 		// Each template starts its locations again at cell (0,0).
 		column = 0;
 		row = 0;
-		t.accept(this);
+		t.traverse(this);
 	}
 
-	public final void placeTemplateChild(ProcessDeclaration el) {
+	public final void visitProcessDeclaration(ProcessDeclaration el) {
 		DocumentElement parent = (DocumentElement) el.getParentNode();
 		if (parent.getTagName() == "template")
 			placeNode(el, 5, 5);
@@ -49,7 +49,7 @@ public final class LayoutVisitor extends NodeVisitor {
 			placeUnderParent(el, -10, -30);
 	}
 
-	public final void placeHeader(ParameterElement el) {
+	public final void visitParameter(ParameterElement el) {
 		placeNode(el, 5, 20);
 	}
 
@@ -57,7 +57,7 @@ public final class LayoutVisitor extends NodeVisitor {
 	 * Cells fill growing square shells: (column,row) runs (0,0), (1,0), (1,1), (0,1), (2,0),
 	 * (2,1), (2,2), (1,2), (0,2), (3,0), and so on.
 	 */
-	public final void placeLocation(LocationAttributes loc) {
+	public final void visitLocationAttributes(LocationAttributes loc) {
 		// Cells are 150 apart: cell (1,0) becomes (190, 80), and cell (2,1) becomes (340, 230).
 		placeNode(loc, 150 * column + 40, 150 * row + 80);
 
@@ -72,7 +72,7 @@ public final class LayoutVisitor extends NodeVisitor {
 		}
 	}
 
-	public final void placeLabelSide(LabelElement el) {
+	public final void visitInvariant(LabelElement el) {
 		placeUnderParent(el, -10, 15);
 	}
 
@@ -83,7 +83,7 @@ public final class LayoutVisitor extends NodeVisitor {
 		el.appendChild(nail);
 	}
 
-	public final void placeNails(Transition el) {
+	public final void visitTransition(Transition el) {
 		// Transitions that already have any nail are left as they are.
 		if (el.getChildElement("nail") == null) {
 			DocumentElement src = el.getSource();
@@ -99,7 +99,7 @@ public final class LayoutVisitor extends NodeVisitor {
 			}
         }
 
-		el.accept(this);
+		el.visitChildren(this);
 	}
 
 	private Point midpoint(Transition el) {
@@ -111,7 +111,7 @@ public final class LayoutVisitor extends NodeVisitor {
 		return new Point((a.x + b.x) / 2, (a.y + b.y) / 2);
 	}
 
-	public final void placeLabelUpper(LabelElement lab) {
+	public final void visitGuard(LabelElement lab) {
 		Transition parent = (Transition) lab.getParentNode();
 		Point pos = midpoint(parent);
 		// Upper, middle and lower labels sit 60 left of the midpoint, at heights -30, -15 and 0.
@@ -120,7 +120,7 @@ public final class LayoutVisitor extends NodeVisitor {
 
 	}
 
-	public final void placeLabelMiddle(LabelElement lab) {
+	public final void visitSync(LabelElement lab) {
 		Transition parent = (Transition) lab.getParentNode();
 		Point pos = midpoint(parent);
 		pos.translate(-60, -15);
@@ -128,7 +128,7 @@ public final class LayoutVisitor extends NodeVisitor {
 
 	}
 
-	public final void placeLabelLower(LabelElement lab) {
+	public final void visitAssignment(LabelElement lab) {
 		Transition parent = (Transition) lab.getParentNode();
 		Point pos = midpoint(parent);
 		pos.translate(-60, 0);

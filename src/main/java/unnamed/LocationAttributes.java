@@ -17,7 +17,7 @@ public final class LocationAttributes extends DocumentElement
 	{
 		if (isInitial() != initial)
 		{
-			DocumentElement init = getElement().getChildElement("init");
+			DocumentElement init = getParentElement().getChildElement("init");
 
 			if (initial)
 				init.setAttribute("ref", getId());
@@ -28,7 +28,7 @@ public final class LocationAttributes extends DocumentElement
 
 	public final boolean isInitial()
 	{
-		return getElement().getChildElement("init").getAttribute("ref").equals(getId());
+		return getParentElement().getChildElement("init").getAttribute("ref").equals(getId());
 	}
 
 	/**
@@ -71,14 +71,14 @@ public final class LocationAttributes extends DocumentElement
 
 	public final void accept(ElementVisitor visitor) throws Exception
 	{
-		visitor.visit(this);
+		visitor.visitLocationAttributes(this);
 	}
 
 	public final String getName()
 	{
 		DocumentElement element = getChildElement("name");
 
-		return element == null ? null : element.getContent();
+		return element == null ? null : element.getText();
 	}
 	
 	/**
@@ -89,7 +89,7 @@ public final class LocationAttributes extends DocumentElement
 	{
 		String id = getId();
 
-		final java.util.Collection collection = getDocument().getUsages(id);
+		final java.util.Collection collection = getDocument().refsOf(id);
 		
 		if (collection == null)
 			return null;
@@ -111,7 +111,7 @@ public final class LocationAttributes extends DocumentElement
 	
 						if ((element instanceof LocationElement) || (element instanceof TextElement))
 						{
-							nextElement = ((DocumentElement)element).getElement();
+							nextElement = ((DocumentElement)element).getParentElement();
 							return;
 						}
 					}
@@ -142,9 +142,9 @@ public final class LocationAttributes extends DocumentElement
 			};
 	}
 		
-	public final String getPath()
+	public final String getDisplayName()
 	{
 		// Appends "null" when the location has no name child.
-		return super.getPath() + "/" + getName();
+		return super.getDisplayName() + "/" + getName();
 	}
 }

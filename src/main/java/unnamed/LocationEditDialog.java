@@ -69,14 +69,14 @@ public final class LocationEditDialog extends EditDialog {
 			// the new label goes before these child elements
 			String[] order = { "urgent", "committed" };
 			
-			Point point = element.getPoint();
+			Point point = element.getPosition();
 			// The new label is placed 10 left of and 15 below the location.
 			point.translate(-10, (+15));
 			
 			LabelElement label2 =(LabelElement) element.getOwnerDocument().createElement("label");
 			label2.setAttribute("kind", "invariant");
 			label2.setText(invariant);
-			label2.setPoint(point.x, point.y);
+			label2.setPosition(point.x, point.y);
 
 			DocumentElement nextElement = element.findFirstChild(order);
 			// insertBefore with no matching child places the label last, as findFirstChild then
@@ -86,7 +86,7 @@ public final class LocationEditDialog extends EditDialog {
 	}
 
 	private String getLocationName() {
-		DocumentElement name = element.getChild("name");
+		DocumentElement name = element.getChildElement("name");
 		if (name != null) {
 			return name.getText();
 		} else {
@@ -98,18 +98,18 @@ public final class LocationEditDialog extends EditDialog {
 		// the new name goes before these child elements
 		String[] order = { "label", "urgent", "committed" };
 
-		DocumentElement name = element.getChild("name");
+		DocumentElement name = element.getChildElement("name");
 
 		// An empty name creates no element, but an existing name is set to the empty text.
 		if (name == null && newName.length() != 0) {
-			Point point = element.getPoint();
+			Point point = element.getPosition();
 
 			// The new name is placed 10 left of and 30 above the location.
 			point.translate(-10, -30);
 
 			name =(DocumentElement) element.getOwnerDocument().createElement("name");
 			name.setText(newName);
-			name.setPoint(point.x, point.y);
+			name.setPosition(point.x, point.y);
 
 			DocumentElement nextElement = element.findFirstChild(order);
 			element.insertBefore(name, nextElement);

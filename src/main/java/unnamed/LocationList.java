@@ -19,13 +19,13 @@ public final class LocationList extends StateController {
         // Setting the same target again records nothing. Otherwise an edit is recorded for the old
         // target's index and for the new one's, skipping null.
         if (this.target != target) {
-            LayoutContext layoutContext = layoutFor(Edits.TARGET_TYPE);
+            LayoutContext layoutContext = getStore(canvas.currentObject);
             if(this.target != null){
-                Edits.record(layoutContext.indexOf(this.target,locationIndex));
+                canvas.repaintElement(layoutContext.indexOf(this.target,kind));
             }
             this.target = target;
             if(this.target != null){
-                Edits.record(layoutContext.indexOf(this.target,locationIndex));
+                canvas.repaintElement(layoutContext.indexOf(this.target,kind));
             }
         }
     }

@@ -8,11 +8,11 @@ public final class MissingElementAdder extends NodeVisitor
 	 * child, insertBefore gets null and appends at the end.
 	 */
 	private void addMissingChild(DocumentElement documentelement, String s, String s1) {
-		if(documentelement.findChildElement(s) == null)
-			documentelement.insertBefore(documentelement.getOwnerDocument().createElement(s), documentelement.findChildElement(s1));
+		if(documentelement.getChildElement(s) == null)
+			documentelement.insertBefore(documentelement.getOwnerDocument().createElement(s), documentelement.getChildElement(s1));
 	}
 
-	public final void visitSystem(SystemElement2 systemelement2) {
+	public final void visitNta(SystemElement2 systemelement2) {
 		addMissingChild(systemelement2, "declaration", "template");
 		addMissingChild(systemelement2, "instantiation", "system");
 		systemelement2.visitChildren(this);

@@ -32,7 +32,7 @@ public final class NailCursor
 
     private Point2D nextNail()
     {
-        if (nailIterator.hasMoreElements()) return ((NailElement) nailIterator.nextElement()).getPoint();
+        if (nailIterator.hasMoreElements()) return ((NailElement) nailIterator.nextElement()).getPosition();
         return null;
     }
 
@@ -40,8 +40,8 @@ public final class NailCursor
     {
         this.edge = edge;
         // start must run before next, and the edge's nail children must be NailElement.
-        nailIterator = this.edge.childrenNamed("nail");
-        currentPoint = this.edge.getSource().getPoint();
+        nailIterator = this.edge.getChildren("nail");
+        currentPoint = this.edge.getSource().getPosition();
         nextPoint = nextNail();
         // Without nails, the first point stays at the source centre.
         if (nextPoint != null) advanceToward(nextPoint);

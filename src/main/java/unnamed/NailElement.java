@@ -16,7 +16,7 @@ public final class NailElement extends DocumentElement {
 	   Transition transition =(Transition)getParentElement();
 		// Only a parent transition with no nail child and equal source and target makes this
 		// unselectable.
-		if (transition.getChild("nail") == null && transition.getSource() == transition.getTarget()) {
+		if (transition.getChildElement("nail") == null && transition.getSource() == transition.getTarget()) {
 			return false;
 		} else {
 			return true;

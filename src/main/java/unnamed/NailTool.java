@@ -14,14 +14,14 @@ public final class NailTool extends LineRouter
 		super(mask);
 	}
 
-	public final Point2D getPosition(DocumentElement document) {
-		return document.getPoint();
+	public final Point2D endPoint(DocumentElement document) {
+		return document.getPosition();
 	}
 
-	public final int layoutElement(LayoutContext layoutContext, DocumentElement document) {
+	public final int insertElement(LayoutContext layoutContext, DocumentElement document) {
 		int answer;
 		if (document instanceof NailElement) {
-			answer = super.layoutElement(layoutContext, document);
+			answer = super.insertElement(layoutContext, document);
 		} else {
 			// Returns -1 for anything that is not a nail.
 			answer = -1;
@@ -29,17 +29,17 @@ public final class NailTool extends LineRouter
 		return answer;
 	}
 
-	final public void handleEvent(Event evt) {
+	final public void onNodeInserted(Event evt) {
 		if (evt.getTarget() instanceof NailElement) {
-			super.handleEvent(evt);
+			super.onNodeInserted(evt);
 		} else if (evt.getTarget() instanceof Transition) { 
 			// The current target must be a Template, or the cast throws.
-			LayoutContext layoutContext = getLayoutContext((Template)evt.getCurrentTarget());
+			LayoutContext layoutContext = getStore((Template)evt.getCurrentTarget());
             Transition transition = (Transition)evt.getTarget();
 			Enumeration nails = transition.getChildren("nail");
 			while (nails.hasMoreElements()) {
 				DocumentElement nail = (DocumentElement)nails.nextElement();
-				layoutElement(layoutContext, nail);
+				insertElement(layoutContext, nail);
 			}
 		}
 	}

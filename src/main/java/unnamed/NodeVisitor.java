@@ -16,7 +16,7 @@ public abstract class NodeVisitor extends ElementVisitor
         errors = new StringBuffer();
     }
 
-    public final void appendError(Exception exception)
+    public final void handleException(Exception exception)
     {
         // Every error goes on a new line, so the buffer starts with a newline.
         errors.append("\n" + exception.getMessage());
@@ -25,7 +25,7 @@ public abstract class NodeVisitor extends ElementVisitor
     public final void visitDocument(TalvitecDocument uppaaldocument)
     {
         // Traversal is left to the document, which calls back into this visitor.
-        uppaaldocument.traverse(this);
+        uppaaldocument.acceptRootOrReport(this);
     }
 
     public void visitNode(DocumentElement documentelement)
@@ -33,7 +33,7 @@ public abstract class NodeVisitor extends ElementVisitor
         documentelement.visitChildren(this);
     }
 
-    public void visitNta(NtaElement ntaelement)
+    public void visitNta(SystemElement2 ntaelement)
     {
         visitNode(ntaelement);
     }
@@ -117,18 +117,18 @@ public abstract class NodeVisitor extends ElementVisitor
     {
         // Kinds 0 to 3 go to their own handler methods, and any other kind falls back to plain
         // child traversal.
-        switch(labelelement.getKind())
+        switch(labelelement.getKindCode())
         {
         default:
             visitNode(labelelement);
             break;
 
         case 0: // '\0'
-            visitInvariant(labelelement);
+            visitGuard(labelelement);
             break;
 
         case 1: // '\001'
-            visitGuard(labelelement);
+            visitAssignment(labelelement);
             break;
 
         case 2: // '\002'
@@ -136,7 +136,7 @@ public abstract class NodeVisitor extends ElementVisitor
             break;
 
         case 3: // '\003'
-            visitAssignment(labelelement);
+            visitInvariant(labelelement);
             break;
         }
     }

@@ -80,15 +80,15 @@ public final class OptionsMenuModel
 		for(Iterator iterator = options.iterator(); iterator.hasNext(); menu.add(((OptionItem)iterator.next()).getMenuItem()));
 	}
 
-	public final void addListener(eA optionlistener) {
-		listeners.add(listenerClass == null ? (listenerClass = loadClass("eA")) : listenerClass, optionlistener);
+	public final void addListener(ModelChangeListener optionlistener) {
+		listeners.add(listenerClass == null ? (listenerClass = loadClass("unnamed.ModelChangeListener")) : listenerClass, optionlistener);
 	}
 
 	public final void fireChanged(ModelHolder modelholder) {
 		Object aobj[] = listeners.getListenerList();
 		for(int i = aobj.length - 2; i >= 0; i -= 2)
-			if(aobj[i] == (listenerClass == null ? (listenerClass = loadClass("eA")) : listenerClass))
-				((eA)aobj[i + 1]).optionChanged(modelholder);
+			if(aobj[i] == (listenerClass == null ? (listenerClass = loadClass("unnamed.ModelChangeListener")) : listenerClass))
+				((ModelChangeListener)aobj[i + 1]).optionChanged(modelholder);
 
 	}
 

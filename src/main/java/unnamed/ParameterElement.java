@@ -22,7 +22,7 @@ public final class ParameterElement extends NamedElement {
 	/**
 	 * Appends "/Parameter" to the parent path.
 	 */
-	public final String getPath() {
-		return super.getPath() +"/" + "Parameter";
+	public final String getDisplayName() {
+		return super.getDisplayName() +"/" + "Parameter";
 	}
 }

@@ -11,15 +11,15 @@ public final class PositionAdjuster extends NodeVisitor
      * Holds the anchor for the labels and nails that follow, set by the last transition or
      * location attributes visited.
      */
-    private Position currentPosition;
+    private GridPoint currentPosition;
 
     public PositionAdjuster()
     {
     }
 
-    private void shiftBy(DocumentElement documentelement, Position offset)
+    private void shiftBy(DocumentElement documentelement, GridPoint offset)
     {
-        Position position = documentelement.getPosition();
+        GridPoint position = documentelement.getPosition();
         // A missing position or a missing offset leaves the element unchanged.
         if(position != null && offset != null)
             documentelement.setPosition(position.x + offset.x, position.y + offset.y);
@@ -28,7 +28,7 @@ public final class PositionAdjuster extends NodeVisitor
     private void shiftToParent(DocumentElement documentelement)
     {
         DocumentElement documentelement1 = (DocumentElement)documentelement.getParentNode();
-        Position position = documentelement1.getPosition();
+        GridPoint position = documentelement1.getPosition();
         if(position != null)
             shiftBy(documentelement, position);
     }
@@ -44,7 +44,7 @@ public final class PositionAdjuster extends NodeVisitor
     public final void visitParameter(ParameterElement parameterelement)
     {
         DocumentElement documentelement = (DocumentElement)parameterelement.getParentNode();
-        DocumentElement documentelement1 = documentelement.getChild("name");
+        DocumentElement documentelement1 = documentelement.getChildElement("name");
         // Parameters are offset by the position of the parent's name child; that child has to
         // exist.
         shiftBy(parameterelement, documentelement1.getPosition());
@@ -54,12 +54,12 @@ public final class PositionAdjuster extends NodeVisitor
     // labels of a transition are placed relative to the middle between source and target
     public final void visitTransition(Transition transition)
     {
-        DocumentElement documentelement = transition.getChild("source").resolveReference();
-        DocumentElement documentelement1 = transition.getChild("target").resolveReference();
-        Position position = documentelement.getPosition();
-        Position position1 = documentelement1.getPosition();
+        DocumentElement documentelement = transition.getChildElement("source").getReference();
+        DocumentElement documentelement1 = transition.getChildElement("target").getReference();
+        GridPoint position = documentelement.getPosition();
+        GridPoint position1 = documentelement1.getPosition();
         if(position != null && position1 != null)
-            currentPosition = new Position((position.x + position1.x) / 2, (position.y + position1.y) / 2);
+            currentPosition = new GridPoint((position.x + position1.x) / 2, (position.y + position1.y) / 2);
         else
             currentPosition = null;
         transition.visitChildren(this);

@@ -78,7 +78,7 @@ public final class PostscriptWriter extends ElementVisitor
 							
 		// Both branches define the same names, so the procedures below and the colour keywords
 		// passed to writeElementText resolve either way.
-		if ( Main.psOpt.colour ) {
+		if ( Main.psOpt.colors ) {
 			writer.write( "% Color setting of graphical elements.\n" +
 						  "/black { 0 0 0 setrgbcolor } def\n" +
 						  "/vertex-fill-col { 0.647 0.686 0.803 setrgbcolor} def\n" +
@@ -159,7 +159,7 @@ public final class PostscriptWriter extends ElementVisitor
 		int n;
 		
 		String text = textFormatter.escape( e.getText() ); 
-		GridPoint pos  = e.getLocation();
+		GridPoint pos  = e.getPosition();
 		
 		// Each newline ends one shown line; the text after the last newline is always written, so
 		// empty text or a trailing newline still emits one empty show.
@@ -291,19 +291,19 @@ public final class PostscriptWriter extends ElementVisitor
 	    int i = 0;
 
 		// Add source position:
-		source = new FloatPoint( t.getSource().getLocation() );
+		source = new FloatPoint( t.getSource().getPosition() );
 		points[0] = source;
 		
 		// Add nails:
 		nailsEnum = t.getChildren( "nail" );
 		i = 1;
 		while ( nailsEnum.hasMoreElements() ) {
-			nail = new FloatPoint( ( (DocumentElement)nailsEnum.nextElement() ).getLocation() );
+			nail = new FloatPoint( ( (DocumentElement)nailsEnum.nextElement() ).getPosition() );
 			points[i] = nail;
 			i++;
 		}
 		// Add target position:
-		target = new FloatPoint( t.getTarget().getLocation() );
+		target = new FloatPoint( t.getTarget().getPosition() );
 		points[points.length-1] = target;
 		
 		// Modify source position:
@@ -333,20 +333,20 @@ public final class PostscriptWriter extends ElementVisitor
 		writePolyline( arrowPoints );
     }
 	
-    public final void writeTemplate( Template template ) throws Exception {	
+    public final void visitTemplate( Template template ) throws Exception {	
 		writeHeader( XmlUtil.getNameChildText(template) );
 		
 		// Vertices go before edges, and each group sets its font once for all labels that follow.
 		writer.write( "% Vertices.\n% Font used for vertex names and invariants.\n/Helvetica-Bold findfont 14 scalefont setfont\n" );
-		template.accept( this, locationTag );
+		template.acceptNamed( this, locationTag );
 		writer.write( "\n" );
 
 		writer.write( "% Edges.\n% Font used for guards, syncs and assigns.\n/Helvetica findfont 14 scalefont setfont\n" );
-		template.accept( this, transitionTag );
+		template.acceptNamed( this, transitionTag );
     }
 
-	public final void writeLocation( LocationAttributes loc ) throws Exception {
-		GridPoint p = loc.getLocation();
+	public final void visitLocationAttributes( LocationAttributes loc ) throws Exception {
+		GridPoint p = loc.getPosition();
 		writer.write( p.x + " " + (-p.y) + " vertex\n" );
 		if ( loc.isInitial() )
 			writer.write( "   " + p.x + " " + (-p.y) + " initial\n" );
@@ -363,37 +363,37 @@ public final class PostscriptWriter extends ElementVisitor
      * Each label kind is written only when its Main.psOpt flag is set; the keyword names a colour
      * procedure from the header.
      */
-    public final void writeInvariant( LabelElement e ) throws IOException { 
+    public final void visitInvariant( LabelElement e ) throws IOException { 
 		if ( Main.psOpt.invariant )
 			writeElementText( e, "inv-col" ); 
     }
 	
-    public final void writeStateName( ProcessDeclaration decl ) throws IOException {
+    public final void visitProcessDeclaration( ProcessDeclaration decl ) throws IOException {
 		if ( Main.psOpt.stateName )
 			writeElementText( decl, "state-name-col" ); 
     }
 
-    public final void writeTransition( Transition t ) throws Exception {
+    public final void visitTransition( Transition t ) throws Exception {
 		writeTransitionArrow( t );
 		// The arrow is drawn before the labels, so the text lies over the line.
 		t.visitChildren( this );
     }
 
-    public final void writeGuard( LabelElement e ) throws IOException { 
+    public final void visitGuard( LabelElement e ) throws IOException { 
 		if ( Main.psOpt.guard )
 			writeElementText( e, "guard-col" ); 
     } 
 
-    public final void writeAssignment( LabelElement e ) throws IOException {
+    public final void visitAssignment( LabelElement e ) throws IOException {
 		if ( Main.psOpt.assign )
 			writeElementText( e, "assign-col" ); 
     }
 
-    public final void writeSynchronisation( LabelElement e ) throws IOException {
+    public final void visitSync( LabelElement e ) throws IOException {
 		if ( Main.psOpt.sync )
 			writeElementText( e, "sync-col" ); 
     }
 
 	// Ignore all other visits:
-	public final void visitElement( DocumentElement e ) { }
+	public final void visitNode( DocumentElement e ) { }
 }

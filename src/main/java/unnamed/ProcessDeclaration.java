@@ -12,5 +12,5 @@ public final class ProcessDeclaration extends NamedElement {
      */
     public final boolean isInLocation() { return getParentNode().getNodeName().equals("location"); }
     
-    public final void accept(ElementVisitor visitor) throws Exception { visitor.accept(this); }
+    public final void accept(ElementVisitor visitor) throws Exception { visitor.visitProcessDeclaration(this); }
 }

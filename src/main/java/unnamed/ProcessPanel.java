@@ -94,7 +94,7 @@ public final class ProcessPanel extends JPanel implements MouseListener {
         for (; locationIndex >= 0; locationIndex--)
 			location = locations.nextElement();
 
-		locationList.select((DocumentElement) location);
+		locationList.setTarget((DocumentElement) location);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public final class ProcessPanel extends JPanel implements MouseListener {
 		for (; transitionIndex >= 0; transitionIndex--)
 			transition = transitions.nextElement();
 
-		transitionList.select((DocumentElement) transition);
+		transitionList.setTarget((DocumentElement) transition);
 	}
 
 	public final void zoomIn() {

@@ -53,12 +53,12 @@ public final class ProcessSocketClient {
         connectionListeners = new EventListenerList();
     }
 
-    public final synchronized void addErrorListener(final fQ errorListener) {
-        errorListeners.add((errorListenerClass == null) ? (errorListenerClass = classForName("fQ")) : errorListenerClass, errorListener);
+    public final synchronized void addErrorListener(final ErrorListener errorListener) {
+        errorListeners.add((errorListenerClass == null) ? (errorListenerClass = classForName("unnamed.ErrorListener")) : errorListenerClass, errorListener);
     }
 
-    public final synchronized void removeErrorListener(final fQ errorListener) {
-        errorListeners.remove((errorListenerClass == null) ? (errorListenerClass = classForName("fQ")) : errorListenerClass, errorListener);
+    public final synchronized void removeErrorListener(final ErrorListener errorListener) {
+        errorListeners.remove((errorListenerClass == null) ? (errorListenerClass = classForName("unnamed.ErrorListener")) : errorListenerClass, errorListener);
     }
 
     /**
@@ -74,16 +74,16 @@ public final class ProcessSocketClient {
              i >= 0;
              i -= 2) {
             if (listeners[i] == ((errorListenerClass == null) ?
-                                     (errorListenerClass = classForName("fQ")) :
+                                     (errorListenerClass = classForName("unnamed.ErrorListener")) :
                                      errorListenerClass)) {
-                ((fQ) listeners[i + 1]).handleError(throwable);
+                ((ErrorListener) listeners[i + 1]).onError(throwable);
             }
         }
     }
 
     public final synchronized
-    void addConnectionListener(final bp connectionListener) {
-        connectionListeners.add((connectionListenerClass == null) ? (connectionListenerClass = classForName("bp")) : connectionListenerClass, connectionListener);
+    void addConnectionListener(final ModelListener connectionListener) {
+        connectionListeners.add((connectionListenerClass == null) ? (connectionListenerClass = classForName("unnamed.ModelListener")) : connectionListenerClass, connectionListener);
     }
 
     public final synchronized void fireConnected() {
@@ -92,9 +92,9 @@ public final class ProcessSocketClient {
              i >= 0;
              i -= 2) {
             if (listeners[i] == ((connectionListenerClass == null) ?
-                                     (connectionListenerClass = classForName("bp")) :
+                                     (connectionListenerClass = classForName("unnamed.ModelListener")) :
                                      connectionListenerClass)) {
-                ((bp) listeners[i + 1]).connected(this);
+                ((ModelListener) listeners[i + 1]).connected(this);
             }
         }
     }
@@ -105,9 +105,9 @@ public final class ProcessSocketClient {
              i >= 0;
              i -= 2) {
             if (listeners[i] == ((connectionListenerClass == null) ?
-                                     (connectionListenerClass = classForName("bp")) :
+                                     (connectionListenerClass = classForName("unnamed.ModelListener")) :
                                      connectionListenerClass)) {
-                ((bp) listeners[i + 1]).disconnected(this);
+                ((ModelListener) listeners[i + 1]).disconnected(this);
             }
         }
     }
@@ -257,12 +257,12 @@ public final class ProcessSocketClient {
         }
     }
 
-    public final synchronized void handleStreams(final StreamHandler handler) {
+    public final synchronized void handleStreams(final ProtocolClient handler) {
         enqueue(new Runnable() {
                 public final void run() {
                     if (isRunning()) {
                         try {
-                            handler.handle(writer, reader);
+                            handler.execute(writer, reader);
                         } catch (final Throwable throwable) {
                             reportError(throwable);
                         }

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class QueryChecker extends StreamHandler
+public class QueryChecker extends ProtocolClient
 {
 
     private TalvitecDocument document;
@@ -24,10 +24,10 @@ public class QueryChecker extends StreamHandler
         throws IOException, StateReadException
     {
         Vector vector = new Vector();
-        for(; tokenreader.token == 2; tokenreader.next())
-            vector.addElement(tokenreader.getString());
+        for(; tokenreader.state == 2; tokenreader.nextToken())
+            vector.addElement(tokenreader.getText());
 
-        if(tokenreader.token != 0)
+        if(tokenreader.state != 0)
             throw new StateReadException("While reading identifiers");
         else
             return vector;
@@ -38,56 +38,56 @@ public class QueryChecker extends StreamHandler
     {
         // An ID is exactly one type 2 token followed by a 0 token, so the reader always ends just
         // past the terminator.
-        if(tokenreader.token != 2)
+        if(tokenreader.state != 2)
             throw new StateReadException("While reading ID");
-        String s = tokenreader.getString();
-        if(tokenreader.next() != 0)
+        String s = tokenreader.getText();
+        if(tokenreader.nextToken() != 0)
             throw new StateReadException("While reading ID");
         else
             return s;
     }
 
-    public final void checkSyntax()
-        throws ConnectionException, StateReadException, IOException
+    public final void process()
+        throws ModelException, StateReadException, IOException
     {
-        write("syntaxCheck");
+        writeLine("syntaxCheck");
         // The whole document is sent as XML and terminated by the "." line.
-        write(document.saveXML(null));
-        write(".");
+        writeLine(document.saveXML(null));
+        writeLine(".");
         flush();
-        readReply();
+        expectOk();
         // the reply starts with the list of errors and warnings
         Vector vector = new Vector();
-        TokenReader tokenreader = reader;
+        TokenReader tokenreader = tokenizer;
         // Each error entry reads its own tokens; the list stops at the first type 1 token.
-        for(; tokenreader.next() != 1;)
-            vector.add(new ErrorEntry(tokenreader));
+        for(; tokenreader.nextToken() != 1;)
+            vector.add(new ProblemReport(tokenreader));
 
         // A second type 1 token straight away means no symbol data follows, which is taken as a
         // syntax failure.
-        if(tokenreader.next() != 1)
+        if(tokenreader.nextToken() != 1)
         {
             BinaryInput binaryinput = new BinaryInput(document);
-            binaryinput.processes = readIdentifiers(tokenreader);
-            tokenreader.next();
-            binaryinput.variables = readIdentifiers(tokenreader);
+            binaryinput.globalDeclarations = readIdentifiers(tokenreader);
+            tokenreader.nextToken();
+            binaryinput.localDeclarations = readIdentifiers(tokenreader);
             // Each entry is two IDs followed by name/value attributes up to a type 1 token; an
             // entry with no attributes gets EmptyAttributes.
-            while(tokenreader.next() != 1) 
+            while(tokenreader.nextToken() != 1) 
             {
                 String s = readId(tokenreader);
-                tokenreader.next();
+                tokenreader.nextToken();
                 String s1 = readId(tokenreader);
                 Hashtable hashtable = new Hashtable();
-                while(tokenreader.next() != 1) 
+                while(tokenreader.nextToken() != 1) 
                 {
                     String s2 = readId(tokenreader);
-                    hashtable.put(s2, tokenreader.readValue());
+                    hashtable.put(s2, tokenreader.readLine());
                 }
                 if(hashtable.isEmpty())
-                    binaryinput.addEntry(s, s1, new EmptyAttributes());
+                    binaryinput.addEntry(s, s1, new DefaultNameEscaper());
                 else
-                    binaryinput.addEntry(s, s1, new AttributeTable(hashtable));
+                    binaryinput.addEntry(s, s1, new TokenReplacer(hashtable));
             }
             onVerified(vector, binaryinput);
         } else

@@ -37,7 +37,7 @@ public final class ReferenceChecker extends NodeVisitor {
 			return false;
 	}
 
-	public final void removeDanglingRef(InitElement el) {
+	public final void visitInit(InitElement el) {
 		TalvitecDocument doc = el.getDocument();
 		String idref = el.getAttribute("ref");
 		// Elements without a ref are left alone; only a ref naming no element is dropped.
@@ -51,12 +51,12 @@ public final class ReferenceChecker extends NodeVisitor {
 
 
 
-	public final void markLocations(LocationAttributes el) {
+	public final void visitLocationAttributes(LocationAttributes el) {
 		Vector toremove = new Vector();
 
 		// keep only the first urgent or committed mark, remove the others
 		boolean seenFirst = false;
-		for (Enumeration children = el.getChildrenNamed("urgent"); children
+		for (Enumeration children = el.getChildren("urgent"); children
 				.hasMoreElements();) {
 			if (!seenFirst) {
 				seenFirst = true;
@@ -67,7 +67,7 @@ public final class ReferenceChecker extends NodeVisitor {
 		}
 		// seenFirst carries over from the urgent loop, so when any urgent mark exists every
 		// committed mark is removed as well.
-		for (Enumeration children = el.getChildrenNamed("committed"); children
+		for (Enumeration children = el.getChildren("committed"); children
 				.hasMoreElements();) {
 			if (!seenFirst) {
 				seenFirst = true;
@@ -89,7 +89,7 @@ public final class ReferenceChecker extends NodeVisitor {
 	 * Removes invalid transitions. This should be applied to all transitions
 	 * when parsing a file.
 	 */
-	public final void removeInvalidTransition(Transition arc) {
+	public final void visitTransition(Transition arc) {
 		LocationElement src = (LocationElement) arc.getChildElement("source");
 		TextElement dst = (TextElement) arc.getChildElement("target");
 		// The transition is removed when either end names an id the document does not contain.

@@ -6,6 +6,6 @@ package unnamed;
 public final class RefreshVisitor extends NodeVisitor {
     public final void visitNode(DocumentElement f) {
         f.refreshState();
-        f.traverseChildren(this);
+        f.visitChildren(this);
     }
 }

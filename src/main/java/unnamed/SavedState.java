@@ -27,11 +27,11 @@ public final class SavedState {
 
     state.stateIds = new Vector();
 
-    for(int i = 0; i < denotationSet.getStateCount(); i++) {
+    for(int i = 0; i < denotationSet.getGlobalCount(); i++) {
       // Reads exactly getStateCount() values; any other token aborts the read.
       if (tokenReader.nextToken() != 4)
 	throw new StateReadException("While reading state");
-      state.stateIds.addElement(new Integer(tokenReader.tokenValue));
+      state.stateIds.addElement(new Integer(tokenReader.value));
       if (tokenReader.nextToken() != 0)
 	throw new StateReadException("While reading state");
     }
@@ -46,7 +46,7 @@ public final class SavedState {
   public final String format() {
     StringBuffer buffer = new StringBuffer();
     buffer.append(identifier.format());
-    buffer.append(label.format());
+    buffer.append(label.toFileString());
     for(int i = 0; i < stateIds.size(); ++i) {
       buffer.append(String.valueOf((Integer)stateIds.elementAt(i)));
       buffer.append('\n');

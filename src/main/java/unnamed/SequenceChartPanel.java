@@ -55,16 +55,16 @@ public final class SequenceChartPanel extends JComponent
     }
 
     public void computeColumns(Graphics g) {
-        BinaryInput mscModel = log.getChartModel();
+        BinaryInput mscModel = log.getInput();
         // With no model or an empty list, the column arrays stay null and columnsComputed stays
         // false, so paint and getPreferredSize must check for that.
-        if (log.eventList == null || mscModel == null || log.eventList.getSize() == 0) {
+        if (log.listModel == null || mscModel == null || log.listModel.getSize() == 0) {
             return;
         }
-        int n = mscModel.getProcessCount();
+        int n = mscModel.getEntryCount();
         // The event list alternates state and message entries, starting with a state: index 2k is
         // a state and 2k+1 a message. A list of 5 entries holds 3 states, so (5+1)/2 = 3.
-        int messageCount = (log.eventList.getSize() + 1) / 2;
+        int messageCount = (log.listModel.getSize() + 1) / 2;
 
         if (n == 0) {
             return;
@@ -77,11 +77,11 @@ public final class SequenceChartPanel extends JComponent
         int offset = 0;
         for (int col = 0; col < n; ++col) {
             g.setFont(headerFont);
-            int max = stringWidth(g, mscModel.getProcessName(col));
+            int max = stringWidth(g, mscModel.getEntryName(col));
             g.setFont(stateFont);
             for (int row = 0; row < messageCount; ++row) {
-                StateEvent msc = (StateEvent) log.eventList.getElementAt(2 * row);
-                String name = mscModel.getLocationName(col, msc.identifier.getLocation(col));
+                SavedState msc = (SavedState) log.listModel.getElementAt(2 * row);
+                String name = mscModel.getGuard(col, msc.identifier.getLocation(col));
                 if (name == null) {
                     name = "-";
                 }
@@ -119,22 +119,22 @@ public final class SequenceChartPanel extends JComponent
         // The preferred size depends on the list length, so asking for a new layout on each paint
         // lets the scroll pane follow a growing list.
         revalidate();
-        final BinaryInput mscModel = log.getChartModel();
+        final BinaryInput mscModel = log.getInput();
 
         Rectangle r = g.getClipBounds();
 
         g.setColor(Color.white);
         g.fillRect(r.x, r.y, r.width, r.height);
 
-        if (log.eventList == null || mscModel == null || log.eventList.getSize() == 0) {
+        if (log.listModel == null || mscModel == null || log.listModel.getSize() == 0) {
             return;
         }
         // Forget a selected row that lies past the end of the list
-        if (selectedRow >= log.eventList.getSize()) {
+        if (selectedRow >= log.listModel.getSize()) {
             selectedRow = -1;
         }
         // Forget a hovered row that lies past the end of the list
-        if (hoveredRow >= log.eventList.getSize()) {
+        if (hoveredRow >= log.listModel.getSize()) {
             hoveredRow = -1;
         }
 
@@ -147,10 +147,10 @@ public final class SequenceChartPanel extends JComponent
 
         int rowsEnd;
         int width = getWidth();
-        int n = mscModel.getProcessCount();
+        int n = mscModel.getEntryCount();
         // With 5 entries there are 2 messages between states, so stateIntervals is 2 and rowsEnd
         // is 3, one past the last state row.
-        int stateIntervals = log.eventList.getSize() / 2;
+        int stateIntervals = log.listModel.getSize() / 2;
         rowsEnd = stateIntervals + 1;
 
         if (hoveredRow != -1) {
@@ -189,7 +189,7 @@ public final class SequenceChartPanel extends JComponent
         for (int row = firstRow; row <= lastRow; ++row) {
             // State row 0 has no preceding message, so row-1 is -1 for it; the highlight of a
             // state row follows the message just before it.
-            boolean higlightFound = log.isHighlighted(row - 1);
+            boolean higlightFound = log.isAtOrAfterCursor(row - 1);
             int y = row * 2 * logEventHeight + logTopMargin + 15;
             for (int col = 0; col < n; ++col) {
                 boolean isInitial = true;
@@ -201,15 +201,15 @@ public final class SequenceChartPanel extends JComponent
                 // draw one only for processes taking part in the preceding message, or for all
                 // when that row is hovered.
                 if (row > 0) {
-                    MessageEvent msc = (MessageEvent) log.eventList.getElementAt(2 * row - 1);
-                    isInitial = msc.involves(col);
+                    MessageEvent msc = (MessageEvent) log.listModel.getElementAt(2 * row - 1);
+                    isInitial = msc.hasSource(col);
                 }
 
                 // hoveredRow counts single event heights while row counts state rows, so a state
                 // row is hovered when hoveredRow equals row*2.
                 if (isInitial || hoveredRow == row * 2) {
-                    StateEvent msc = (StateEvent) log.eventList.getElementAt(2 * row);
-                    String name = mscModel.getLocationName(col, msc.identifier.getLocation(col));
+                    SavedState msc = (SavedState) log.listModel.getElementAt(2 * row);
+                    String name = mscModel.getGuard(col, msc.identifier.getLocation(col));
                     if (name == null) {
                         name = "-";
                     }
@@ -239,13 +239,13 @@ public final class SequenceChartPanel extends JComponent
         int firstMsc = (int) (r.getY() - logTopMargin - 15 - logEventHeight) / (2 * logEventHeight);
         int lastMsc = Math.min((int) (r.getY() + r.getHeight() - logTopMargin - 15 - logEventHeight) / (2 * logEventHeight), stateIntervals - 1);
         for (int actionRow = firstMsc; actionRow <= lastMsc; ++actionRow) {
-            boolean higlightFound = log.isHighlighted(actionRow);
+            boolean higlightFound = log.isAtOrAfterCursor(actionRow);
             int y = (2 * actionRow + 1) * logEventHeight + logTopMargin + 15;
-            MessageEvent msc = (MessageEvent) log.eventList.getElementAt(2 * actionRow + 1);
+            MessageEvent msc = (MessageEvent) log.listModel.getElementAt(2 * actionRow + 1);
             g.setColor(higlightFound ? Color.red : Color.black);
             for (int col = 0; col < n; ++col) {
                 g.drawLine(columnCenters[col], y, columnCenters[col], y + logEventHeight);
-                if (msc.involves(col)) {
+                if (msc.hasSource(col)) {
                     g.drawLine(columnCenters[col], y + logEventMargin + logEventHeight, columnCenters[col] - logArrowWidth, y + logEventMargin - logArrowLength + logEventHeight);
                     g.drawLine(columnCenters[col], y + logEventMargin + logEventHeight, columnCenters[col] + logArrowWidth, y + logEventMargin - logArrowLength + logEventHeight);
                 }
@@ -255,20 +255,20 @@ public final class SequenceChartPanel extends JComponent
         g.setFont(messageFont);
         g.setColor(Color.red);
         for (int actionRow = firstMsc; actionRow <= lastMsc; ++actionRow) {
-            MessageEvent msc = (MessageEvent) log.eventList.getElementAt(2 * actionRow + 1);
-            if (msc.getParticipantCount() > 1) {
+            MessageEvent msc = (MessageEvent) log.listModel.getElementAt(2 * actionRow + 1);
+            if (msc.size2() > 1) {
                 boolean leftPrinted = false;
                 boolean rightPrinted = false;
                 // The horizontal arrow runs one and a half event heights below the state row top,
                 // which is the middle of the message row.
                 int y = actionRow * 2 * logEventHeight + logTopMargin + 15 + (int) (1.5 * logEventHeight);
-                int p = msc.getParticipant(0);
-                String name = mscModel.getLabel(p, msc.getEdge(0));
+                int p = msc.sourceOf(0);
+                String name = mscModel.getAssignment(p, msc.targetOf(0));
                 // The last character of the label is dropped before drawing; a label of length
                 // zero would throw here.
                 name = name.substring(0, name.length() - 1);
-                for (int i2 = 1; i2 < msc.getParticipantCount(); ++i2) {
-                    int p2 = msc.getParticipant(i2);
+                for (int i2 = 1; i2 < msc.size2(); ++i2) {
+                    int p2 = msc.sourceOf(i2);
                     g.drawLine(columnCenters[p], y, columnCenters[p2], y);
                     // The label goes right of the sender when some receiver lies to its right, and
                     // left of it when some lies to its left; both are drawn when receivers are on
@@ -306,16 +306,16 @@ public final class SequenceChartPanel extends JComponent
     }
 
     public Dimension getPreferredSize() {
-        BinaryInput mscModel = log.getChartModel();
+        BinaryInput mscModel = log.getInput();
         // Before the columns are known, the width is reported as zero and only the height follows
         // the list length.
         if (!columnsComputed || mscModel == null) {
-            return new Dimension(0, log.eventList.getSize() * logEventHeight + 50);
+            return new Dimension(0, log.listModel.getSize() * logEventHeight + 50);
         }
-        final int n = mscModel.getProcessCount();
+        final int n = mscModel.getEntryCount();
         // The rightmost column ends the chart, so its left edge plus its width is the needed
         // width.
-        return new Dimension(columnWidths[n - 1] + columnLefts[n - 1], log.eventList.getSize() * logEventHeight + 50);
+        return new Dimension(columnWidths[n - 1] + columnLefts[n - 1], log.listModel.getSize() * logEventHeight + 50);
     }
 
     // Moving & Highlight
@@ -326,7 +326,7 @@ public final class SequenceChartPanel extends JComponent
         hoveredRow = e.getPoint().y - logTopMargin - 15;
         if (hoveredRow >= 0) {
             hoveredRow /= logEventHeight;
-            if (hoveredRow >= log.eventList.getSize()) {
+            if (hoveredRow >= log.listModel.getSize()) {
                 hoveredRow = -1;
             }
         } else {
@@ -379,7 +379,7 @@ public final class SequenceChartPanel extends JComponent
         pressed = false;
         // A selection outside the list becomes -1, which clears the selection; the selection model
         // is told only when the value really changes.
-        selectedRow = (selection >= 0 && selection < log.eventList.getSize()) ? selection : -1;
+        selectedRow = (selection >= 0 && selection < log.listModel.getSize()) ? selection : -1;
         if (oldSelectedRow != selectedRow) {
             log.selectionModel.setSelectionInterval(selectedRow, selectedRow);
         }
@@ -448,7 +448,7 @@ public final class SequenceChartPanel extends JComponent
     public void keyReleased(KeyEvent e) {
         // Moving down stops at the last entry; with no selection, -1 becomes row 0.
         if (e.getKeyCode() == KeyEvent.VK_DOWN) {
-            if (selectedRow < log.eventList.getSize() - 1) {
+            if (selectedRow < log.listModel.getSize() - 1) {
                 setSelectedRow(selectedRow + 1);
             }
         }

@@ -32,7 +32,7 @@ public final class SequenceHeader extends JComponent {
    * at the header height.
    */
   public final Dimension getPreferredSize() {
-    Dimension preferredSize = log.canvas.getPreferredSize();
+    Dimension preferredSize = log.chart.getPreferredSize();
     return new Dimension(preferredSize.width, JMSCLog.headerHeight);
   }
 
@@ -47,27 +47,27 @@ public final class SequenceHeader extends JComponent {
     graphics.drawLine(clipBounds.x, JMSCLog.headerHeight - 1,
 		      clipBounds.x + clipBounds.width, JMSCLog.headerHeight - 1);
 
-    BinaryInput denotationSet = log.getSelectedInput();
+    BinaryInput denotationSet = log.getInput();
 
     // With no sequence, no selected input or an empty sequence, only the background and the bottom
     // rule are drawn.
-    if (log.sequence == null || denotationSet == null || log.sequence.getSize() == 0) return;
+    if (log.listModel == null || denotationSet == null || log.listModel.getSize() == 0) return;
 
     // Column positions and widths are only filled in once the canvas has painted, so it is painted
     // here first if it has not been yet.
-    if (!log.canvas.painted) log.canvas.paintContent(graphics);
+    if (!log.chart.columnsComputed) log.chart.computeColumns(graphics);
 
-    int count = denotationSet.getCount();
-    int height = log.sequence.getSize();
+    int count = denotationSet.getEntryCount();
+    int height = log.listModel.getSize();
     int x = 0, y = 0;
 
     graphics.setColor(LABEL_COLOR);
     graphics.setFont(headerFont);
     for(int i = 0; i < count; i++) {
-      String name = denotationSet.getName(i);
+      String name = denotationSet.getEntryName(i);
       // Centres the label in its column, e.g. column at 40, width 100, text 30 wide gives x = 1 +
       // 40 + 35 = 76; a label wider than its column starts left of it.
-      graphics.drawString(name, 1 + log.canvas.columnX[i] + (log.canvas.columnWidth[i] - log.canvas.textWidth(graphics, name)) / 2, 13);
+      graphics.drawString(name, 1 + log.chart.columnLefts[i] + (log.chart.columnWidths[i] - log.chart.stringWidth(graphics, name)) / 2, 13);
     }
   }
 }

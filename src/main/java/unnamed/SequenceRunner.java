@@ -82,7 +82,7 @@ public final class SequenceRunner implements ErrorListener {
 	        }
 	      } );
         
-	      simulator.addConnectionListener( new SequenceCheckCommand( this, editor, item, i ) );
+	      simulator.handleStreams( new SequenceCheckCommand( this, editor, item, i ) );
 	      // Waits for each check to finish, so properties run one at a time and in order.
 	      simulator.awaitIdle();
       } 

@@ -55,7 +55,7 @@ public final class SimulatorListPanel extends TextRenderer{
 	}
 
 	public final String textFor(DocumentElement elem) {
-		return escaper.escape(elem.getValue());
+		return escaper.escape(elem.getText());
 	}
 
 	public final Vector spansFor(DocumentElement elem) {

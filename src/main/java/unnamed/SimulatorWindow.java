@@ -66,7 +66,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
     private TraceListModel transitionModel;
     private JMSCLog traceLog;
     private int processCount;
-    private ConnectionListener owner;
+    private MainFrame owner;
     private JMenuItem processesItem;
     private FileModel postscriptDialog;
     /**
@@ -102,7 +102,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
         if (action != null) action.setEnabled(enabled);
     }
 
-    public SimulatorWindow(ConnectionListener owner, ObservableHolder systemHolder, ProcessSocketClient executor) {
+    public SimulatorWindow(MainFrame owner, ObservableHolder systemHolder, ProcessSocketClient executor) {
         super(new BorderLayout());
         stateHolder = new ObservableHolder();
         pendingTasks = 0;
@@ -307,7 +307,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
     private void loadInitialState() {
         if (currentSystem() == null) return;
         pendingTasks++;
-        executor.enqueue(new InitialStateCallback(this, currentSystem()));
+        executor.handleStreams(new InitialStateCallback(this, currentSystem()));
     }
 
     private JPanel createSimulationControls() {
@@ -361,7 +361,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
     }
 
     public final boolean confirmOverwrite() {
-        return Main.choiceError.show(overwriteWarning);
+        return Main.choiceError.confirm(overwriteWarning);
     }
 
     public final void setControlsEnabled(boolean enabled) {
@@ -490,7 +490,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
                 pendingTasks++;
                 // the callback constructor declares Throwable; pass it on unchecked
                 try {
-                    executor.enqueue(new GetTransitionsCallback(this, currentSystem(), state));
+                    executor.handleStreams(new GetTransitionsCallback(this, currentSystem(), state));
                 } catch (Throwable error) {
                     // The throwable leaves as it is, without a wrapper.
                     throw sneakyThrow(error);
@@ -550,7 +550,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
         int index;
         if ((index = transitionList.getSelectedIndex()) >= 0 && index < transitionModel.getSize()) {
             MessageEvent transition = transitionModel.getTrace(index);
-            for (int player = 0; player < transition.edgeCount(); ++player) processPanels[transition.sourceOf(player)].showTransition(transition.targetOf(player));
+            for (int player = 0; player < transition.size2(); ++player) processPanels[transition.sourceOf(player)].showTransition(transition.targetOf(player));
             variablesPanel.setHighlighted(true);
         } else {
             variablesPanel.setHighlighted(false);
@@ -560,13 +560,13 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
     public final void savePostscript(ProcessPanel panel) {
         // Writes only after a file is chosen and, if it already exists, overwriting is confirmed.
         // Any failure is shown as a message.
-        if (postscriptDialog.chooseFile("Save Postscript") && (!postscriptDialog.exists() || Main.choiceError.show("Overwrite " + postscriptDialog.getFileName() + "?"))) try {
+        if (postscriptDialog.chooseFile("Save Postscript") && (!postscriptDialog.exists() || Main.choiceError.confirm("Overwrite " + postscriptDialog.getFileName() + "?"))) try {
             Rectangle2D bbox = panel.canvas.getContentBounds();
             Writer out = new OutputStreamWriter(postscriptDialog.openOutputStream());
             panel.template.accept(new PostscriptWriter(out, "", bbox, panel.simulator));
             out.close();
         } catch (Exception error) {
-            Main.infoError.show("Error Saving Templates as Postscript: " + error.getMessage());
+            Main.infoError.showMessage("Error Saving Templates as Postscript: " + error.getMessage());
         }
     }
 
@@ -580,7 +580,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
         pendingTasks++;
         // A final alias, so the anonymous command can store into the holder.
         final ObservableHolder target = holder;
-        executor.enqueue(new SuccessorCommand(currentSystem(), selectedState, transition) {
+        executor.handleStreams(new SuccessorCommand(currentSystem(), selectedState, transition) {
                 public final void onResult(SavedState result) {
                     target.setValue(result);
                 }
@@ -598,7 +598,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
 
     public final boolean step() {
         // No enabled transition, or a transition with no edges, is reported as a deadlock.
-        if (transitionModel.getSize() == 0 || selectedTransition().edgeCount() == 0) {
+        if (transitionModel.getSize() == 0 || selectedTransition().size2() == 0) {
             Main.showLocalizedMessage(owner, "deadlockNotice", 1);
             return false;
         }

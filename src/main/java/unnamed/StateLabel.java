@@ -119,7 +119,7 @@ public final class StateLabel {
         // pair overwrites an earlier one.
         if ((constraint.rawBound >= unboundedBound) || 
            (constraint.rawBound <= (negUnboundedBound))) 
-            Main.infoError.report("Polyhedron::computeCanonicalDBM(): illegal value for bound");
+            Main.infoError.showMessage("Polyhedron::computeCanonicalDBM(): illegal value for bound");
          // import constraint (xi - xj < c) in dbm
          canonicalDBM[constraint.clockI][constraint.clockJ] =
          Constraint.getRawBound(constraint);

@@ -43,16 +43,16 @@ public final class StyledNodeFilter extends TextRenderer {
 
     public final String textFor(DocumentElement element) { return element.getText(); }
 
-    public final Vector spansFor(DocumentElement element) { return element.getSpans(); }
+    public final Vector spansFor(DocumentElement element) { return element.getParseErrors(); }
     
     public final void onNodeRemoved(Event e) {
-        LayoutContext eld = layouts.layoutFor(((Template)((Object)e.getCurrentTarget())));
+        LayoutContext eld = getStore(((Template)((Object)e.getCurrentTarget())));
         DocumentElement node = (DocumentElement)e.getTarget();
         int index;
         // If the removed node is hovered, its parent in the filter column is deselected before the
         // superclass handles the removal.
         if ((index = eld.indexOf(node, kind)) > -1 && eld.isHovered(index))
-            setParentSelected(eld, column, node.getParentNode(), false);
+            setFlag(eld, column, node.getParentNode(), false);
         super.onNodeRemoved(e);
     }
     
@@ -61,7 +61,7 @@ public final class StyledNodeFilter extends TextRenderer {
      * itself is set.
      */
     public final void setSelected(LayoutContext eld, int index, boolean b) {
-        setParentSelected(eld, column, ((DocumentElement)eld.getObject(index)).getParentNode(), b);
+        setFlag(eld, column, ((DocumentElement)eld.getObject(index)).getParentNode(), b);
         super.setSelected(eld, index, b);
     }    
 }

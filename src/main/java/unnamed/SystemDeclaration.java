@@ -9,7 +9,7 @@ public final class SystemDeclaration extends DocumentElement {
     }
 
     public final void accept(ElementVisitor visitor) throws Exception{
-        visitor.visitDeclaration(this);
+        visitor.visitSystemDeclaration(this);
     }
 
     /**
@@ -20,15 +20,15 @@ public final class SystemDeclaration extends DocumentElement {
     }
 
     public final boolean isGlobal() {
-        return getParentNode() instanceof RootElement;
+        return getParentNode() instanceof SystemElement2;
     }
     
     /**
      * A null inherited label yields "Global declarations"; otherwise, for example, the label "P"
      * gives "P/Declarations".
      */
-    public final String getLabel() {
-        String label = super.getLabel();
+    public final String getDisplayName() {
+        String label = super.getDisplayName();
         return label == null ? "Global declarations" : ((new StringBuffer()).append(label).append("/Declarations").toString());
     }
 }

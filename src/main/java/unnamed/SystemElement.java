@@ -11,7 +11,7 @@ public final class SystemElement extends DocumentElement {
    * Double dispatch, so the visitor runs its system-definition case.
    */
   public final void accept(ElementVisitor visitor) throws Exception {
-    visitor.visit(this);
+    visitor.visitSystem(this);
   }
 
   /**

@@ -14,7 +14,7 @@ public final class SystemElement2 extends DocumentElement {
   }
 
   public final void accept( ElementVisitor v ) throws Exception {
-    v.visitSystem( this );
+    v.visitNta( this );
   }
 
   /**

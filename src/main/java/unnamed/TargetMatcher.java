@@ -25,14 +25,14 @@ public final class TargetMatcher extends Marker
         if(target != documentelement)
         {
             // the area of the old and of the new target has to be redrawn
-            LayoutContext layoutcontext = getLayoutContext(canvas.document);
+            LayoutContext layoutcontext = getStore(canvas.currentObject);
             // Both areas are invalidated so the old highlight is erased and the new one drawn;
             // null means no target.
             if(target != null)
-                canvas.invalidateArea(layoutcontext.getArea(target, scale));
+                canvas.repaintElement(layoutcontext.indexOf(target, kind));
             target = documentelement;
             if(target != null)
-                canvas.invalidateArea(layoutcontext.getArea(target, scale));
+                canvas.repaintElement(layoutcontext.indexOf(target, kind));
         }
     }
 }

@@ -18,7 +18,7 @@ public final class Template extends DocumentElement{
 	 */
 	public final String nextStateName(){
 		IdentifierCollector identifiercollector = new IdentifierCollector();
-		getContent().collectIdentifiers(identifiercollector);
+		traverse(identifiercollector);
 		Set set = identifiercollector.identifiers;
 		String s;
 		do{
@@ -35,14 +35,14 @@ public final class Template extends DocumentElement{
 
 	public final String getName() {
 		// Requires a name child.
-		return findChildElement("name").getText();
+		return getChildElement("name").getText();
 	}
 
 	public final void setName(String s) {
 		ProcessDeclaration element;
 		// A missing name child is created and appended. The cast relies on the document creating a
 		// ProcessDeclaration for "name".
-		if((element = (ProcessDeclaration)findChildElement("name")) == null){
+		if((element = (ProcessDeclaration)getChildElement("name")) == null){
 			element = (ProcessDeclaration)getOwnerDocument().createElement("name");
 			appendChild(element);
 		}

@@ -256,7 +256,7 @@ public final class TemplateEditor extends DetachablePanel {
 			// A selected system declaration stands for its parent template; export acts only on
 			// templates.
 			if (selection instanceof SystemDeclaration)
-				selection = selection.getParent();
+				selection = selection.getParentElement();
 
 			if (selection instanceof Template)
 				exportTemplate((Template) selection);
@@ -268,7 +268,7 @@ public final class TemplateEditor extends DetachablePanel {
 		// confirmed. Any failure is reported in a dialog rather than thrown.
 		if (fileDialog.chooseFile("Save Postscript") &&
 			(!fileDialog.exists() ||
-			 Main.choiceError.a("Overwrite " + fileDialog.getFileName() + "?"))) {
+			 Main.choiceError.confirm("Overwrite " + fileDialog.getFileName() + "?"))) {
 			try {
 				Rectangle2D bounds = canvas.getDiagramBounds();
 				Writer writer = new OutputStreamWriter(fileDialog.openOutputStream());
@@ -278,7 +278,7 @@ public final class TemplateEditor extends DetachablePanel {
 				template.accept(visitor);
 				writer.close();
 			} catch (Exception error) {
-				Main.infoError.a("Error Saving Templates as Postscript: " +
+				Main.infoError.showMessage("Error Saving Templates as Postscript: " +
 								error.getMessage());
 			}
 		}
@@ -312,10 +312,10 @@ public final class TemplateEditor extends DetachablePanel {
 		template.setName(id);
 
 		// Initialise the template.
-		template.visit(new MissingElementAdder());
+		template.traverse(new MissingElementAdder());
 		// Layout runs after the missing children are added. The template then goes before the
 		// instantiation element, and DOM insertBefore appends when that element is absent.
-		template.visit(new LayoutVisitor());
+		template.traverse(new LayoutVisitor());
 
 		// Insert template before the instantiation.
 		system.insertBefore(template, system.getChildElement("instantiation"));
@@ -329,7 +329,7 @@ public final class TemplateEditor extends DetachablePanel {
 
 		if (selection != null) {
 			if (selection instanceof SystemDeclaration)
-				selection = selection.getParent();
+				selection = selection.getParentElement();
 
 			if (selection instanceof Template)
 				deleteTemplate((Template) selection);
@@ -489,7 +489,7 @@ public final class TemplateEditor extends DetachablePanel {
 		int last = messages.size();
 
 		// Clear any previous errors.
-		getDocument().b(new RefreshVisitor());
+		getDocument().acceptRootOrReport(new RefreshVisitor());
 
 		// Each report's message is evaluated as an XPath expression to find the element it
 		// concerns; a report whose path fails to evaluate is skipped.

@@ -42,7 +42,7 @@ public final class TemplateTextWriter extends ElementVisitor{
 		String value;
 		// Escaping comes before the blank test, so a value that escapes to whitespace only is also
 		// skipped.
-		value = escaper.escape(elem.getValue());
+		value = escaper.escape(elem.getText());
 		if(!value.trim().equals("")) {
 			out.write(prefix + value + suffix);
 		}
@@ -67,9 +67,9 @@ public final class TemplateTextWriter extends ElementVisitor{
 	 * then reused, so state, init, source and target all agree.
 	 */
 	private String nameOf(DocumentElement elem) {
-		DocumentElement name = elem.getNamedChild("name");
+		DocumentElement name = elem.getChildElement("name");
 		if(name != null) {
-			return name.getValue();
+			return name.getText();
 		}
 		else {
 			String nameString = (String)nameMap.get(elem);
@@ -90,29 +90,29 @@ public final class TemplateTextWriter extends ElementVisitor{
 		return nameOf(doc.getReference());
 	}
 	
-	public final void writeDeclarations(ImportsElement decls) throws Exception {
+	public final void visitImports(ImportsElement decls) throws Exception {
 		writeIfNonBlank(decls, "", "\n");
 	}
 	
-	public final void writeDeclarationBlock(SystemDeclaration decl) 
+	public final void visitSystemDeclaration(SystemDeclaration decl) 
 		throws Exception 
 	{
 		writeIfNonBlank(decl, "", "\n");
 	}
 
-	public final void writeTextElement(InstantiationElement decl) 
+	public final void visitInstantiation(InstantiationElement decl) 
 		throws Exception 
 	{
-		out.write(escaper.escape(decl.getValue()));
+		out.write(escaper.escape(decl.getText()));
 	}
 
-	public final void writeSystemText(SystemElement sys) 
+	public final void visitSystem(SystemElement sys) 
 		throws Exception 
 	{
-		out.write(escaper.escape(sys.getValue()));
+		out.write(escaper.escape(sys.getText()));
 	}
 
-	public final void writeTemplate(Template templateElem) throws Exception {
+	public final void visitTemplate(Template templateElem) throws Exception {
 		// Fresh map and counter for each template, so generated names restart for every process.
 		nameMap = new Hashtable();
 		this.template = templateElem;
@@ -145,16 +145,16 @@ public final class TemplateTextWriter extends ElementVisitor{
 		}
 		out.write("}\n");
 		// put nameMap in template
-		template.putMapProperty("writerMap", nameMap);
+		template.getDocument().putData(template, "writerMap", nameMap);
 	}
 
-	public final void writeLabelText(ProcessDeclaration decl) 
+	public final void visitProcessDeclaration(ProcessDeclaration decl) 
 		throws Exception 
 	{
-		out.write(escaper.escape(decl.getValue()));
+		out.write(escaper.escape(decl.getText()));
 	}
 
-	public final void writeBlockStart(ParameterElement param) 
+	public final void visitParameter(ParameterElement param) 
 		throws Exception 
 	{
 		if(!skipParams) {
@@ -163,7 +163,7 @@ public final class TemplateTextWriter extends ElementVisitor{
 		out.write("{\n");
 	}
 
-	public final void writeState(LocationAttributes location) throws Exception {
+	public final void visitLocationAttributes(LocationAttributes location) throws Exception {
 		if(firstState) {
 			firstState = false;
 			out.write("state ");
@@ -179,24 +179,24 @@ public final class TemplateTextWriter extends ElementVisitor{
 	/**
 	Records the name of the location owning the given urgent marker.
 	*/
-	public final void addUrgentId(UrgentElement urgentId) {
+	public final void visitUrgent(UrgentElement urgentId) {
 		urgentIds.addElement(nameOfNode((Node)urgentId));
 	}
 
 	/**
 	Records the name of the location owning the given committed marker.
 	*/
-	public final void addCommitId(CommittedLocation commitId) {
+	public final void visitCommitted(CommittedLocation commitId) {
 		commitIds.addElement(nameOfNode((Node)commitId));
 	}
 
-	public final void writeLabelBlock(LabelElement labelBlock) 
+	public final void visitLabel(LabelElement labelBlock) 
 		throws Exception 
 	{
 		writeIfNonBlank(labelBlock, "{", "}");
 	}
 
-	public final void writeInit(InitElement init) throws Exception {
+	public final void visitInit(InitElement init) throws Exception {
 		DocumentElement ref = init.getReference();
 		if(ref != null) {
 			// No init line is written when the init element refers to nothing.
@@ -204,9 +204,9 @@ public final class TemplateTextWriter extends ElementVisitor{
 		}
 	}
 
-	public final void writeTransition(Transition trans) throws Exception {
+	public final void visitTransition(Transition trans) throws Exception {
 		LabelElement guard=null, sync=null, assign=null;
-		Enumeration labels = trans.elementsNamed("label");
+		Enumeration labels = trans.getChildren("label");
 		while(labels.hasMoreElements()) {
 			LabelElement label = (LabelElement)labels.nextElement();
 			switch(label.getKindCode()) {
@@ -226,8 +226,8 @@ public final class TemplateTextWriter extends ElementVisitor{
 		}
 		// Source and target write "src -> tgt{"; guard, sync and assign then follow in that fixed
 		// order, whatever the label order.
-		trans.getNamedChild("source").accept(this);
-		trans.getNamedChild("target").accept(this);
+		trans.getChildElement("source").accept(this);
+		trans.getChildElement("target").accept(this);
 		if(guard != null) {
 			writeGuard(guard);
 		}
@@ -239,13 +239,13 @@ public final class TemplateTextWriter extends ElementVisitor{
 		}
 	}
 
-	public final void writeSourceArrow(LocationElement source) 
+	public final void visitLocation(LocationElement source) 
 		throws Exception 
 	{
 		out.write(nameOfParent(source) + " -> ");
 	}
 
-	public final void writeTargetOpen(TextElement target) throws Exception {
+	public final void visitText(TextElement target) throws Exception {
 		out.write(nameOfParent(target) + "{");
 	}
 

@@ -10,7 +10,7 @@ public final class TextElement extends DocumentElement{
 
     public final void accept(ElementVisitor visitor) throws Exception{
         // Dispatches to visitTarget, matching the "target" name.
-        visitor.visitTarget(this);
+        visitor.visitText(this);
     }
     
 }

@@ -40,7 +40,7 @@ abstract public class TextRenderer extends ElementController {
 	}
 
 	public final FontMetrics fontMetricsFor(DocumentElement elem) {
-		return model.getGraphics().getFontMetrics(fontFor(elem));
+		return canvas.getGraphics().getFontMetrics(fontFor(elem));
 	}
 
 	/**
@@ -97,7 +97,7 @@ abstract public class TextRenderer extends ElementController {
 		int ll = metrics.getAscent();
 		double maxw = 0.0, maxh = 0.0;
 
-		Graphics g = model.getGraphics();
+		Graphics g = canvas.getGraphics();
 
 		int start = 0;
 		// Lines split on '\n' only; text ending in a newline gets an empty last line.
@@ -243,7 +243,7 @@ abstract public class TextRenderer extends ElementController {
 			int ll = metrics.getAscent();
 			double maxw = 0.0, maxh = 0.0;
 	
-			Graphics g = model.getGraphics();
+			Graphics g = canvas.getGraphics();
 	
 			int start = 0;
 		
@@ -279,7 +279,7 @@ abstract public class TextRenderer extends ElementController {
 	public void setSelected(LayoutContext ctx, int index, boolean select) {
 		// Selecting only sets the hover flag and repaints that element.
 		ctx.setHovered(index, select);
-		model.repaintElement(index);
+		canvas.repaintElement(index);
 	}
 
 	public final void onTextChanged(Event e) {
@@ -295,7 +295,7 @@ abstract public class TextRenderer extends ElementController {
 		// Errors on elements with no entry of this kind in the store are ignored.
 		int ndx = store.indexOf(e.getTarget(), kind);
 		if(ndx > -1) {
-			model.repaintElement(ndx);
+			canvas.repaintElement(ndx);
 		}
 	}
 }

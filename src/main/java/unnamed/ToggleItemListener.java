@@ -9,9 +9,9 @@ public final class ToggleItemListener
     implements ActionListener
 {
 
-    private final OptionsMenuListener owner;
+    private final BooleanOption owner;
     
-    public ToggleItemListener(OptionsMenuListener listener)
+    public ToggleItemListener(BooleanOption listener)
     {
         owner = listener;
     }
@@ -21,9 +21,9 @@ public final class ToggleItemListener
         // The menu item's action command is used as the option name; a checked item stores "1" and
         // an unchecked one stores "0".
         boolean flag = ((JCheckBoxMenuItem)actionevent.getSource()).getState();
-        OptionsPanel.setOption(OptionsMenuListener.getPanel(owner), actionevent.getActionCommand(), flag ? "1" : "0");
+        OptionsMenuModel.setValue(BooleanOption.getOwner(owner), actionevent.getActionCommand(), flag ? "1" : "0");
         // The change is applied at once, without any separate confirm step.
-        OptionsMenuListener.getPanel(owner).apply(new OptionsUpdate(OptionsMenuListener.getPanel(owner)));
+        BooleanOption.getOwner(owner).fireChanged(new ModelHolder(BooleanOption.getOwner(owner)));
     }
 
 }

@@ -16,7 +16,7 @@ public final class TokenReplacer implements Simulator {
         replacements = h;
     }
 
-    public final String replaceTokens(String input) {
+    public final String escape(String input) {
         String t;
         StringBuffer newBuffer = new StringBuffer();
         // Delimiters come back as tokens, so whitespace and punctuation are copied unchanged and

@@ -26,36 +26,36 @@ public final class Transition extends DocumentElement {
 	 * @param visitor the <code>ElementVisitor</code>.
 	 */  
 	public final void accept( ElementVisitor visitor ) throws Exception {
-		visitor.writeTransition( this );
+		visitor.visitTransition( this );
 	}
 	
 	public final LocationAttributes getSource() {
 		// Source and target are child elements whose ref attribute holds a location id, as written
 		// by setSource and setTarget.
-		return (LocationAttributes)getChild( "source" ).resolve();
+		return (LocationAttributes)getChildElement( "source" ).getReference();
 	}
   
 	public final LocationAttributes getTarget() {
-		return (LocationAttributes)getChild( "target" ).resolve();
+		return (LocationAttributes)getChildElement( "target" ).getReference();
 	}
 
 	public final void setSource( DocumentElement e ) 
 	{
-		getChild( "source" ).setAttribute( "ref", e.getId() );
+		getChildElement( "source" ).setAttribute( "ref", e.getId() );
 	}
 
 	public final void setTarget( DocumentElement e ) 
 	{
-		getChild( "target" ).setAttribute( "ref", e.getId() );
+		getChildElement( "target" ).setAttribute( "ref", e.getId() );
 	}
 
 	public final boolean isSourceOf( DocumentElement e ) {
 		// Compares by id, so this matches any element carrying the same id as the source ref.
-		return e.getId().equals( getChild( "source" ).getAttribute( "ref" ) );
+		return e.getId().equals( getChildElement( "source" ).getAttribute( "ref" ) );
 	}  
 	
 	public final boolean isTargetOf( DocumentElement e ) {
-		return e.getId().equals( getChild( "target" ).getAttribute( "ref" ) );
+		return e.getId().equals( getChildElement( "target" ).getAttribute( "ref" ) );
 	}
 
 

@@ -105,11 +105,11 @@ public final class TransitionEditDialog extends EditDialog {
      * Returns the text of the first label of this kind, or "" when there is none.
      */
     private String textOf(String kind) {
-        Enumeration e = element.getChildElements("label");
+        Enumeration e = element.getChildren("label");
         while (e.hasMoreElements()) {
             LabelElement label = (LabelElement)e.nextElement();
             if (kind.equals(label.getAttribute("kind")))
-                return label.getValueText();
+                return label.getText();
         }
         return "";
     }
@@ -119,12 +119,12 @@ public final class TransitionEditDialog extends EditDialog {
      * non-empty text.
      */
     private void storeLabel(String kind, String value) {
-        Enumeration e = element.getChildElements("label");
+        Enumeration e = element.getChildren("label");
         while (e.hasMoreElements()) {
             LabelElement label = (LabelElement)e.nextElement();
 
             if (kind.equals(label.getAttribute("kind"))) {
-                label.setValueText(value);
+                label.setText(value);
                 return;
             }
         }
@@ -147,10 +147,10 @@ public final class TransitionEditDialog extends EditDialog {
                 anchor.translate(-60, -15);
                 break;
             }
-            label.setValueText(value);
+            label.setText(value);
             label.setPosition(anchor.x, anchor.y);
             element.insertBefore(label,
-                                 element.firstChildOfTags(ANCHOR_TAGS));
+                                 element.findFirstChild(ANCHOR_TAGS));
         }
     }
 

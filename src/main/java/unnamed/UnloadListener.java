@@ -18,7 +18,7 @@ public final class UnloadListener implements EventListener {
      * target must be a TalvitecDocument.
      */
     public final void handleEvent(Event evt) {
-        ((TalvitecDocument) evt.getTarget()).traverse(new ForwardingHandler(this));
+        ((TalvitecDocument) evt.getTarget()).acceptRootOrReport(new ForwardingHandler(this));
     }
 
     /**

@@ -20,7 +20,7 @@ public final class ZoomTabListener
         int i = MainFrame.getTabs(owner).getSelectedIndex();
         // Zoom-to-fit is only enabled on the editor tab.
         MainFrame.getAction(owner, "zoomToFitAction").setEnabled(i == MainFrame.getEditorTab(owner));
-        MainFrame.getEditor(owner).stopEditing();
+        MainFrame.getEditor(owner).clearAll();
         // leaving the editor for the simulator or verifier with a changed model triggers a check
         if((i == MainFrame.getSimulatorTab(owner) || i == MainFrame.getVerifierTab(owner)) && MainFrame.getEditorModel(owner).document != MainFrame.getCheckedDocument(owner) && MainFrame.getPreviousTab(owner) == MainFrame.getEditorTab(owner) && !MainFrame.isChecking(owner))
             SwingUtilities.invokeLater(new Runnable() {

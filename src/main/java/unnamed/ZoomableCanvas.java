@@ -59,14 +59,14 @@ public final class ZoomableCanvas extends JPanel {
     this.painters = painters;
     // Each painter learns its own position in the array, which is the kind index used by
     // painterIndexOf.
-    for(int i = 0; i < this.painters.length; i++) this.painters[i].attach(this, i);
+    for(int i = 0; i < this.painters.length; i++) this.painters[i].onEditorEvent(this, i);
     setBackground(GraphicsElement.PROCESS_FILL_COL);
     addAncestorListener(new AncestorListener() {
       public final void ancestorAdded(AncestorEvent event) {
 	if (pendingLayout && currentObject != null) {
 	  pendingLayout = false;
 	  for(int i = 0; i < ZoomableCanvas.this.painters.length; i++)
-	    ZoomableCanvas.this.painters[i].initElement(data, currentObject);
+	    ZoomableCanvas.this.painters[i].attach(data, currentObject);
 	  centerContent();
 	}
       }
@@ -77,7 +77,7 @@ public final class ZoomableCanvas extends JPanel {
 
   private void updatePreferredSize() {
     int width, height;
-    if (data.empty) {
+    if (data.size == 0) {
       width = 0;
       height = 0;
     }
@@ -102,11 +102,11 @@ public final class ZoomableCanvas extends JPanel {
   }
 
   public final void centerContent() {
-    data.layout();
+    data.recomputeBounds();
     updatePreferredSize();
 
     // If the diagram is empty then anchor the origin in the top-left corner.
-    if (data.empty) {
+    if (data.size == 0) {
       setOrigin(0, 0);
       return;
     }
@@ -116,7 +116,7 @@ public final class ZoomableCanvas extends JPanel {
     else
       extent = getSize(null);
     double scaledWidth = zoom * data.width, scaledHeight = zoom * data.height;
-    double centerX = data.originX, centerY = data.originY;
+    double centerX = data.minX, centerY = data.minY;
     // When the scaled content is narrower than the view, the origin moves left by half the slack,
     // e.g. view 400, zoom 2, width 100 gives 0.5 * (200 - 100) = 50 content units.
     if (scaledWidth < extent.width) centerX -= .5 * (extent.width / zoom - data.width);
@@ -132,7 +132,7 @@ public final class ZoomableCanvas extends JPanel {
     updatePreferredSize();
 
     // If the diagram is empty then anchor the origin in the top-left corner.
-    if (data.empty) {
+    if (data.size == 0) {
       setOrigin(0, 0);
       return;
     }
@@ -142,7 +142,7 @@ public final class ZoomableCanvas extends JPanel {
     else
       extent = getSize(null);
     double scaledWidth = zoom * data.width, scaledHeight = zoom * data.height;
-    double minimumX = data.originX, minimumY = data.originY;
+    double minimumX = data.minX, minimumY = data.minY;
 
     double x, y;
     if (zoom * (minimumX - originX) < extent.width - scaledWidth)
@@ -179,7 +179,7 @@ public final class ZoomableCanvas extends JPanel {
 	  pendingLayout = !isShowing();
 	  if (!pendingLayout)
 	    for(int i = 0; i < painters.length; i++)
-	      painters[i].initElement(data, currentObject);
+	      painters[i].attach(data, currentObject);
 	}
       }
       else
@@ -334,17 +334,17 @@ public final class ZoomableCanvas extends JPanel {
 
     // Elements are drawn in layout order, and any element whose bounds miss the clip is skipped.
     if (data != null) {
-      data.ensureLayout();
+      data.ensureSorted();
       float[] bounds = data.bounds;
 
-      for(int i = 0; i < data.count; ++i) {
-	int index = data.order[i];
-	if (data.isVisible(index)) {
+      for(int i = 0; i < data.size; ++i) {
+	int index = data.sortedOrder[i];
+	if (data.isPinned(index)) {
 	  // Bounds keep four floats per element: left, top, right, bottom.
 	  int j = index << 2;
 	  if (maximumX < bounds[j] || maximumY < bounds[j + 1] ||
 	      minimumX > bounds[j + 2] || minimumY > bounds[j + 3]) continue;
-	  painters[data.painterIndexOf(index)].paint(data, index, graphics);
+	  painters[data.getSerial(index)].paint(data, index, graphics);
 	}
       }
     }
@@ -388,37 +388,37 @@ public final class ZoomableCanvas extends JPanel {
   }
 
   public final Dimension getContentSize() {
-    data.layout();
+    data.recomputeBounds();
     return new Dimension((int)Math.ceil(data.width), (int)Math.ceil(data.height));
   }
 
   public final int findTopElementAt(double x, double y) {
-    data.ensureLayout();
+    data.ensureSorted();
     float[] bounds = data.bounds;
 
     // Searches from the last-drawn element back, so the topmost hit wins; bounds are widened by 3
     // units to make thin elements easier to hit.
-    for(int i = data.count - 1; i >= 0; --i) {
-      int j = (data.order[i]) << 2;
+    for(int i = data.size - 1; i >= 0; --i) {
+      int j = (data.sortedOrder[i]) << 2;
       if (x >= bounds[j] - 3.0f && y >= bounds[j + 1] - 3.0f &&
 	  x <= bounds[j + 2] + 3.0f && y <= bounds[j + 3] + 3.0f &&
-	  painters[data.painterIndexOf(data.order[i])].hitTest(data, data.order[i], x, y))
-	return data.order[i];
+	  painters[data.getSerial(data.sortedOrder[i])].hitTest(data, data.sortedOrder[i], x, y))
+	return data.sortedOrder[i];
     }
     return -1;
   }
 
   public final int findElementAtKind(double x, double y, int kind) {
-    data.ensureLayout();
+    data.ensureSorted();
     float[] bounds = data.bounds;
 
-    for(int i = data.count - 1; i >= 0; --i) {
-      int j = (data.order[i]) << 2;
-      if (data.painterIndexOf(data.order[i]) == kind &&
+    for(int i = data.size - 1; i >= 0; --i) {
+      int j = (data.sortedOrder[i]) << 2;
+      if (data.getSerial(data.sortedOrder[i]) == kind &&
 	  x >= bounds[j] - 3.0f && y >= bounds[j + 1] - 3.0f &&
 	  x <= bounds[j + 2] + 3.0f && y <= bounds[j + 3] + 3.0f &&
-	  painters[kind].hitTest(data, data.order[i], x, y))
-	return data.order[i];
+	  painters[kind].hitTest(data, data.sortedOrder[i], x, y))
+	return data.sortedOrder[i];
     }
     return -1;
   }
@@ -433,7 +433,7 @@ public final class ZoomableCanvas extends JPanel {
    */
   public final void markElementsInside(double x, double y, double width, double height, boolean[] flags) {
     float[] bounds = data.bounds;
-    for(int i = data.count - 1; i >= 0; --i) {
+    for(int i = data.size - 1; i >= 0; --i) {
       int j = i << 2;
       flags[i] =
 	x <= bounds[j] && y <= bounds[j + 1] &&
@@ -442,15 +442,15 @@ public final class ZoomableCanvas extends JPanel {
   }
 
   public final int getElementCount() {
-    return data.count;
+    return data.size;
   }
 
   public final Object getElementObject(int index) {
-    return data.objects[index];
+    return data.elements[index];
   }
 
   public final int getPainterIndex(int index) {
-    return data.painterIndexOf(index);
+    return data.getSerial(index);
   }
 
   public final boolean isElementSelected(int index) {
@@ -467,12 +467,12 @@ public final class ZoomableCanvas extends JPanel {
   public final void setSelectedIndex(int index) {
     if (selectedIndex != index) {
       if (selectedIndex > -1)
-	painters[data.painterIndexOf(selectedIndex)].
-	  setSelectedState(data, selectedIndex, false);
+	painters[data.getSerial(selectedIndex)].
+	  setSelected(data, selectedIndex, false);
       selectedIndex = index;
       if (selectedIndex > -1)
-	painters[data.painterIndexOf(selectedIndex)].
-	  setSelectedState(data, selectedIndex, true);
+	painters[data.getSerial(selectedIndex)].
+	  setSelected(data, selectedIndex, true);
     }
   }
 
@@ -481,8 +481,8 @@ public final class ZoomableCanvas extends JPanel {
   }
 
   public final Rectangle2D getContentBounds() {
-    data.layout();
-    return new Rectangle2D.Double(data.originX, data.originY,
+    data.recomputeBounds();
+    return new Rectangle2D.Double(data.minX, data.minY,
 				  data.width, data.height);
   }
 }

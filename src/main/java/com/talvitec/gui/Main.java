@@ -15,10 +15,10 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import unnamed.DocumentException;
-import unnamed.ChoiceDialog;
+import unnamed.ConfirmDialog;
 import unnamed.SplashWindow;
-import unnamed.ConnectionListener;
-import unnamed.MessageDialog;
+import unnamed.MainFrame;
+import unnamed.ErrorDialogHandler;
 import unnamed.PsOptions;
 
 /**
@@ -43,12 +43,12 @@ public class Main {
     public static boolean demo = false;
     public static boolean showSplash = true;
 
-    public static MessageDialog warning;
-    public static ChoiceDialog choiceError;
-    public static MessageDialog infoError;
-    public static MessageDialog internalError;
+    public static ErrorDialogHandler warning;
+    public static ConfirmDialog choiceError;
+    public static ErrorDialogHandler infoError;
+    public static ErrorDialogHandler internalError;
 
-    private static ConnectionListener mainFrame;
+    private static MainFrame mainFrame;
     private static SplashWindow splashScreen;
     public static boolean antialias = true;
     public static final String imageSuffix = "Image";
@@ -164,11 +164,11 @@ public class Main {
     private static void initWindows(URL wantModel) {
         currentDir = System.getProperty("user.dir");
         // The dialogs below take mainFrame as owner, so it must exist first.
-        mainFrame = new ConnectionListener();
-        warning = new MessageDialog(mainFrame, "Warning");
-        choiceError = new ChoiceDialog(mainFrame, "Please Choose");
-        infoError = new MessageDialog(mainFrame, "Error");
-        internalError = new MessageDialog(mainFrame, "Internal Error");
+        mainFrame = new MainFrame();
+        warning = new ErrorDialogHandler(mainFrame, "Warning");
+        choiceError = new ConfirmDialog(mainFrame, "Please Choose");
+        infoError = new ErrorDialogHandler(mainFrame, "Error");
+        internalError = new ErrorDialogHandler(mainFrame, "Internal Error");
         try {
             if (wantModel != null) {
                 mainFrame.open(wantModel);

@@ -13,7 +13,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 import unnamed.BinaryInput;
-import unnamed.MscHook;
+import unnamed.ClassSettings;
 import unnamed.ObservableHolder;
 import unnamed.SequenceChartPanel;
 import unnamed.SequenceHeader;
@@ -166,7 +166,7 @@ import unnamed.TemplateListModel;
         try {
             // Runs once when the class is loaded. The class is found by its string name, so
             // renaming the class or package means updating this string and the one in unregister.
-            MscHook.register(Class.forName("com.talvitec.gui.simulator.JMSCLog"),
+            ClassSettings.load(Class.forName("com.talvitec.gui.simulator.JMSCLog"),
                       "msc");
         }
         catch (ClassNotFoundException e) {
@@ -180,7 +180,7 @@ import unnamed.TemplateListModel;
         try {
             // Uses the same class name and "msc" key as the static registration; a lookup failure
             // is silently ignored.
-            MscHook.unregister(Class.forName("com.talvitec.gui.simulator.JMSCLog"),
+            ClassSettings.save(Class.forName("com.talvitec.gui.simulator.JMSCLog"),
                       "msc");
         }
         catch (ClassNotFoundException e) {

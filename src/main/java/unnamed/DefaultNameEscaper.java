@@ -1,0 +1,8 @@
+package unnamed;
+
+/** The rewriting of a process without renamings: the text stays as it is. */
+public final class DefaultNameEscaper implements Simulator {
+    public final String escape(String text) {
+        return text;
+    }
+}

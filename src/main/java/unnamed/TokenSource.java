@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A source of tokens. */
+public interface TokenSource {
+    TreeNode readToken();
+}
