@@ -30,13 +30,14 @@ public abstract class ElementController implements ElementPainter {
      */
     private final EventListener insertListener = new EventListener() {
             public final void handleEvent(Event evt) {
-                onNodeInserted(evt);
+                // Text nodes, inserted and removed by DocumentElement.setText, are not laid out.
+                if (evt.getTarget() instanceof DocumentElement) onNodeInserted(evt);
             }
         };
 
     private final EventListener removeListener = new EventListener() {
             public final void handleEvent(Event evt) {
-                onNodeRemoved(evt);
+                if (evt.getTarget() instanceof DocumentElement) onNodeRemoved(evt);
             }
         };
 

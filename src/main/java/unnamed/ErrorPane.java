@@ -136,7 +136,7 @@ public final class ErrorPane extends javax.swing.JTextPane
 	}
 
 	/**
-	 * Writes only when the text differs, so an unchanged pane never calls setContent. Runs on
+	 * Writes only when the text differs, so an unchanged pane never calls setText. Runs on
 	 * every focus loss.
 	 */
 	public final void commitText()

@@ -20,7 +20,7 @@ public final class InstantiationElement extends DocumentElement {
         return false;
     }
 
-    public final String getTitle() {
+    public final String getDisplayName() {
         return "Process assignments";
     }
 }

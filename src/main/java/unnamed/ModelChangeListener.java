@@ -3,7 +3,8 @@ package unnamed;
 import java.util.EventListener;
 
 /**
- * Marker interface with no methods.
+ * Told when an option of the options menu changes.
  */
 public  interface ModelChangeListener extends  EventListener{
+    void optionChanged(ModelHolder holder);
 }

@@ -3,7 +3,9 @@ package unnamed;
 import java.util.EventListener;
 
 /**
- * Marker listener interface.
+ * Told when the engine connection opens or closes.
  */
 public interface ModelListener extends EventListener {
+    void connected(ProcessSocketClient client);
+    void disconnected(ProcessSocketClient client);
 }

@@ -21,7 +21,7 @@ public final class SystemElement extends DocumentElement {
     return false;
   }
 
-  public final String getDescription() {
+  public final String getDisplayName() {
     return "System definition";
   }
 }

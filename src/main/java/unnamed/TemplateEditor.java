@@ -249,6 +249,13 @@ public final class TemplateEditor extends DetachablePanel {
 		canvas.resetZoom();
 	}
 
+	/** Zooms so that the whole diagram fits the canvas. */
+	public final void zoomToFit() {
+		Rectangle2D bounds = canvas.getDiagramBounds();
+		if (bounds.getWidth() > 0 && bounds.getHeight() > 0)
+			setZoom((float) Math.min(canvas.getWidth() / bounds.getWidth(), canvas.getHeight() / bounds.getHeight()));
+	}
+
 	public final void exportSelectedTemplate() {
 		DocumentElement selection = (DocumentElement) selectionHolder.value;
 

@@ -213,7 +213,7 @@ public final class TemplateListModel extends AbstractListModel {
 
 		// Read the steps until the end token.
 		while (scanner.nextToken() != 1)
-			forwardPath.addElement(ListEntry.read(compiledProgram, scanner));
+			forwardPath.addElement(ListEntry.parse(compiledProgram, scanner));
 
 		rebuildItems(forwardPath, new Vector());
 	}

@@ -9,7 +9,7 @@ public final class TextElement extends DocumentElement{
     }
 
     public final void accept(ElementVisitor visitor) throws Exception{
-        // Dispatches to visitTarget, matching the "target" name.
+        // Dispatches to visitText, the handler of the "target" element.
         visitor.visitText(this);
     }
     

@@ -38,7 +38,7 @@ public final class TraceListModel extends AbstractListModel {
      * Each entry must be a ListEntry; any other element type throws ClassCastException.
      */
     public final MessageEvent getTrace(int index) {
-        return ((ListEntry)traces.elementAt(index)).trace;
+        return ((ListEntry)traces.elementAt(index)).event;
     }
     
     public final SavedState getStateAt(int index) {

@@ -23,7 +23,7 @@ import javax.swing.event.AncestorListener;
  * Panel that paints painter-drawn elements zoomed and offset by an origin, with an optional dot
  * grid.
  */
-public final class ZoomableCanvas extends JPanel {
+public class ZoomableCanvas extends JPanel {
   private double originX, originY;
 
   private Color gridColor = new Color(0x303030);
@@ -339,7 +339,8 @@ public final class ZoomableCanvas extends JPanel {
 
       for(int i = 0; i < data.size; ++i) {
 	int index = data.sortedOrder[i];
-	if (data.isPinned(index)) {
+	// Pinned elements are always drawn, the others only while hovered, marked or selected.
+	if (data.hasAnyFlag(index)) {
 	  // Bounds keep four floats per element: left, top, right, bottom.
 	  int j = index << 2;
 	  if (maximumX < bounds[j] || maximumY < bounds[j + 1] ||

@@ -122,8 +122,9 @@ import unnamed.TemplateListModel;
     }
 
     public final boolean isAtOrAfterCursor(int n) {
-        // True for every index from the list cursor onward, including the cursor itself.
-        return n >= templateList.cursor;
+        // n counts messages (message n is list item 2n+1); true for every message from the list
+        // cursor onward.
+        return 2 * n + 1 >= templateList.cursor;
     }
 
     public final BinaryInput getInput() {
@@ -162,7 +163,7 @@ import unnamed.TemplateListModel;
     }
 
     static {
-        // register this class under the "msc" key
+        // load the settings of this class stored under the "msc" key
         try {
             // Runs once when the class is loaded. The class is found by its string name, so
             // renaming the class or package means updating this string and the one in unregister.
@@ -175,7 +176,7 @@ import unnamed.TemplateListModel;
         }
     }
 
-    // unregister this class from the "msc" key
+    // save the settings of this class under the "msc" key
     public static final void unregister() {
         try {
             // Uses the same class name and "msc" key as the static registration; a lookup failure
