@@ -354,6 +354,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
     }
 
     public final void updateTrace(Vector trace, Vector validity) {
+        if (traceView.listModel.getSize() > 1 && !confirmOverwrite()) return;
         traceView.setTrace(trace, validity);
         // The new trace may select a different state, so the enabled transitions are fetched
         // again.

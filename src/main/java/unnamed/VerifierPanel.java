@@ -36,11 +36,15 @@ public final class VerifierPanel extends JPanel {
     private JTextArea comment = new JTextArea(3, 40);
     private final MainFrame owner;
 
-    /** Redraws the list row of the query whose formula is edited. */
+    /** Updates the list row of the query whose formula is edited. */
     private DocumentListener rowUpdater = new DocumentListener() {
-        public final void insertUpdate(DocumentEvent e) { list.repaint(); }
-        public final void removeUpdate(DocumentEvent e) { list.repaint(); }
-        public final void changedUpdate(DocumentEvent e) { list.repaint(); }
+        public final void insertUpdate(DocumentEvent e) { changed(); }
+        public final void removeUpdate(DocumentEvent e) { changed(); }
+        public final void changedUpdate(DocumentEvent e) { changed(); }
+        private void changed() {
+            int i = list.getSelectedIndex();
+            if (i >= 0) queries.set(i, queries.get(i));
+        }
     };
 
     public VerifierPanel(MainFrame owner) {
@@ -49,7 +53,7 @@ public final class VerifierPanel extends JPanel {
         list.setCellRenderer(new DefaultListCellRenderer() {
             public final Component getListCellRendererComponent(JList l, Object value, int index, boolean selected, boolean focus) {
                 Query query = (Query)value;
-                super.getListCellRendererComponent(l, query.getText() + (query.status == 0 ? "" : "   [" + STATUS[query.status] + "]"), index, selected, focus);
+                super.getListCellRendererComponent(l, query.getText() + (query.status == 0 ? " " : "   [" + STATUS[query.status] + "]"), index, selected, focus);
                 if (!selected) setForeground(COLORS[query.status]);
                 return this;
             }
