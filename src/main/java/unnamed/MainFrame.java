@@ -165,7 +165,13 @@ public final class MainFrame extends JFrame implements ModelListener, ModelChang
             public final void update(Observable o, Object old) {
                 if (systemHolder.value == null) return;
                 display("Syntax check done: the system is loaded into the simulator and verifier.");
-                if (pendingQueries != null) startVerification();
+                final Vector queries = pendingQueries;
+                pendingQueries = null;
+                if (queries != null) SwingUtilities.invokeLater(new Runnable() {
+                    public final void run() {
+                        startVerification(queries);
+                    }
+                });
             }
         });
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
@@ -416,12 +422,13 @@ public final class MainFrame extends JFrame implements ModelListener, ModelChang
             } catch (Throwable e) {
                 Main.internalError.showMessage(e.toString());
             }
-        } else startVerification();
+        } else {
+            pendingQueries = null;
+            startVerification(queries);
+        }
     }
 
-    private void startVerification() {
-        final Vector queries = pendingQueries;
-        pendingQueries = null;
+    private void startVerification(Vector queries) {
         Vector formulas = new Vector();
         for (int i = 0; i < queries.size(); i++) formulas.addElement(((Query)queries.elementAt(i)).getText());
         ensureConnected();

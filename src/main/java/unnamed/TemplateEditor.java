@@ -318,8 +318,12 @@ public final class TemplateEditor extends DetachablePanel {
 		// Set template name.
 		template.setName(id);
 
-		// Initialise the template.
+		// Initialise the template with an initial location.
+		LocationAttributes initial = (LocationAttributes) getDocument().createElement("location");
+		initial.setAttribute("id", getDocument().nextFreeId());
+		template.appendChild(initial);
 		template.traverse(new MissingElementAdder());
+		initial.setInitial(true);
 		// Layout runs after the missing children are added. The template then goes before the
 		// instantiation element, and DOM insertBefore appends when that element is absent.
 		template.traverse(new LayoutVisitor());
