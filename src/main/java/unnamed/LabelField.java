@@ -7,12 +7,22 @@ import java.awt.event.FocusEvent;
 
 import javax.swing.JTextField;
 
+import org.w3c.dom.events.Event;
+import org.w3c.dom.events.EventListener;
+
 /**
  * One-line text field bound to the text of a DocumentElement. Typed text is written to the
  * element on Enter, on focus loss and by clear.
  */
 public final class LabelField extends JTextField {
 	private DocumentElement element;
+
+	/** Shows text the bound element is given elsewhere, e.g. a template renamed in the tree. */
+	private EventListener textListener = new EventListener() {
+		public final void handleEvent(Event e) {
+			if (!element.getText().equals(getText())) setText(element.getText());
+		}
+	};
 
 	public LabelField(int columns) {
 		super(columns);
@@ -34,7 +44,9 @@ public final class LabelField extends JTextField {
 	 */
 	public final void setText(DocumentElement documentElement) {
 		commitText();
+		if (element != null) element.removeEventListener("TALVITECTextChanged", textListener, false);
 		element = documentElement;
+		if (element != null) element.addEventListener("TALVITECTextChanged", textListener, false);
 		setEditable(element != null);
 		setText(element == null ? "" : element.getText());
 	}

@@ -291,7 +291,8 @@ public final class ProcessSocketClient {
 
     private void processQueue() {
         try {
-            while (queueThread != null) {
+            // Tasks left when stop() clears queueThread still run, so its notify task is reached.
+            while (queueThread != null || taskQueue.size() > 0) {
                 final Object wait = this;
                 synchronized (wait) {
                     if (taskQueue.size() == 0) {
@@ -304,9 +305,8 @@ public final class ProcessSocketClient {
                 Runnable task;
                 final java.util.Vector taskQueue = this.taskQueue;
                 synchronized (taskQueue) {
-                    // A single wait with no loop; enqueue() always adds a task before notify(), so
-                    // firstElement() finds one.
-                    if (taskQueue.size() == 0) taskQueue.wait();
+                    // Waits again if clearQueue() took the task between notify() and the wake-up.
+                    while (taskQueue.size() == 0) taskQueue.wait();
                     running = true;
                     task = (Runnable) taskQueue.firstElement();
                     taskQueue.removeElementAt(0);

@@ -23,9 +23,14 @@ public final class ResultCallback extends QueryChecker
      * Warnings are still shown after a successful check, because the error display is shared with
      * the syntax-error path.
      */
-    public final void onVerified(Vector vector, BinaryInput binaryinput)
+    public final void onVerified(Vector vector, final BinaryInput binaryinput)
     {
-        callback.setValue(binaryinput);
+        SwingUtilities.invokeLater(new Runnable() {
+            public final void run()
+            {
+                callback.setValue(binaryinput);
+            }
+        });
         onSyntaxErrors(vector);
     }
 

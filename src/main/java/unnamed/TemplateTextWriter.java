@@ -103,7 +103,8 @@ public final class TemplateTextWriter extends ElementVisitor{
 	public final void visitInstantiation(InstantiationElement decl) 
 		throws Exception 
 	{
-		out.write(escaper.escape(decl.getText()));
+		// The line ends here, so a closing comment cannot swallow the system line.
+		writeIfNonBlank(decl, "", "\n");
 	}
 
 	public final void visitSystem(SystemElement sys) 

@@ -286,7 +286,13 @@ abstract public class TextRenderer extends ElementController {
 		// currentTarget is the template holding the listener; target is the element whose text
 		// changed.
 		Template doc = (Template) e.getCurrentTarget();
-		refreshElement(getStore(doc), (DocumentElement)e.getTarget());
+		LayoutContext store = getStore(doc);
+		DocumentElement elem = (DocumentElement) e.getTarget();
+		// An element left out while its text was empty is laid out once it gets text.
+		if (store.indexOf(elem, kind) < 0 && canvas.isShowing())
+			canvas.repaintElement(insertElement(store, elem));
+		else
+			refreshElement(store, elem);
 	}
 
 	public final void onErrorsChanged(Event e) {

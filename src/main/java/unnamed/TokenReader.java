@@ -85,8 +85,9 @@ public final class TokenReader {
             buffer[next] = readChar();
         }
 
-        // Leave out the terminating '.' and its newline.
-        builder.append(buffer, 0, next - 1);
+        // Leave out the terminating '.' (which may already be in the builder) and its newline.
+        builder.append(buffer, 0, next);
+        builder.setLength(builder.length() - 1);
 
         text = builder.toString();
         state = END_OF_BLOCK;
