@@ -288,7 +288,7 @@ public final class MainFrame extends JFrame implements ModelListener, ModelChang
 
     /** Writes the document as XML, or in the text format when the name ends in ".xta". */
     public static final void writeDocument(TalvitecDocument document, File file) throws Exception {
-        if (file.getName().endsWith(".xta")) {
+        if (StringUtil.endsWithIgnoreCase(file.getName(), ".xta")) {
             Writer out = new FileWriter(file);
             document.accept(new TemplateTextWriter(out));
             out.close();
@@ -334,7 +334,7 @@ public final class MainFrame extends JFrame implements ModelListener, ModelChang
             && (!modelFile.exists() || Main.choiceError.confirm("Overwrite " + modelFile.getFileName() + "?"))) {
             String path = modelFile.getPath();
             save(new File(path));
-            if (!path.endsWith(".xta")) setDocument((TalvitecDocument)documentHolder.value, path);
+            if (!StringUtil.endsWithIgnoreCase(path, ".xta")) setDocument((TalvitecDocument)documentHolder.value, path);
         }
     }
 

@@ -134,8 +134,8 @@ public final class ProcessPanel extends JPanel implements MouseListener {
 	}
  
 	public final void mousePressed(MouseEvent e)  {
-		 // Alt or Meta marks the popup request; on mice this is the middle or right button.
-		 if (e.isAltDown() || e.isMetaDown()) {
+		 // Alt or Meta marks the popup request, and so does the middle or right button.
+		 if (e.isAltDown() || e.isMetaDown() || e.getButton() > MouseEvent.BUTTON1) {
 		  
 		  JPopupMenu popupMenu = new JPopupMenu("Process " + processName);
 
