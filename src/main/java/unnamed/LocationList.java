@@ -16,8 +16,8 @@ public final class LocationList extends StateController {
     }
 
     public final void setTarget(DocumentElement target){
-        // Setting the same target again records nothing. Otherwise an edit is recorded for the old
-        // target's index and for the new one's, skipping null.
+        // Setting the same target again repaints nothing. Otherwise the old target and the new one
+        // are repainted, skipping null.
         if (this.target != target) {
             LayoutContext layoutContext = getStore(canvas.currentObject);
             if(this.target != null){

@@ -39,7 +39,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
-import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -192,8 +191,6 @@ public final class MainFrame extends JFrame implements ModelListener, ModelChang
             }
         };
         describe(a, key + Main.actionSuffix);
-        if (key.equals("save")) a.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke("control S"));
-        if (key.equals("open")) a.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke("control O"));
     }
 
     private void describe(Action a, String actionKey) {
@@ -212,14 +209,13 @@ public final class MainFrame extends JFrame implements ModelListener, ModelChang
         menu.setMnemonic(name.charAt(0));
         for (int i = 0; i < keys.length; i++) {
             if (keys[i] == null) menu.addSeparator();
-            else menu.add(new JMenuItem(getAction(this, keys[i] + Main.actionSuffix))).setIcon(null);
+            else menu.add(new JMenuItem(getAction(this, keys[i] + Main.actionSuffix)));
         }
         return menu;
     }
 
     private AbstractButton toolButton(AbstractButton b) {
         b.setFocusable(false);
-        if (b.getIcon() != null) b.setHideActionText(true);
         return b;
     }
 

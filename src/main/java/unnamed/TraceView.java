@@ -45,9 +45,6 @@ public final class TraceView extends JPanel {
             }
         };
 
-    /**
-     * The prototype row value fixes the row size; with null every row is measured.
-     */
     public TraceView(SimulatorWindow owner, Object prototype) {
         super(new BorderLayout());
         this.owner = owner;
@@ -62,7 +59,6 @@ public final class TraceView extends JPanel {
                     return super.getListCellRendererComponent(list, value, index, selected, focused);
                 }
             });
-        list.setPrototypeCellValue(prototype);
         JScrollPane scroll = new JScrollPane(list);
         scroll.setPreferredSize(new Dimension(40, 42));
         add(scroll, "Center");
