@@ -51,9 +51,9 @@ public final class LabelField extends JTextField {
 		setText(element == null ? "" : element.getText());
 	}
 
-	/** Writes the typed text to the bound element, then unbinds the field. */
+	/** Writes the typed text to the bound element, which stays bound. */
 	public final void clear() {
-		setText((DocumentElement) null);
+		commitText();
 	}
 
 	/** Writes only when the text differs from the element's. */

@@ -223,7 +223,7 @@ public final class MainFrame extends JFrame implements ModelListener, ModelChang
         try {
             if (key.equals("new")) newModel();
             else if (key.equals("open")) {
-                if (modelFile.chooseFile("Open")) open(new File(modelFile.getPath()).toURI().toURL());
+                if (modelFile.chooseFile("Open")) open(new URL("file:" + modelFile.getPath()));
             } else if (key.equals("save")) {
                 if (fileHolder.value == null) saveAs();
                 else save(new File((String)fileHolder.value));
@@ -351,6 +351,8 @@ public final class MainFrame extends JFrame implements ModelListener, ModelChang
             InputStream in = traceFile.openInputStream();
             trace.load(system, in);
             in.close();
+            simulator.traceView.select(0);
+            simulator.syncSelection();
             tabs.setSelectedComponent(simulator);
         }
     }
@@ -385,6 +387,8 @@ public final class MainFrame extends JFrame implements ModelListener, ModelChang
     }
 
     public final void disconnected(ProcessSocketClient client) {
+        // The engine that held the model is gone, so the next check sends it again.
+        checkedDocument = null;
         checking = false;
         setBusy(this, false);
     }
@@ -428,6 +432,7 @@ public final class MainFrame extends JFrame implements ModelListener, ModelChang
         Vector formulas = new Vector();
         for (int i = 0; i < queries.size(); i++) formulas.addElement(((Query)queries.elementAt(i)).getText());
         ensureConnected();
+        setBusy(this, true);
         runner = new SequenceRunner((BinaryInput)systemHolder.value, connection, formulas, 200, new VerificationListener(this, queries));
         progressDialog = new ProgressDialog(this, new PropertyChangeListener() {
             public final void propertyChange(PropertyChangeEvent e) {

@@ -472,7 +472,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
      * restores the transition selection, with no new request. Any other state empties the list and
      * requests its transitions. An index out of range clears everything.
      */
-    private void syncSelection() {
+    final void syncSelection() {
         int index = traceView.getIndex();
         TemplateListModel trace = traceView.listModel;
         if (index >= 0 && index < trace.getSize()) {

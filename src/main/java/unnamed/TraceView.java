@@ -101,7 +101,7 @@ public final class TraceView extends JPanel {
         run = null;
     }
 
-    private void select(int index) {
+    final void select(int index) {
         list.setSelectedIndex(index);
         list.ensureIndexIsVisible(index);
     }

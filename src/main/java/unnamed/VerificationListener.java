@@ -78,6 +78,7 @@ public final class VerificationListener
 
     public final void hideProgress()
     {
+        MainFrame.setBusy(owner, false);
         // Can run before the progress dialog exists, so null is checked.
         if(MainFrame.getProgressDialog(owner) != null)
             MainFrame.getProgressDialog(owner).setVisible(false);

@@ -258,7 +258,7 @@ class EditorTest {
         });
     }
 
-    /** Job 3: a template renamed in the tree shows the new name in the editor's name field, which keeps it on commit. */
+    /** Job 3: a template renamed in the tree shows the new name in the editor's name field, which keeps it on commit and stays bound. */
     @Test
     void templateRenamedInTheTreeKeepsItsNewName() throws Throwable {
         TalvitecDocument d = read(MODEL);
@@ -272,6 +272,10 @@ class EditorTest {
             assertEquals("Q", name.getText());
             editor.clearAll();
             assertEquals("Q", t.getName());
+            name.setText("R");
+            editor.clearAll();
+            assertEquals("R", name.getText());
+            assertEquals("R", t.getName());
         });
     }
 

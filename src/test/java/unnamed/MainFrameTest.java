@@ -7,14 +7,21 @@ import com.talvitec.gui.Main;
 
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.Window;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
@@ -62,6 +69,7 @@ public class MainFrameTest {
     }
 
     static void openModel() throws Exception {
+        waitFor(() -> !MainFrame.isChecking(frame));
         File file = File.createTempFile("model", ".xml");
         file.deleteOnExit();
         FileWriter out = new FileWriter(file);
@@ -87,6 +95,40 @@ public class MainFrameTest {
             query[0].text.setFirstText(formula);
         });
         return query[0];
+    }
+
+    /** Answers the first dialog that shows a component of the given type. */
+    static <T> void answer(Class<T> type, java.util.function.Consumer<T> answer) throws Exception {
+        Object[] found = {null};
+        waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w != frame && find(w, type) != null) found[0] = find(w, type);
+            return found[0] != null;
+        });
+        SwingUtilities.invokeAndWait(() -> answer.accept(type.cast(found[0])));
+    }
+
+    /** Runs a menu action as a click does and chooses the file in its file dialog. */
+    static void chooseFile(String key, File file) throws Exception {
+        SwingUtilities.invokeLater(() -> MainFrame.getAction(frame, key + Main.actionSuffix).actionPerformed(null));
+        answer(JFileChooser.class, chooser -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+    }
+
+    static void verify(Query query) throws Exception {
+        query.status = 0;
+        SwingUtilities.invokeAndWait(() -> frame.verify(new Vector(List.of(query))));
+        waitFor(() -> query.status != 0 && query.status != 4 && !MainFrame.isChecking(frame));
+    }
+
+    static void step(SimulatorWindow sim) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            sim.getActionMap().get("selectNext").actionPerformed(null);
+            assertTrue(sim.step());
+        });
+        waitFor(() -> sim.pendingTasks == 0);
     }
 
     static void click(Component c, String text) {
@@ -150,6 +192,51 @@ public class MainFrameTest {
         TemplateListModel trace = MainFrame.getTraceView(frame).traceView.listModel;
         waitFor(() -> trace.getSize() == 5);
         assertEquals("(S.s1, R.r0)", ((SavedState)trace.getElementAt(4)).identifier.getName());
+    }
+
+    /** Files: a model opened by File > Open from a path with a space is named by it, and Save writes that file. */
+    @Test
+    void openedFileWithASpaceIsSavedInPlace() throws Exception {
+        File dir = Files.createTempDirectory("models").toFile();
+        File file = new File(dir, "my model.xml");
+        Files.writeString(file.toPath(), MODEL);
+        chooseFile("open", file);
+        waitFor(() -> frame.getTitle().endsWith(" - my model.xml"));
+        SwingUtilities.invokeAndWait(() -> MainFrame.getAction(frame, "save" + Main.actionSuffix).actionPerformed(null));
+        assertTrue(!MODEL.equals(Files.readString(file.toPath())));
+        assertEquals(1, dir.list().length);
+    }
+
+    /** Engine: after the engine was disconnected, the next check sends the model again and answers from it. */
+    @Test
+    void checkAfterDisconnectSendsTheModelAgain() throws Exception {
+        openModel();
+        Query reachable = addQuery("E<> S.s1 and R.r0");
+        verify(reachable);
+        MainFrame.getConnection(frame).disconnect();
+        waitFor(() -> !MainFrame.getConnection(frame).isRunning());
+        verify(reachable);
+        assertEquals(1, reachable.status);
+    }
+
+    /** Simulator: a trace opened by File > Open Trace is shown from its first state, and Next steps from it. */
+    @Test
+    void openedTraceIsShownAndSteppedFrom() throws Exception {
+        openModel();
+        SwingUtilities.invokeAndWait(() -> MainFrame.runSyntaxCheck(frame));
+        SimulatorWindow sim = MainFrame.getTraceView(frame);
+        TemplateListModel trace = sim.traceView.listModel;
+        waitFor(() -> trace.getSize() == 1 && sim.traceView.getIndex() == 0 && sim.pendingTasks == 0);
+        step(sim);
+        File file = File.createTempFile("trace", ".trc");
+        file.deleteOnExit();
+        trace.save(new FileOutputStream(file));
+        step(sim);
+        chooseFile("openTrace", file);
+        answer(JOptionPane.class, pane -> pane.setValue(JOptionPane.YES_OPTION));
+        waitFor(() -> trace.getSize() == 3 && sim.traceView.getIndex() == 0 && sim.pendingTasks == 0);
+        step(sim);
+        assertEquals("(S.s1, R.r1)", ((SavedState)trace.getElementAt(2)).getName());
     }
 
     /** Options: each exclusion of OptionsMenuModel.setValue, and the values serialized for the engine. */
