@@ -389,7 +389,6 @@ public final class MainFrame extends JFrame implements ModelListener, ModelChang
     public final void disconnected(ProcessSocketClient client) {
         // The engine that held the model is gone, so the next check sends it again.
         checkedDocument = null;
-        checking = false;
         setBusy(this, false);
     }
 
@@ -484,7 +483,7 @@ public final class MainFrame extends JFrame implements ModelListener, ModelChang
     /** Shows the problems of a syntax check in the editor. */
     public static final void showErrors(MainFrame f, Vector problems) {
         f.lastErrors = problems;
-        f.checking = false;
+        setBusy(f, false);
         f.editor.showErrors(problems);
         if (!problems.isEmpty()) f.display(problems.size() + " problem(s) found by the syntax check.");
     }
