@@ -133,6 +133,8 @@ public class DocumentElement extends ElementImpl {
             n = next;
         }
         appendChild(getOwnerDocument().createTextNode(text));
+        // The error spans of the last check were for the old text.
+        refreshState();
         fire("TALVITECTextChanged");
     }
 

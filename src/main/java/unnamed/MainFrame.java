@@ -223,7 +223,7 @@ public final class MainFrame extends JFrame implements ModelListener, ModelChang
         try {
             if (key.equals("new")) newModel();
             else if (key.equals("open")) {
-                if (modelFile.chooseFile("Open")) open(new URL("file:" + modelFile.getPath()));
+                if (modelFile.chooseFile("Open")) setDocument(readDocument(modelFile.openInputStream()), modelFile.getPath());
             } else if (key.equals("save")) {
                 if (fileHolder.value == null) saveAs();
                 else save(new File((String)fileHolder.value));
@@ -237,6 +237,9 @@ public final class MainFrame extends JFrame implements ModelListener, ModelChang
             else if (key.equals("undo")) editor.undo();
             else if (key.equals("redo")) editor.redo();
             else if (key.equals("copy")) editor.copy();
+            else if (tabs.getSelectedComponent() == simulator && key.equals("zoomIn")) simulator.expandProcesses();
+            else if (tabs.getSelectedComponent() == simulator && key.equals("zoomOut")) simulator.collapseProcesses();
+            else if (tabs.getSelectedComponent() == simulator && key.equals("zoomNormal")) simulator.refreshProcesses();
             else if (key.equals("zoomIn")) editor.zoomIn();
             else if (key.equals("zoomOut")) editor.zoomOut();
             else if (key.equals("zoomNormal")) editor.resetZoom();
@@ -484,6 +487,9 @@ public final class MainFrame extends JFrame implements ModelListener, ModelChang
     public static final void showErrors(MainFrame f, Vector problems) {
         f.lastErrors = problems;
         setBusy(f, false);
+        // A check with errors loaded no system in the engine, so the model counts as unchecked.
+        for (int i = 0; i < problems.size(); i++)
+            if (((ProblemReport)problems.elementAt(i)).title == "error") f.checkedDocument = null;
         f.editor.showErrors(problems);
         if (!problems.isEmpty()) f.display(problems.size() + " problem(s) found by the syntax check.");
     }

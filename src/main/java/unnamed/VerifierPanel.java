@@ -36,14 +36,16 @@ public final class VerifierPanel extends JPanel {
     private JTextArea comment = new JTextArea(3, 40);
     private final MainFrame owner;
 
-    /** Updates the list row of the query whose formula is edited. */
+    /** Updates the list row of the query whose formula is edited; its old result no longer holds. */
     private DocumentListener rowUpdater = new DocumentListener() {
         public final void insertUpdate(DocumentEvent e) { changed(); }
         public final void removeUpdate(DocumentEvent e) { changed(); }
         public final void changedUpdate(DocumentEvent e) { changed(); }
         private void changed() {
             int i = list.getSelectedIndex();
-            if (i >= 0) queries.set(i, queries.get(i));
+            if (i < 0) return;
+            ((Query)queries.get(i)).status = 0;
+            queries.set(i, queries.get(i));
         }
     };
 

@@ -304,7 +304,7 @@ class EditorTest {
         assertTrue(grey.toString().contains("/grey { .8 .8 .8 setrgbcolor } def\n/vertex-fill-col { grey } def\n"));
     }
 
-    /** Job 5: the errors of a syntax check underline the span of the element their XPath selects until the next check. */
+    /** Job 5: the errors of a syntax check underline the span of the element their XPath selects until the next check or a new text. */
     @Test
     void syntaxErrorsAreUnderlinedUntilTheNextCheck() throws Throwable {
         TalvitecDocument d = read(MODEL);
@@ -329,6 +329,10 @@ class EditorTest {
             editor.showErrors(new Vector());
             assertTrue(declaration.getParseErrors().isEmpty());
             assertFalse(StyleConstants.isUnderline(pane.getStyledDocument().getCharacterElement(15).getAttributes()));
+
+            editor.showErrors(problems);
+            declaration.setText("int x;");
+            assertTrue(declaration.getParseErrors().isEmpty());
         });
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talvitec.gui.Main;
+import com.talvitec.model.core.TalvitecDocument;
 
 import java.awt.Component;
 import java.awt.Frame;
@@ -174,6 +175,31 @@ public class MainFrameTest {
         assertEquals(1, reachable.status);
         assertEquals(2, safe.status);
         waitFor(() -> !MainFrame.getProgressDialog(frame).isVisible());
+        SwingUtilities.invokeAndWait(() -> safe.text.setFirstText("A[] S.s0"));
+        assertEquals(0, safe.status);
+    }
+
+    /** Verifier: after a syntax check that found errors, Check checks the model again and shows the errors, not an answer. */
+    @Test
+    void checkAfterFailedSyntaxCheckShowsTheErrors() throws Exception {
+        openModel();
+        Query unreachable = addQuery("E<> S.s0 and R.r1");
+        verify(unreachable);
+        TalvitecDocument document = (TalvitecDocument)MainFrame.getEditorModel(frame).value;
+        SwingUtilities.invokeAndWait(() -> {
+            ((DocumentElement)document.getDocumentElement()).getChildElement("system").setText("system S, R, X;");
+            MainFrame.runSyntaxCheck(frame);
+        });
+        waitFor(() -> !MainFrame.isChecking(frame));
+        unreachable.status = 0;
+        SwingUtilities.invokeLater(() -> frame.verify(new Vector(List.of(unreachable))));
+        String[] message = {""};
+        while (!message[0].startsWith("Syntax errors found")) // a trace question of an earlier test may come first
+            answer(JOptionPane.class, pane -> {
+                message[0] = String.valueOf(pane.getMessage());
+                pane.setValue(JOptionPane.NO_OPTION);
+            });
+        assertEquals(0, unreachable.status);
     }
 
     /** Options and diagnostic trace: with the trace option on, a satisfied E<> query fills the simulator's trace. */
@@ -194,14 +220,14 @@ public class MainFrameTest {
         assertEquals("(S.s1, R.r0)", ((SavedState)trace.getElementAt(4)).identifier.getName());
     }
 
-    /** Files: a model opened by File > Open from a path with a space is named by it, and Save writes that file. */
+    /** Files: a model opened by File > Open from a path with a space and a '#' is named by it, and Save writes that file. */
     @Test
     void openedFileWithASpaceIsSavedInPlace() throws Exception {
         File dir = Files.createTempDirectory("models").toFile();
-        File file = new File(dir, "my model.xml");
+        File file = new File(dir, "my model#2.xml");
         Files.writeString(file.toPath(), MODEL);
         chooseFile("open", file);
-        waitFor(() -> frame.getTitle().endsWith(" - my model.xml"));
+        waitFor(() -> frame.getTitle().endsWith(" - my model#2.xml"));
         SwingUtilities.invokeAndWait(() -> MainFrame.getAction(frame, "save" + Main.actionSuffix).actionPerformed(null));
         assertTrue(!MODEL.equals(Files.readString(file.toPath())));
         assertEquals(1, dir.list().length);
@@ -211,12 +237,12 @@ public class MainFrameTest {
     @Test
     void checkAfterDisconnectSendsTheModelAgain() throws Exception {
         openModel();
-        Query reachable = addQuery("E<> S.s1 and R.r0");
-        verify(reachable);
+        Query unreachable = addQuery("E<> S.s1 and R.r0");
+        verify(unreachable);
         MainFrame.getConnection(frame).disconnect();
         waitFor(() -> !MainFrame.getConnection(frame).isRunning());
-        verify(reachable);
-        assertEquals(1, reachable.status);
+        verify(unreachable);
+        assertEquals(1, unreachable.status);
     }
 
     /** Simulator: a trace opened by File > Open Trace is shown from its first state, and Next steps from it. */
@@ -237,6 +263,22 @@ public class MainFrameTest {
         waitFor(() -> trace.getSize() == 3 && sim.traceView.getIndex() == 0 && sim.pendingTasks == 0);
         step(sim);
         assertEquals("(S.s1, R.r1)", ((SavedState)trace.getElementAt(2)).getName());
+    }
+
+    /** Simulator: View > Zoom In on the Simulator tab zooms its process panels. */
+    @Test
+    void zoomOnTheSimulatorTabZoomsItsProcesses() throws Exception {
+        openModel();
+        SwingUtilities.invokeAndWait(() -> MainFrame.runSyntaxCheck(frame));
+        SimulatorWindow sim = MainFrame.getTraceView(frame);
+        waitFor(() -> sim.traceView.listModel.getSize() == 1 && sim.pendingTasks == 0);
+        ProcessPanel panel = (ProcessPanel)find(sim, ProcessPanel.class);
+        double zoom = panel.getZoom();
+        SwingUtilities.invokeAndWait(() -> {
+            MainFrame.getTabs(frame).setSelectedComponent(sim);
+            MainFrame.getAction(frame, "zoomIn" + Main.actionSuffix).actionPerformed(null);
+        });
+        assertEquals(zoom + 0.25, panel.getZoom());
     }
 
     /** Options: each exclusion of OptionsMenuModel.setValue, and the values serialized for the engine. */
