@@ -234,9 +234,9 @@ public final class SequenceChartPanel extends JComponent
         }
 
         // Message rows sit one event height below their state row, so the same arithmetic is
-        // shifted by logEventHeight; lastMsc is capped at stateIntervals-1 so that index
-        // 2*actionRow+1 stays inside the list.
-        int firstMsc = (int) (r.getY() - logTopMargin - 15 - logEventHeight) / (2 * logEventHeight);
+        // shifted by logEventHeight; firstMsc is kept at 0 or more and lastMsc is capped at
+        // stateIntervals-1 so that index 2*actionRow+1 stays inside the list.
+        int firstMsc = Math.max(0, (int) (r.getY() - logTopMargin - 15 - logEventHeight) / (2 * logEventHeight));
         int lastMsc = Math.min((int) (r.getY() + r.getHeight() - logTopMargin - 15 - logEventHeight) / (2 * logEventHeight), stateIntervals - 1);
         for (int actionRow = firstMsc; actionRow <= lastMsc; ++actionRow) {
             boolean higlightFound = log.isAtOrAfterCursor(actionRow);

@@ -399,13 +399,13 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
     }
 
     /**
-     * Requires a loaded system and a prior installMenu call. Panel i belongs to entry i, and the
-     * highlight code indexes panels by process number.
+     * Requires a loaded system; before installMenu there is no menu item to update. Panel i
+     * belongs to entry i, and the highlight code indexes panels by process number.
      */
     private void rebuildProcesses() {
         BinaryInput system = currentSystem();
         processCount = system.getEntryCount();
-        processesItem.setEnabled(processCount > 0);
+        if (processesItem != null) processesItem.setEnabled(processCount > 0);
         processContainer.removeAll();
         processContainer.setLayout(new WrapFlowLayout(0, 5, 5));
         processPanels = new ProcessPanel[processCount];

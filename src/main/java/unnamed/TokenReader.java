@@ -110,7 +110,8 @@ public final class TokenReader {
         }
         builder.append(buffer,0,next);
 
-
+        // The leftover character, if any, was part of this line.
+        current=' ';
         atLineStart=true;
         return builder.toString();
 

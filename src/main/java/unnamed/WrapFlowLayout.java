@@ -47,7 +47,8 @@ public final class WrapFlowLayout extends FlowLayout {
  			        }
 
 					tlheight = Math.max(tlheight, d.height);
-                    twidth = twidth+ d.width ;
+                    // FlowLayout puts a gap between components in a row
+                    twidth = twidth + (twidth > 0 ? getHgap() : 0) + d.width;
 				}  
 			}
 

@@ -120,6 +120,11 @@ class EngineTest {
         assertEquals("c!(id)", s.getLabelParser(1).escape("c!(id)"));
         assertEquals(List.of("n", "Q.k"), s.globalDeclarations);
         assertEquals(List.of("t(0)", "x"), s.localDeclarations);
+        TokenReader in = new TokenReader(new ByteArrayInputStream("c\nid 2\n".getBytes(StandardCharsets.UTF_8)));
+        in.nextToken();
+        assertEquals("", in.readLine());
+        in.nextToken();
+        assertEquals("2", in.readLine());
     }
 
     /** Job 3: the initial state, its enabled transitions (one a synchronising pair) and a successor are read. */

@@ -6,6 +6,7 @@ import com.talvitec.gui.simulator.JMSCLog;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -20,6 +21,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -144,6 +146,18 @@ class SimulatorTest {
         assertEquals(2, sim.traceView.getIndex());
         BufferedImage image = new BufferedImage(900, 700, BufferedImage.TYPE_INT_RGB);
         edt(() -> frame.getContentPane().paint(image.getGraphics()));
+
+        edt(() -> assertEquals(2, find(new SimulatorWindow(null, new ObservableHolder(system), client),
+                                       ProcessPanel.class, new ArrayList<>()).size()));
+        JPanel panels = new JPanel(new WrapFlowLayout(0, 5, 5));
+        for (int width : new int[] {100, 25, 25, 25, 25}) {
+            JPanel p = new JPanel();
+            p.setPreferredSize(new Dimension(width, 10));
+            panels.add(p);
+        }
+        panels.setSize(panels.getPreferredSize());
+        panels.doLayout();
+        assertTrue(panels.getComponent(4).getY() + 10 <= panels.getHeight());
     }
 
     /** Job 2: prev, next, first, last and a click in the message chart select the right rows, and each row shows its state. */
