@@ -74,6 +74,7 @@ public class EditDialog extends JDialog {
     // Escape is bound while the window has focus, so it cancels whatever child holds focus.
     contentPanel.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).
       put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), cancelAction);
+    contentPanel.getActionMap().put(cancelAction, cancelAction);
 
     addWindowListener(new WindowAdapter() {
       public final void windowClosing(WindowEvent event) {

@@ -6,8 +6,9 @@ public final class HighlightRow {
 
   public HighlightRow(DocumentElement elem, String title, boolean visible) {
     this.title = title;
-    // The display name is read once here; later changes to the element are not reflected.
-    this.name = elem.getDisplayName();    
+    // The display name is read once here; later changes to the element are not reflected. A
+    // report that selects no element has no name.
+    this.name = elem == null ? "" : elem.getDisplayName();    
     this.visible = visible;
   }
 }

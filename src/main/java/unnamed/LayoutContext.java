@@ -95,12 +95,13 @@ public final class LayoutContext {
      * @return the index of the object
      */
     public final int insert(Object o, int kind, int priority) {
-        // Re-inserting the same object with the same kind only updates its priority and keeps its
-        // index.
+        // Re-inserting the same object with the same kind only updates its priority, marking the
+        // order for sorting if it changed, and keeps its index.
         int hash = hash(o.hashCode(), kind) % buckets.length;
         int index;
 
         if ((index = findIndex(o, kind, hash)) > -1) {
+            sortDirty |= priorities[index] != priority;
             priorities[index] = priority;
             return index;
         }
@@ -183,8 +184,10 @@ public final class LayoutContext {
     /** Remove element at 'index' and decrement counter. */
     public final void remove(int index) {
         moveRange(index + 1, index);
-        // Once empty, the next setBounds starts the box afresh instead of widening a stale one.
+        // Once empty, the next setBounds starts the box afresh instead of widening a stale one;
+        // otherwise recomputeBounds shrinks the box.
         fullRecompute |= size == 0;
+        boundsDirty = true;
     }
 
     public final int getType(int index) {

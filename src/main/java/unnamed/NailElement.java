@@ -14,9 +14,9 @@ public final class NailElement extends DocumentElement {
    // The only nail of a self-loop cannot be selected.
    final public boolean isSelectable()   {
 	   Transition transition =(Transition)getParentElement();
-		// Only a parent transition with no nail child and equal source and target makes this
+		// Only a parent transition with this nail alone and equal source and target makes this
 		// unselectable.
-		if (transition.getChildElement("nail") == null && transition.getSource() == transition.getTarget()) {
+		if (transition.getElementsByTagName("nail").getLength() == 1 && transition.getSource() == transition.getTarget()) {
 			return false;
 		} else {
 			return true;

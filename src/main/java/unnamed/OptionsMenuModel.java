@@ -45,10 +45,10 @@ public final class OptionsMenuModel
 				if("choice".equals(s = elem.getAttribute("type"))){
 					ChoiceOption chItem;
 					it = chItem = new ChoiceOption(this, elem.getAttribute("name"), elem.getAttribute("display"), elem.getAttribute("default"));
-					// The choice elements must follow their option directly. Reaching the end of
-					// the document here throws and lands in the catch below.
+					// The choice elements must follow their option directly; the document may end
+					// after them.
 					node = iterator.nextNode();
-					while(node.getNodeName().equals("choice")){
+					while(node != null && node.getNodeName().equals("choice")){
 						Element childElem = (Element)node;
 						chItem.addChoice(childElem.getAttribute("name"), childElem.getAttribute("display"));
 						node = iterator.nextNode();

@@ -213,9 +213,9 @@ public final class PostscriptWriter extends ElementVisitor
 		writer.write( "   " + nails[0].getX() + " " + 
 					  -nails[0].getY() + "  moveto\n" );
 	
-		// Each interior point becomes a rounded corner. The line stops 10 units before it on the
-		// incoming side, and a curve with both control points on the corner ends up to 10 units
-		// along the outgoing side, but no more than half that segment.
+		// Each interior point becomes a rounded corner. The line stops up to 10 units before it on
+		// the incoming side, and a curve with both control points on the corner ends up to 10 units
+		// along the outgoing side, each no more than half its segment.
 		for ( int i = 2; i < nails.length; i++ ) {
 			double x1 = nails[i-2].getX();
 			double y1 = nails[i-2].getY();
@@ -236,8 +236,8 @@ public final class PostscriptWriter extends ElementVisitor
 			// plain lineto.
 			if ( len2 > 0 ) {
 				if ( len1 >= 10 ) {
-					writer.write( "   " + (x2 + 10 * dx1 / len1) + " " + 
-								  -(y2 + 10 * dy1 / len1) + " lineto\n");
+					writer.write( "   " + (x2 + Math.min( len1 / 2, 10 ) * dx1 / len1) + " " + 
+								  -(y2 + Math.min( len1 / 2, 10 ) * dy1 / len1) + " lineto\n");
 				}
 
 				dx2 = Math.min( len2 / 2, 10 ) * dx2 / len2;

@@ -60,7 +60,7 @@ public final class ProblemReport {
     public final String toString() {
         return new StringBuffer().append(title).append("\n").append(message).
             append("\n").append(startLine).append(" ").append(startColumn).
-            append(" ").append(endLine).append(" ").append(endColumn).append(
+            append(" ").append(endLine).append(" ").append(endColumn).append("\n").append(
                 details).append("\n").toString();
     }
 }

@@ -279,11 +279,14 @@ public final class TemplateEditor extends DetachablePanel {
 			try {
 				Rectangle2D bounds = canvas.getDiagramBounds();
 				Writer writer = new OutputStreamWriter(fileDialog.openOutputStream());
-				PostscriptWriter visitor =
-					new PostscriptWriter(writer, getPostscriptFileName(), bounds);
+				try {
+					PostscriptWriter visitor =
+						new PostscriptWriter(writer, getPostscriptFileName(), bounds);
 
-				template.accept(visitor);
-				writer.close();
+					template.accept(visitor);
+				} finally {
+					writer.close();
+				}
 			} catch (Exception error) {
 				Main.infoError.showMessage("Error Saving Templates as Postscript: " +
 								error.getMessage());
@@ -515,7 +518,7 @@ public final class TemplateEditor extends DetachablePanel {
 						api.selectSingleNode(diagramDocument, ((ProblemReport)messages.get(i)).message);
 				ProblemReport report = (ProblemReport) messages.get(i);
 
-				if (report.title == "error") {
+				if (report.title == "error" && element != null) {
 					String text = element.getText();
 					int start =
 						offsetOf(text, report.startLine, report.startColumn);

@@ -38,7 +38,7 @@ public class ZoomableCanvas extends JPanel {
 
   // True if initialization of an element was postponed because the canvas
   // was not visible.  Reset by ancestorAdded() below when it has initialized
-  // the pending element.
+  // the pending element, or by setCurrentObject() when it drops it.
   private boolean pendingLayout;
 
   public Object currentObject;
@@ -168,6 +168,12 @@ public class ZoomableCanvas extends JPanel {
       // The selection index belongs to the old layout, so it is cleared before the layout is
       // switched.
       setSelectedIndex(-1);
+      // A layout still waiting for the canvas to be shown is dropped, so it is made afresh when
+      // its object comes back.
+      if (pendingLayout) {
+	dataByObject.remove(currentObject);
+	pendingLayout = false;
+      }
       currentObject = object;
       if (currentObject != null) {
 	data = getData(currentObject);
@@ -397,11 +403,11 @@ public class ZoomableCanvas extends JPanel {
     data.ensureSorted();
     float[] bounds = data.bounds;
 
-    // Searches from the last-drawn element back, so the topmost hit wins; bounds are widened by 3
-    // units to make thin elements easier to hit.
+    // Searches from the last-drawn element back, so the topmost drawn hit wins; bounds are widened
+    // by 3 units to make thin elements easier to hit.
     for(int i = data.size - 1; i >= 0; --i) {
       int j = (data.sortedOrder[i]) << 2;
-      if (x >= bounds[j] - 3.0f && y >= bounds[j + 1] - 3.0f &&
+      if (data.hasAnyFlag(data.sortedOrder[i]) && x >= bounds[j] - 3.0f && y >= bounds[j + 1] - 3.0f &&
 	  x <= bounds[j + 2] + 3.0f && y <= bounds[j + 3] + 3.0f &&
 	  painters[data.getSerial(data.sortedOrder[i])].hitTest(data, data.sortedOrder[i], x, y))
 	return data.sortedOrder[i];

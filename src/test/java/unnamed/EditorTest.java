@@ -198,6 +198,20 @@ class EditorTest {
             assertEquals(0, count(t, "transition"));
             assertEquals(2, count(t, "location"));
             paint(c);
+
+            Template n = template(read(MODEL.replace("<label kind='guard'", "<nail x='200' y='160'/><label kind='guard'")
+                .replace("</template>", "<transition><source ref='b'/><target ref='b'/><nail x='350' y='150'/></transition></template>")));
+            c = canvas(n);
+            assertSame(child(n, "transition", 0), c.getElementObject(c.findTopElementAt(200, 160)));
+            assertFalse(child(child(n, "transition", 1), "nail", 0).isSelectable());
+
+            TemplateCanvas hidden = new TemplateCanvas();
+            hidden.setTemplate(n);
+            hidden.setTemplate(t);
+            hidden.setTemplate(n);
+            show(hidden);
+            hidden.setTemplate(t);
+            assertTrue(hidden.getElementCount() > 0);
         });
     }
 
@@ -227,6 +241,15 @@ class EditorTest {
             location.onOk();
             assertTrue(b.isCommitted());
             assertFalse(b.isUrgent());
+
+            location = new LocationEditDialog(null, b);
+            location.setModal(false);
+            location.setVisible(true);
+            JTextField name = (JTextField) find(location.getContentPane(), JTextField.class, 0);
+            name.setText("C");
+            name.dispatchEvent(new KeyEvent(name, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+            assertFalse(location.isDisplayable());
+            assertEquals("B", b.getName());
 
             Transition edge = (Transition) child(t, "transition", 0);
             TransitionEditDialog transition = new TransitionEditDialog(null, edge);
@@ -316,6 +339,9 @@ class EditorTest {
         in.nextToken();
         Vector problems = new Vector();
         problems.add(new ProblemReport(in));
+        in = new TokenReader(new ByteArrayInputStream("error\n/nta/template[9]\n1 1 1 2\nGone\n.\n".getBytes("UTF-8")));
+        in.nextToken();
+        problems.add(0, new ProblemReport(in));
         edt(() -> {
             selection.setValue(declaration);
             editor.showErrors(problems);

@@ -66,6 +66,8 @@ class ModelFileTest {
         Transition transition = (Transition)template.getChildElement("transition");
         assertSame(a, transition.getSource());
         assertSame(b, transition.getTarget());
+        Node copy = after.importNode(a.cloneNode(false), false);
+        assertNotEquals(a.getId(), ((Element)copy).getAttribute("id"));
     }
 
     /** Job 2: malformed XML and an unknown tag raise DocumentException, the first with the parser's message. */

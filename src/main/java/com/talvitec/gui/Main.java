@@ -197,10 +197,8 @@ public class Main {
      */
     public final static String getInstallDir() {
     	String classpath = System.getProperty("java.class.path");
-    	// Entries are split on ':' only, so a Windows classpath with ';' separators comes back as
-    	// one token; that still matches when it holds the jar name, but getParent then acts on the
-    	// whole string.
-    	StringTokenizer st = new StringTokenizer(classpath,":");
+    	// Entries are split on the platform's separator, ';' on Windows and ':' elsewhere.
+    	StringTokenizer st = new StringTokenizer(classpath, File.pathSeparator);
     	while(st.hasMoreElements()) {
     		String elem = st.nextToken();
     		if(elem.indexOf("talvitec2k.jar") > -1) {
@@ -225,11 +223,10 @@ public class Main {
 
         int i = 0;
 
-        // charAt(0) and charAt(1) throw on an empty argument or a lone "-". Both "-x" and "--x"
-        // name option x.
-        while ((i < args.length) && (args[i].charAt(0) == '-')) {
+        // Both "-x" and "--x" name option x; a lone "-" names the unknown option "".
+        while ((i < args.length) && args[i].startsWith("-")) {
             String option;
-            if (args[i].charAt(1) == '-') {
+            if (args[i].startsWith("--")) {
                 option = args[i].substring(2);
             } else {
                 option = args[i].substring(1);
@@ -239,7 +236,7 @@ public class Main {
             ++i;
             // An option takes the next argument as its value only when that argument does not
             // start with '-', so "--help" followed by another option gets a null value.
-            if ((i < args.length) && (args[i].charAt(0) != '-')) {
+            if ((i < args.length) && !args[i].startsWith("-")) {
                 value = args[i++];
             }
             applyOption(option, value);
@@ -334,9 +331,11 @@ public class Main {
             if (val == null) {
                 usageError("Missing value for -serverPort");
             }
-            // A non-numeric port makes parseInt throw NumberFormatException instead of printing
-            // usage.
-            serverPort = Integer.parseInt(val);
+            try {
+                serverPort = Integer.parseInt(val);
+            } catch (NumberFormatException e) {
+                usageError("Illegal value for -serverPort.");
+            }
         } else if (op.equals("serverHost")) {
             if (val == null) {
                 usageError("Missing value for -serverHost");

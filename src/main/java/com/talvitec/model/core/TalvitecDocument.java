@@ -249,8 +249,8 @@ public class TalvitecDocument extends DocumentImpl {
         Node clone = super.importNode(importedNode, deep);
         HashMap map = new HashMap();
 
-        // The walk starts below the clone, so the clone's own id or ref is not renumbered.
-        Node n = clone.getFirstChild();
+        // The walk starts at the clone, so its own id or ref is renumbered too.
+        Node n = clone;
         while (n != null) {
             if (n instanceof DocumentElement) {
                 DocumentElement el = (DocumentElement)n;
