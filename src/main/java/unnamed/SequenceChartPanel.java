@@ -396,9 +396,8 @@ public final class SequenceChartPanel extends JComponent
     }
 
     public void mouseReleased(MouseEvent e) {
-        // A click above the chart gives a negative row, or row 0 for a point less than one event
-        // height above it, since integer division rounds toward zero.
-        int selection = (e.getPoint().y - logTopMargin - 15) / logEventHeight;
+        // A click above the chart gives a negative row, which clears the selection.
+        int selection = Math.floorDiv(e.getPoint().y - logTopMargin - 15, logEventHeight);
         setSelectedRow(selection);
     }
 

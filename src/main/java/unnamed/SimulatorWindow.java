@@ -564,8 +564,11 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
         if (postscriptDialog.chooseFile("Save Postscript") && (!postscriptDialog.exists() || Main.choiceError.confirm("Overwrite " + postscriptDialog.getFileName() + "?"))) try {
             Rectangle2D bbox = panel.canvas.getContentBounds();
             Writer out = new OutputStreamWriter(postscriptDialog.openOutputStream());
-            panel.template.accept(new PostscriptWriter(out, "", bbox, panel.simulator));
-            out.close();
+            try {
+                panel.template.accept(new PostscriptWriter(out, "", bbox, panel.simulator));
+            } finally {
+                out.close();
+            }
         } catch (Exception error) {
             Main.infoError.showMessage("Error Saving Templates as Postscript: " + error.getMessage());
         }

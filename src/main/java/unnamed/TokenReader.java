@@ -2,6 +2,10 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 //
 //  TokenReader -- token reader for the server protocol.
@@ -28,10 +32,10 @@ public final class TokenReader {
     public int value;
 
     // Last token/block read
-    private static String text;
+    private String text;
 
     private char buffer[] = new char[256];
-    private byte byteBuffer[] = new byte[2048];
+    private char charBuffer[] = new char[2048];
     private int pos = 0;
     private int limit = 0;
 
@@ -39,10 +43,10 @@ public final class TokenReader {
     private char current;
     private boolean atLineStart;
 
-    private InputStream input;
+    private Reader input;
 
     public TokenReader(InputStream input) {
-        this.input = input;
+        this.input = new InputStreamReader(input, StandardCharsets.UTF_8);
         atLineStart = true;
         current = ' ';
         atLineStart = true;
@@ -57,7 +61,7 @@ public final class TokenReader {
     }
     
     private void fill() throws IOException {
-        limit = input.read(byteBuffer);
+        limit = input.read(charBuffer);
         pos   = 0;
     }
 
@@ -71,8 +75,10 @@ public final class TokenReader {
         int next = 0;
         boolean endMarker = false;
         buffer[0] = (current == ' ' ? readChar() : current);
+        current = ' ';
 
         while (!(endMarker && buffer[next] == '\n')) {
+            if (buffer[next] == '\u0000') throw new IOException("Server connection lost");
 
             endMarker = atLineStart && buffer[next] == '.';
             atLineStart = buffer[next] == '\n';
@@ -101,7 +107,7 @@ public final class TokenReader {
         
         buffer[next]=(current==' ' ? readChar(): current);
         while(buffer[next] !='\n'){
-            
+            if(buffer[next] == '\u0000') throw new IOException("Server connection lost");
             if(++next == 256){
                 builder.append(buffer,0,256);
                 next=0;
@@ -137,7 +143,7 @@ public final class TokenReader {
                 }
             }
 
-            next = (char) (byteBuffer[pos++]);
+            next = charBuffer[pos++];
 
             // Remove all carriage return characters
             if (next != '\r') {
@@ -183,6 +189,7 @@ public final class TokenReader {
 
         case '-':
             sign = -1;
+            buffer[buffPos++] = current;
             current = readChar();
             // Fall through
 
@@ -204,13 +211,14 @@ public final class TokenReader {
 
             while (current >= '0' && current <= '9') {
                 value = (value * 10) + (current - '0');
+                if (buffPos == buffer.length) buffer = Arrays.copyOf(buffer, 2 * buffPos);
                 buffer[buffPos++] = current;
                 current = readChar();
             }
 
-            // Got an non-name character -> it's an integer
+            // Got an non-name character after a digit -> it's an integer
 
-            if (current == '\u0000' || current == ' ' || current == '\n') {
+            if ((current == '\u0000' || current == ' ' || current == '\n') && buffer[buffPos - 1] != '-') {
                 value = sign * value;
                 this.current = current;
                 return state = INTEGER;
@@ -236,6 +244,7 @@ public final class TokenReader {
         // Read a name token
 
         while (current != '\u0000' && current != ' ' && current != '\n') {
+            if (buffPos == buffer.length) buffer = Arrays.copyOf(buffer, 2 * buffPos);
             buffer[buffPos++] = current;
             current = readChar();
         }

@@ -120,11 +120,19 @@ class EngineTest {
         assertEquals("c!(id)", s.getLabelParser(1).escape("c!(id)"));
         assertEquals(List.of("n", "Q.k"), s.globalDeclarations);
         assertEquals(List.of("t(0)", "x"), s.localDeclarations);
+        TokenReader other = new TokenReader(new ByteArrayInputStream(("P\u00e4 -ab - -12 " + "y".repeat(300) + "\nx\n.\nc\n").getBytes(StandardCharsets.UTF_8)));
+        other.nextToken();
         TokenReader in = new TokenReader(new ByteArrayInputStream("c\nid 2\n".getBytes(StandardCharsets.UTF_8)));
         in.nextToken();
         assertEquals("", in.readLine());
         in.nextToken();
         assertEquals("2", in.readLine());
+        assertEquals("P\u00e4", other.getText());
+        assertEquals("2 -ab 2 - 4 -12 2", other.nextToken() + " " + other.getText() + " " + other.nextToken() + " " + other.getText() + " " + other.nextToken() + " " + other.value + " " + other.nextToken());
+        assertEquals(300, other.getText().length());
+        assertEquals("\nx\n", other.readBlock());
+        assertEquals("2 c 0", other.nextToken() + " " + other.getText() + " " + other.nextToken());
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(java.io.IOException.class, other::readBlock));
     }
 
     /** Job 3: the initial state, its enabled transitions (one a synchronising pair) and a successor are read. */

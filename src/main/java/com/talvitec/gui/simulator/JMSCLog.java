@@ -139,7 +139,9 @@ import unnamed.TemplateListModel;
     }
 
     public final void intervalRemoved(ListDataEvent e) {
+        chart.columnsComputed = false;
         chart.repaint();
+        header.repaint();
     }
 
     public final void contentsChanged(ListDataEvent e) {
