@@ -156,7 +156,7 @@ class EditorTest {
         return editor[0];
     }
 
-    /** Job 1: the location, transition, nail and select tools edit the template through the canvas's mouse and key handling. */
+    /** The location, transition, nail and select tools edit the template through the canvas's mouse and key handling. */
     @Test
     void toolsEditTheTemplateThroughTheCanvas() throws Throwable {
         TalvitecDocument d = read(MODEL);
@@ -215,7 +215,7 @@ class EditorTest {
         });
     }
 
-    /** Job 2: OK in the location and transition dialogs writes their fields into the document. */
+    /** OK in the location and transition dialogs writes their fields into the document. */
     @Test
     void editDialogsWriteTheirFieldsOnOk() throws Throwable {
         TalvitecDocument d = read(MODEL);
@@ -267,7 +267,7 @@ class EditorTest {
         });
     }
 
-    /** Job 2: a guard written into a guard label that was empty when the template was shown is laid out on the canvas. */
+    /** A guard written into a guard label that was empty when the template was shown is laid out on the canvas. */
     @Test
     void textGivenToAnEmptyLabelIsLaidOut() throws Throwable {
         Template t = template(read(MODEL.replace(">f(x)<", "><")));
@@ -281,7 +281,7 @@ class EditorTest {
         });
     }
 
-    /** Job 3: a template renamed in the tree shows the new name in the editor's name field, which keeps it on commit and stays bound. */
+    /** A template renamed in the tree shows the new name in the editor's name field, which keeps it on commit and stays bound. */
     @Test
     void templateRenamedInTheTreeKeepsItsNewName() throws Throwable {
         TalvitecDocument d = read(MODEL);
@@ -302,7 +302,7 @@ class EditorTest {
         });
     }
 
-    /** Job 4: the PostScript of a template draws its vertices, edges and labels, in colour or in grey. */
+    /** The PostScript of a template draws its vertices, edges and labels, in colour or in grey. */
     @Test
     void postscriptDrawsVerticesEdgesAndLabels() throws Throwable {
         Template t = template(read(MODEL.replace("<location id='b' x='300' y='100'/>",
@@ -327,7 +327,7 @@ class EditorTest {
         assertTrue(grey.toString().contains("/grey { .8 .8 .8 setrgbcolor } def\n/vertex-fill-col { grey } def\n"));
     }
 
-    /** Job 5: the errors of a syntax check underline the span of the element their XPath selects until the next check or a new text. */
+    /** The errors of a syntax check underline the span of the element their XPath selects until the next check or a new text. */
     @Test
     void syntaxErrorsAreUnderlinedUntilTheNextCheck() throws Throwable {
         TalvitecDocument d = read(MODEL);

@@ -85,7 +85,7 @@ class EngineTest {
         return run(new Check(parse(xml)));
     }
 
-    /** Job 1: an unbalanced bracket comes back as an error whose XPath and span locate the bracket. */
+    /** An unbalanced bracket comes back as an error whose XPath and span locate the bracket. */
     @Test
     void unbalancedBracketIsReportedAtTheBracket() throws Exception {
         Check c = check(MODEL.replace("<label kind='assignment'>", "<label kind='guard'>n &gt;\n(n + 1</label><label kind='assignment'>"));
@@ -98,7 +98,7 @@ class EngineTest {
         assertEquals("Unbalanced '('\n", p.details);
     }
 
-    /** Job 1: a problem message whose end marker falls on the reader's buffer boundary is read whole. */
+    /** A problem message whose end marker falls on the reader's buffer boundary is read whole. */
     @Test
     void problemMessageAtBufferBoundaryIsReadWhole() throws Exception {
         String name = "Z".repeat(207);
@@ -107,7 +107,7 @@ class EngineTest {
         assertEquals(name + " is neither a template nor a process assignment\n", p.details);
     }
 
-    /** Job 2: a correct model gives its processes (parameters replaced by arguments), variables and clocks. */
+    /** A correct model gives its processes (parameters replaced by arguments), variables and clocks. */
     @Test
     void correctModelGivesProcessesVariablesAndClocks() throws Exception {
         Check c = check(MODEL);
@@ -135,7 +135,7 @@ class EngineTest {
         assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(java.io.IOException.class, other::readBlock));
     }
 
-    /** Job 3: the initial state, its enabled transitions (one a synchronising pair) and a successor are read. */
+    /** The initial state, its enabled transitions (one a synchronising pair) and a successor are read. */
     @Test
     void initialStateTransitionsAndSuccessor() throws Exception {
         BinaryInput s = check(MODEL).system;
@@ -156,7 +156,7 @@ class EngineTest {
         assertEquals(sync.state.toString(), got[1].toString());
     }
 
-    /** Job 3: an engine error reply reaches the error listener as a ModelException, and the next command still works. */
+    /** An engine error reply reaches the error listener as a ModelException, and the next command still works. */
     @Test
     void engineErrorIsReportedAndTheStreamStaysInStep() throws Exception {
         BinaryInput s = check(MODEL).system;
@@ -170,7 +170,7 @@ class EngineTest {
         assertNotNull(check(MODEL).system);
     }
 
-    /** Job 4: a missing engine program is a ConnectionException; a later connect with a good one works. */
+    /** A missing engine program is a ConnectionException; a later connect with a good one works. */
     @Test
     void missingEngineIsReportedAndRetryConnects() throws Exception {
         Vector seen = new Vector();
@@ -185,7 +185,7 @@ class EngineTest {
         other.stop();
     }
 
-    /** Job 4: the command queue outlives tasks cleared before they start, and stop() returns while a command runs. */
+    /** The command queue outlives tasks cleared before they start, and stop() returns while a command runs. */
     @Test
     void queueSurvivesClearingAndStopWhileBusy() throws Exception {
         ProcessSocketClient other = open(ProcessSocketClient.MODE_OFF, 0, SERVER, new Vector());
@@ -202,7 +202,7 @@ class EngineTest {
         assertTimeoutPreemptively(Duration.ofSeconds(10), other::stop);
     }
 
-    /** Job 4: with no engine listening, the socket-only mode reports a ConnectionException and the automatic mode starts the program. */
+    /** With no engine listening, the socket-only mode reports a ConnectionException and the automatic mode starts the program. */
     @Test
     void socketModesWithoutListener() throws Exception {
         int port;

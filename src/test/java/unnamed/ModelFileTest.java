@@ -50,7 +50,7 @@ class ModelFileTest {
         return new SymbolLexer(new SourceBuffer(new StringReader(text), 1, 1));
     }
 
-    /** Job 1: a model saved as XML opens again with the same content and references. */
+    /** A model saved as XML opens again with the same content and references. */
     @Test
     void savedModelOpensUnchanged(@TempDir File dir) throws Exception {
         TalvitecDocument before = read(MODEL);
@@ -70,7 +70,7 @@ class ModelFileTest {
         assertNotEquals(a.getId(), ((Element)copy).getAttribute("id"));
     }
 
-    /** Job 2: malformed XML and an unknown tag raise DocumentException, the first with the parser's message. */
+    /** Malformed XML and an unknown tag raise DocumentException, the first with the parser's message. */
     @Test
     void fileThatIsNoModelIsRefused() throws Exception {
         byte[] broken = "<nta><template>".getBytes(StandardCharsets.UTF_8);
@@ -81,7 +81,7 @@ class ModelFileTest {
         assertThrows(DocumentException.class, () -> read("<nta><nonsense/></nta>"));
     }
 
-    /** Job 3: loading adds missing children, drops dangling references, keeps one mark and lays out what has no place. */
+    /** Loading adds missing children, drops dangling references, keeps one mark and lays out what has no place. */
     @Test
     void loadedModelIsCompleted() throws Exception {
         TalvitecDocument doc = read("<nta><template><name>T</name><location id='a'/>"
@@ -97,7 +97,7 @@ class ModelFileTest {
         assertFalse(((Element)doc.getElementsByTagName("init").item(1)).hasAttribute("ref"));
     }
 
-    /** Job 4: Save As with an ".xta" name writes the text format; a comment closing the process assignments keeps the system line. */
+    /** Save As with an ".xta" name writes the text format; a comment closing the process assignments keeps the system line. */
     @Test
     void saveAsXtaWritesTextFormat(@TempDir File dir) throws Exception {
         File file = new File(dir, "m.xta");
@@ -107,7 +107,7 @@ class ModelFileTest {
             new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** Job 5: the lexer reads written text into keyword, name and punctuation tokens; a character it cannot read comes out alone, with its line and column. */
+    /** The lexer reads written text into keyword, name and punctuation tokens; a character it cannot read comes out alone, with its line and column. */
     @Test
     void lexerReadsTextFormat() {
         SymbolLexer lexer = lexer("process P(int i){\nstate A{x<=5}, B;\ncommit B;\nurgent A;\ninit A;\n"

@@ -133,7 +133,7 @@ class SimulatorTest {
         return s + find(find(sim, VariablesPanel.class, new ArrayList<>()).get(0), JTextArea.class, new ArrayList<>()).get(0).getText();
     }
 
-    /** Job 1: a step from the initial state moves both processes and adds the event and state rows. */
+    /** A step from the initial state moves both processes and adds the event and state rows. */
     @Test
     void stepMovesBothProcesses() throws Exception {
         act("first");
@@ -160,7 +160,7 @@ class SimulatorTest {
         assertTrue(panels.getComponent(4).getY() + 10 <= panels.getHeight());
     }
 
-    /** Job 2: prev, next, first, last and a click in the message chart select the right rows, and each row shows its state. */
+    /** Prev, next, first, last and a click in the message chart select the right rows, and each row shows its state. */
     @Test
     void navigationShowsTheSelectedState() throws Exception {
         act("first");
@@ -184,7 +184,7 @@ class SimulatorTest {
         assertEquals("sent got n = 1\n\n", shown());
     }
 
-    /** Job 3: a saved trace opened into the simulator gives the same rows. */
+    /** A saved trace opened into the simulator gives the same rows. */
     @Test
     void savedTraceOpensWithTheSameRows() throws Exception {
         act("first");
@@ -200,7 +200,7 @@ class SimulatorTest {
         assertEquals(saved.toString(), again.toString());
     }
 
-    /** Job 4: the variables text gives the values and the closed clock constraints, or the raw ones without Full DBM. */
+    /** The variables text gives the values and the closed clock constraints, or the raw ones without Full DBM. */
     @Test
     void variablesTextInBothDbmForms() throws Exception {
         act("first");
