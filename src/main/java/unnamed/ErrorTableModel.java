@@ -22,7 +22,7 @@ public final class ErrorTableModel extends AbstractTableModel
         rows = new HighlightRow[0];
     }
 
-    public final void setErrors(Vector vector, TalvitecDocument uppaaldocument)
+    public final void setErrors(Vector vector, TalvitecDocument document)
     {
         CachedXPathAPI cachedxpathapi = new CachedXPathAPI();
         int i = vector.size();
@@ -34,7 +34,7 @@ public final class ErrorTableModel extends AbstractTableModel
                 ProblemReport error = (ProblemReport)vector.get(j);
                 // The XPath result has to be a DocumentElement; any kind other than "warning" is
                 // treated as an error.
-                rows[j] = new HighlightRow((DocumentElement)cachedxpathapi.selectSingleNode(uppaaldocument, error.message), error.details, error.title.equals("warning"));
+                rows[j] = new HighlightRow((DocumentElement)cachedxpathapi.selectSingleNode(document, error.message), error.details, error.title.equals("warning"));
             }
             catch(TransformerException transformerexception) { }
 

@@ -5,10 +5,10 @@ import com.talvitec.model.core.TalvitecDocument;
 public final class ImportsElement extends DocumentElement
 {
 
-    public ImportsElement(TalvitecDocument uppaaldocument)
+    public ImportsElement(TalvitecDocument document)
     {
         // Binds this element to the "imports" tag.
-        super(uppaaldocument, "imports");
+        super(document, "imports");
     }
 
     public final void accept(ElementVisitor elementvisitor)

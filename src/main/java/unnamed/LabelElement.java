@@ -3,8 +3,8 @@ package unnamed;
 import com.talvitec.model.core.TalvitecDocument;
 
 public final class LabelElement extends NamedElement{
-	public LabelElement(TalvitecDocument uppaaldocument){
-		super(uppaaldocument, "label");
+	public LabelElement(TalvitecDocument document){
+		super(document, "label");
 	}
 
 	public final void accept(ElementVisitor elementvisitor) throws Exception {

@@ -4,9 +4,9 @@ import com.talvitec.model.core.TalvitecDocument;
 
 public final class LocationElement extends DocumentElement
 {
-	public LocationElement(TalvitecDocument uppaaldocument) {
+	public LocationElement(TalvitecDocument document) {
 		// Created with tag "source" yet dispatched to visitLocation.
-		super(uppaaldocument, "source");
+		super(document, "source");
 	}
 
 	public final void accept(ElementVisitor elementvisitor) throws Exception {

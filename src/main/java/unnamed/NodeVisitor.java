@@ -22,10 +22,10 @@ public abstract class NodeVisitor extends ElementVisitor
         errors.append("\n" + exception.getMessage());
     }
 
-    public final void visitDocument(TalvitecDocument uppaaldocument)
+    public final void visitDocument(TalvitecDocument document)
     {
         // Traversal is left to the document, which calls back into this visitor.
-        uppaaldocument.acceptRootOrReport(this);
+        document.acceptRootOrReport(this);
     }
 
     public void visitNode(DocumentElement documentelement)

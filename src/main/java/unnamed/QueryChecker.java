@@ -11,9 +11,9 @@ public class QueryChecker extends ProtocolClient
 
     private TalvitecDocument document;
 
-    public QueryChecker(TalvitecDocument uppaaldocument)
+    public QueryChecker(TalvitecDocument document)
     {
-        document = uppaaldocument;
+        this.document = document;
     }
 
     /**

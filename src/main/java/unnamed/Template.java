@@ -7,8 +7,8 @@ import java.util.Set;
 public final class Template extends DocumentElement{
 	public int nameCounter = 0;
 
-	public Template(TalvitecDocument uppaaldocument) {
-		super(uppaaldocument, "template");
+	public Template(TalvitecDocument document) {
+		super(document, "template");
 	}
 
 	/**

@@ -5,10 +5,10 @@ import com.talvitec.model.core.TalvitecDocument;
 public final class UrgentElement extends DocumentElement
 {
 
-    public UrgentElement(TalvitecDocument uppaaldocument)
+    public UrgentElement(TalvitecDocument document)
     {
         // Binds this element to the "urgent" tag.
-        super(uppaaldocument, "urgent");
+        super(document, "urgent");
     }
 
     public final void accept(ElementVisitor elementvisitor)

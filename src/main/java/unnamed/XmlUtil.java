@@ -54,8 +54,8 @@ public final class XmlUtil {
             return null;
         } else {
 			// The owning document has to be a TalvitecDocument, or the cast throws.
-			TalvitecDocument uppaaldocument = (TalvitecDocument) element.getOwnerDocument();
-            return uppaaldocument.getElementById(s);
+			TalvitecDocument document = (TalvitecDocument) element.getOwnerDocument();
+            return document.getElementById(s);
         }
     }
 }
