@@ -42,7 +42,7 @@ public final class BinaryInput
 	 */
 	public final void addEntry(String instanceName, String templateName, Simulator parser)
 	{
-		SystemElement2 system = (SystemElement2)document.getDocumentElement();
+		NtaElement system = (NtaElement)document.getDocumentElement();
 		Template template = system.findTemplate(templateName);
 
 		// Built a list of all location identifiers

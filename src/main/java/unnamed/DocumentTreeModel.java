@@ -84,7 +84,7 @@ public final class DocumentTreeModel implements TreeModel
 		Element root = doc == null ? null : doc.getDocumentElement();
 		// root is null when no document is held. A ProjectName root is built anyway, so getRoot
 		// never returns null after construction.
-		rootNode = new ProjectName((SystemElement2)root, textHolder);
+		rootNode = new ProjectName((NtaElement)root, textHolder);
 		fireStructureChanged(new TreeModelEvent(rootNode, new TreePath(rootNode)));
 	}
 

@@ -20,7 +20,7 @@ public abstract class ElementVisitor {
         element.visitChildren(this);
     }
 
-    public void visitNta(SystemElement2 e) throws Exception { visitNode(e); }
+    public void visitNta(NtaElement e) throws Exception { visitNode(e); }
     public void visitImports(ImportsElement e) throws Exception { visitNode(e); }
     public void visitTemplate(Template e) throws Exception { visitNode(e); }
     public void visitProcessDeclaration(ProcessDeclaration e) throws Exception { visitNode(e); }

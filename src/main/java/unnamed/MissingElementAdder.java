@@ -12,10 +12,10 @@ public final class MissingElementAdder extends NodeVisitor
 			documentelement.insertBefore(documentelement.getOwnerDocument().createElement(s), documentelement.getChildElement(s1));
 	}
 
-	public final void visitNta(SystemElement2 systemelement2) {
-		addMissingChild(systemelement2, "declaration", "template");
-		addMissingChild(systemelement2, "instantiation", "system");
-		systemelement2.visitChildren(this);
+	public final void visitNta(NtaElement ntaelement) {
+		addMissingChild(ntaelement, "declaration", "template");
+		addMissingChild(ntaelement, "instantiation", "system");
+		ntaelement.visitChildren(this);
 	}
 
 	public final void visitTemplate(Template template) {

@@ -33,7 +33,7 @@ public abstract class NodeVisitor extends ElementVisitor
         documentelement.visitChildren(this);
     }
 
-    public void visitNta(SystemElement2 ntaelement)
+    public void visitNta(NtaElement ntaelement)
     {
         visitNode(ntaelement);
     }

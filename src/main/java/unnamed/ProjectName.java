@@ -5,7 +5,7 @@ import java.io.File;
 public final class ProjectName extends ModelTreeNode{
 	public ObservableHolder data;
 
-	public ProjectName(SystemElement2 sys, 
+	public ProjectName(NtaElement sys, 
                        ObservableHolder data) 
     {
 		super(sys);

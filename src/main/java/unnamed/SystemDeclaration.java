@@ -20,7 +20,7 @@ public final class SystemDeclaration extends DocumentElement {
     }
 
     public final boolean isGlobal() {
-        return getParentNode() instanceof SystemElement2;
+        return getParentNode() instanceof NtaElement;
     }
     
     /**

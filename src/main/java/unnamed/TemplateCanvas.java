@@ -344,7 +344,7 @@ public final class TemplateCanvas extends ZoomableCanvas {
         else if (e instanceof LabelElement)
             dialog = new TextEditDialog(frame, e);
         else
-            dialog = new EditDialog2(frame, e);
+            dialog = new TextFieldEditDialog(frame, e);
         dialog.setVisible(true);
     }
 

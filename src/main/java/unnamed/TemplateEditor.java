@@ -297,8 +297,8 @@ public final class TemplateEditor extends DetachablePanel {
 	private String nextTemplateId() {
 		int index = 0;
 		String id;
-		SystemElement2 system =
-			(SystemElement2)
+		NtaElement system =
+			(NtaElement)
 				getDocument().getDocumentElement();
 
 		// The first unused name in P0, P1, ... is taken. For example, with P0 and P1 present the
@@ -313,7 +313,7 @@ public final class TemplateEditor extends DetachablePanel {
 
 	public final void addTemplate() {
 		String id = nextTemplateId();
-		SystemElement2 system = (SystemElement2) getDocument().getDocumentElement();
+		NtaElement system = (NtaElement) getDocument().getDocumentElement();
 		Template template =
 			(Template)
 				getDocument().createElement("template");
@@ -360,8 +360,8 @@ public final class TemplateEditor extends DetachablePanel {
 
 		// Select new template.
 		if (selected) {
-			SystemElement2 system =
-				(SystemElement2)
+			NtaElement system =
+				(NtaElement)
 					getDocument().getDocumentElement();
 
 			selectionHolder.setValue(system.getChildElement("template"));

@@ -29,7 +29,7 @@ import unnamed.ParameterElement;
 import unnamed.ProcessDeclaration;
 import unnamed.SystemDeclaration;
 import unnamed.SystemElement;
-import unnamed.SystemElement2;
+import unnamed.NtaElement;
 import unnamed.Template;
 import unnamed.TextElement;
 import unnamed.Transition;
@@ -119,7 +119,7 @@ public class TalvitecDocument extends DocumentImpl {
 
         switch (typeCode.intValue()) {
         case 1: // nta
-            return new SystemElement2(this);
+            return new NtaElement(this);
         case 2: // imports
             return new ImportsElement(this);
         case 3: // declaration

@@ -7,9 +7,9 @@ import java.util.Enumeration;
 /**
  * Root <code>nta</code> element of the model, holding the templates.
  */
-public final class SystemElement2 extends DocumentElement {
+public final class NtaElement extends DocumentElement {
 
-  public SystemElement2( TalvitecDocument d ) {
+  public NtaElement( TalvitecDocument d ) {
     super( d, "nta" );
   }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Simple dialog containing a single JTextField for editing documentElements
  * with a simple content, for example, names.
  */
-public final class EditDialog2 extends EditDialog
+public final class TextFieldEditDialog extends EditDialog
 {
 	private javax.swing.JTextField textField = new javax.swing.JTextField(30);
 	
@@ -16,7 +16,7 @@ public final class EditDialog2 extends EditDialog
 		return text.substring(0, 1).toUpperCase() + text.substring(1);
 	}
 
-	public EditDialog2(javax.swing.JFrame window, DocumentElement element)
+	public TextFieldEditDialog(javax.swing.JFrame window, DocumentElement element)
 	{
 		// A non-empty "kind" attribute takes the place of the tag name in both the title and the
 		// prefix.
@@ -30,7 +30,7 @@ public final class EditDialog2 extends EditDialog
 		);
 	}
 
-	public EditDialog2(javax.swing.JFrame window, DocumentElement element, String title, String prefix)
+	public TextFieldEditDialog(javax.swing.JFrame window, DocumentElement element, String title, String prefix)
 	{
 		super(window, element, title);
 		
