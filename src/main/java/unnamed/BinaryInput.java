@@ -40,7 +40,7 @@ public final class BinaryInput
 	 * Needs the document constructor and an existing template name; otherwise a null is
 	 * dereferenced. Both lists follow the document order of location and transition children.
 	 */
-	public final void addEntry(String instanceName, String templateName, Simulator parser)
+	public final void addEntry(String instanceName, String templateName, NameEscaper escaper)
 	{
 		NtaElement system = (NtaElement)document.getDocumentElement();
 		Template template = system.findTemplate(templateName);
@@ -72,12 +72,12 @@ public final class BinaryInput
 			// Transitions without synchronisation keep a null slot, so each position still matches
 			// its transition.
 			if (guard != null)
-				guard = parser.escape(guard);
+				guard = escaper.escape(guard);
 
 			guards.addElement(guard);
 		}
 
-		entries.add(new TemplateEntry(instanceName, template, locationIdentifiers, guards, parser));
+		entries.add(new TemplateEntry(instanceName, template, locationIdentifiers, guards, escaper));
 	}
 
 	private TemplateEntry getEntryAt(int index)
@@ -142,8 +142,8 @@ public final class BinaryInput
 		return (String)getEntryAt(entry).arguments.get(transition);
 	}
 
-	public final Simulator getLabelParser(int entry)
+	public final NameEscaper getEscaper(int entry)
 	{
-		return getEntryAt(entry).declarations;
+		return getEntryAt(entry).escaper;
 	}
 }

@@ -19,7 +19,7 @@ public final class PostscriptWriter extends ElementVisitor
 	private Writer         writer;		
 	private Rectangle2D    bounds;
 	private String         templateName;
-	private Simulator textFormatter;
+	private NameEscaper textFormatter;
 
 	private static String[] locationTag    = { "location" };
 	private static String[] transitionTag  = { "transition" };
@@ -29,7 +29,7 @@ public final class PostscriptWriter extends ElementVisitor
 	
 	}
 	
-	public PostscriptWriter( Writer o, String t, Rectangle2D r, Simulator f ) { 
+	public PostscriptWriter( Writer o, String t, Rectangle2D r, NameEscaper f ) { 
 		writer        = o;
 		bounds        = r;
 		templateName  = t;

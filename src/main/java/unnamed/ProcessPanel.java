@@ -28,7 +28,7 @@ public final class ProcessPanel extends JPanel implements MouseListener {
 	public Template template;
  
 	private String processName;
-	public Simulator simulator;
+	public NameEscaper escaper;
 
 	private SimulatorWindow owner;
  
@@ -38,7 +38,7 @@ public final class ProcessPanel extends JPanel implements MouseListener {
     private TargetMatcher transitionList;
     private LocationList locationList;
 
-	public ProcessPanel(SimulatorWindow owner, String processName, Template template, Simulator simulator) {
+	public ProcessPanel(SimulatorWindow owner, String processName, Template template, NameEscaper escaper) {
 		super(new BorderLayout());
 
 		setBorder(new LineBorder(Color.black));
@@ -46,13 +46,13 @@ public final class ProcessPanel extends JPanel implements MouseListener {
 		this.owner = owner;
         this.processName = processName;
 		this.template = template;
-		this.simulator = simulator;
+		this.escaper = escaper;
 
 		locationList = new LocationList(10);
 		transitionList = new TargetMatcher(8);
 
 		// Painter order is the order the canvas applies them in.
-		ElementPainter painters[] = {new SimulatorListPanel(6, this.simulator), transitionList, locationList};
+		ElementPainter painters[] = {new SimulatorListPanel(6, this.escaper), transitionList, locationList};
 
 		canvas = new ZoomableCanvas(painters);
 		canvas.addMouseListener(this);

@@ -8,9 +8,9 @@ import java.awt.geom.Point2D;
 import java.util.Vector;
 
 public final class SimulatorListPanel extends TextRenderer{
-	private Simulator escaper;
+	private NameEscaper escaper;
 	
-	public SimulatorListPanel(int maxWidth, Simulator escaper) {
+	public SimulatorListPanel(int maxWidth, NameEscaper escaper) {
 		super(maxWidth);
 		this.escaper = escaper;
 	}

@@ -410,7 +410,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
         processContainer.setLayout(new WrapFlowLayout(0, 5, 5));
         processPanels = new ProcessPanel[processCount];
         for (int index = 0; index < processCount; ++index) {
-            processPanels[index] = new ProcessPanel(this, system.getEntryName(index), system.getTemplate(index), system.getLabelParser(index));
+            processPanels[index] = new ProcessPanel(this, system.getEntryName(index), system.getTemplate(index), system.getEscaper(index));
             processContainer.add(processPanels[index]);
         }
     }
@@ -565,7 +565,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
             Rectangle2D bbox = panel.canvas.getContentBounds();
             Writer out = new OutputStreamWriter(postscriptDialog.openOutputStream());
             try {
-                panel.template.accept(new PostscriptWriter(out, "", bbox, panel.simulator));
+                panel.template.accept(new PostscriptWriter(out, "", bbox, panel.escaper));
             } finally {
                 out.close();
             }

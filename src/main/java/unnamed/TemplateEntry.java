@@ -9,15 +9,15 @@ import java.util.Vector;
 public final class TemplateEntry {
 	public String name;
 	public Template template;
-	public Simulator declarations;
+	public NameEscaper escaper;
 	public Vector parameters, arguments;
 
 	public TemplateEntry(String name, Template template, Vector parameters,
-			Vector arguments, Simulator declarations) {
+			Vector arguments, NameEscaper escaper) {
 		this.name = name;
 		this.template = template;
 		this.parameters = parameters;
 		this.arguments = arguments;
-		this.declarations = declarations;
+		this.escaper = escaper;
 	}
 }

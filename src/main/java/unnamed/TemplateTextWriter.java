@@ -13,7 +13,7 @@ Writes a template in Talvitec text format to a writer.
 */
 public final class TemplateTextWriter extends ElementVisitor{
 	private Writer out;
-	private Simulator escaper;
+	private NameEscaper escaper;
 	private boolean skipParams;
 	private Vector urgentIds, commitIds;
 	private boolean firstState, firstTrans;

@@ -9,7 +9,7 @@ import java.util.StringTokenizer;
  *  the given string with these replacements made.
  *
  */
-public final class TokenReplacer implements Simulator {
+public final class TokenReplacer implements NameEscaper {
     private Hashtable replacements;
 
     public TokenReplacer(Hashtable h) {

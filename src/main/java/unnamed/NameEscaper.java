@@ -1,6 +1,6 @@
 package unnamed;
 
 /** Rewrites the text of a label as one process sees it. */
-public interface Simulator {
+public interface NameEscaper {
     String escape(String text);
 }
