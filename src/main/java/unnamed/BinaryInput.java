@@ -9,8 +9,8 @@ public final class BinaryInput
 	private java.util.Vector entries = new java.util.Vector();
 	private java.util.Map templates = new java.util.HashMap();
 
-	public java.util.Vector localDeclarations = new java.util.Vector();
-	public java.util.Vector globalDeclarations = new java.util.Vector();
+	public java.util.Vector clocks = new java.util.Vector();
+	public java.util.Vector variables = new java.util.Vector();
 
 	private TalvitecDocument document = null;
 
@@ -59,7 +59,7 @@ public final class BinaryInput
 
 		// Build a list of escaped synchronisation labels
 
-		java.util.Vector guards = new java.util.Vector();
+		java.util.Vector synchronisations = new java.util.Vector();
 
 		Enumeration transitions = template.getChildren("transition");
 
@@ -67,17 +67,17 @@ public final class BinaryInput
 		{
 			Transition transition = (Transition)transitions.nextElement();
 
-			String guard = transition.getSynchronisation();
+			String synchronisation = transition.getSynchronisation();
 
 			// Transitions without synchronisation keep a null slot, so each position still matches
 			// its transition.
-			if (guard != null)
-				guard = escaper.escape(guard);
+			if (synchronisation != null)
+				synchronisation = escaper.escape(synchronisation);
 
-			guards.addElement(guard);
+			synchronisations.addElement(synchronisation);
 		}
 
-		entries.add(new TemplateEntry(instanceName, template, locationIdentifiers, guards, escaper));
+		entries.add(new TemplateEntry(instanceName, template, locationIdentifiers, synchronisations, escaper));
 	}
 
 	private TemplateEntry getEntryAt(int index)
@@ -107,24 +107,24 @@ public final class BinaryInput
 		return -1;
 	}
 
-	public final int getGlobalCount()
+	public final int getVariableCount()
 	{
-		return globalDeclarations.size();
+		return variables.size();
 	}
 	
-	public final String getGlobal(int index)
+	public final String getVariable(int index)
 	{
-		return (String)(globalDeclarations.elementAt(index));
+		return (String)(variables.elementAt(index));
 	}
 
-	public final int getLocalCount()
+	public final int getClockCount()
 	{
-		return localDeclarations.size();
+		return clocks.size();
 	}
 
-	public final String getLocal(int index)
+	public final String getClock(int index)
 	{
-		return (String)(localDeclarations.elementAt(index));
+		return (String)(clocks.elementAt(index));
 	}
 
 	public final Template getTemplate(int entry)
@@ -132,14 +132,14 @@ public final class BinaryInput
 		return getEntryAt(entry).template;
 	}
 
-	public final String getGuard(int entry, int location)
+	public final String getLocationName(int entry, int location)
 	{
-		return (String)getEntryAt(entry).parameters.get(location);
+		return (String)getEntryAt(entry).locationNames.get(location);
 	}
 
-	public final String getAssignment(int entry, int transition)
+	public final String getSynchronisation(int entry, int transition)
 	{
-		return (String)getEntryAt(entry).arguments.get(transition);
+		return (String)getEntryAt(entry).synchronisations.get(transition);
 	}
 
 	public final NameEscaper getEscaper(int entry)

@@ -10,9 +10,9 @@ public final class Constraint {
 
   public Constraint (StateLabel owner, int i, int j, int c) {
     this.owner = owner;
-    // An index beyond the local count is reported, yet the constraint is still built with it.
-    if ((i > StateLabel.getSystem(owner).getLocalCount ()) || 
-       (j > StateLabel.getSystem(owner).getLocalCount ()))
+    // An index beyond the clock count is reported, yet the constraint is still built with it.
+    if ((i > StateLabel.getSystem(owner).getClockCount ()) || 
+       (j > StateLabel.getSystem(owner).getClockCount ()))
       Main.internalError.showMessage("clock out of range\n");
     clockI = i;
     clockJ = j;

@@ -74,9 +74,9 @@ public final String toLabelString () {
       transition = (TransitionPair) enu.nextElement();
       aProcName = system.getEntryName(transition.source);
       t = transition.target;
-      // The stored target is one more than the index given to getAssignment; a null name adds
+      // The stored target is one more than the index given to getSynchronisation; a null name adds
       // nothing, giving e.g. "(P.2.idle, Q.1)".
-      stateName = system.getAssignment(transition.source, t-1);
+      stateName = system.getSynchronisation(transition.source, t-1);
       subString = aProcName + "." + t +
         ((stateName == null) ? "" : "." + stateName);
       labelString.append(subString);
@@ -123,7 +123,7 @@ public final String toLabelString () {
     return ((TransitionPair) transitions.get(index)).source;
   }
   public final int targetOf(int index) {
-    // Stored target minus one, the same index toLabelString passes to getAssignment.
+    // Stored target minus one, the same index toLabelString passes to getSynchronisation.
     return ((TransitionPair) transitions.get(index)).target - 1;
   }
   public final boolean hasSource(int process) {

@@ -68,9 +68,9 @@ public class QueryChecker extends ProtocolClient
         if(tokenreader.nextToken() != 1)
         {
             BinaryInput binaryinput = new BinaryInput(document);
-            binaryinput.globalDeclarations = readIdentifiers(tokenreader);
+            binaryinput.variables = readIdentifiers(tokenreader);
             tokenreader.nextToken();
-            binaryinput.localDeclarations = readIdentifiers(tokenreader);
+            binaryinput.clocks = readIdentifiers(tokenreader);
             // Each entry is two IDs followed by name/value attributes up to a type 1 token; an
             // entry with no attributes gets EmptyAttributes.
             while(tokenreader.nextToken() != 1) 

@@ -27,7 +27,7 @@ public final class SavedState {
 
     state.stateIds = new Vector();
 
-    for(int i = 0; i < denotationSet.getGlobalCount(); i++) {
+    for(int i = 0; i < denotationSet.getVariableCount(); i++) {
       // Reads exactly getStateCount() values; any other token aborts the read.
       if (tokenReader.nextToken() != 4)
 	throw new StateReadException("While reading state");

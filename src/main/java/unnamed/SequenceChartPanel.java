@@ -81,7 +81,7 @@ public final class SequenceChartPanel extends JComponent
             g.setFont(stateFont);
             for (int row = 0; row < messageCount; ++row) {
                 SavedState msc = (SavedState) log.listModel.getElementAt(2 * row);
-                String name = mscModel.getGuard(col, msc.identifier.getLocation(col));
+                String name = mscModel.getLocationName(col, msc.identifier.getLocation(col));
                 if (name == null) {
                     name = "-";
                 }
@@ -209,7 +209,7 @@ public final class SequenceChartPanel extends JComponent
                 // row is hovered when hoveredRow equals row*2.
                 if (isInitial || hoveredRow == row * 2) {
                     SavedState msc = (SavedState) log.listModel.getElementAt(2 * row);
-                    String name = mscModel.getGuard(col, msc.identifier.getLocation(col));
+                    String name = mscModel.getLocationName(col, msc.identifier.getLocation(col));
                     if (name == null) {
                         name = "-";
                     }
@@ -263,7 +263,7 @@ public final class SequenceChartPanel extends JComponent
                 // which is the middle of the message row.
                 int y = actionRow * 2 * logEventHeight + logTopMargin + 15 + (int) (1.5 * logEventHeight);
                 int p = msc.sourceOf(0);
-                String name = mscModel.getAssignment(p, msc.targetOf(0));
+                String name = mscModel.getSynchronisation(p, msc.targetOf(0));
                 // The last character of the label is dropped before drawing; a label of length
                 // zero would throw here.
                 name = name.substring(0, name.length() - 1);

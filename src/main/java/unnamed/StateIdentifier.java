@@ -56,7 +56,7 @@ public final class StateIdentifier {
     StringBuffer buf = new StringBuffer("(");
     for (int i = 0; i < locations.size(); i++) {
       if (i > 0) buf.append(", ");
-      String name = system.getGuard(i, getLocation(i));
+      String name = system.getLocationName(i, getLocation(i));
       buf.append(system.getEntryName(i)).append('.').append(name == null ? String.valueOf(getLocation(i)) : name);
     }
     return buf.append(')').toString();

@@ -26,7 +26,7 @@ public final class StateLabel {
 /**
 * Name of the clock with the given index.
 */
-  private String clockName(int i) {return system.getLocal(i);}
+  private String clockName(int i) {return system.getClock(i);}
 
   public StateLabel(BinaryInput sys) {
                    system = sys;
@@ -95,7 +95,7 @@ public final class StateLabel {
 
   private int[][] canonicalize() 
   {
-      int size = system.getLocalCount();
+      int size = system.getClockCount();
       int canonicalDBM[][]  = new int[size][size];
       Enumeration enu = constraints.elements(); 
       Constraint constraint;
@@ -167,8 +167,8 @@ return new String(buf);
 public final String toConstraintText() {
   int[][] canonical =canonicalize();
   StringBuffer buf = new StringBuffer();
-  for (int i =0 ; i < system.getLocalCount(); i++)
-    for (int j = i+1 ; j < system.getLocalCount(); j++)
+  for (int i =0 ; i < system.getClockCount(); i++)
+    for (int j = i+1 ; j < system.getClockCount(); j++)
       {
         int boundij = canonical[i][j];
         int boundji = canonical[j][i];

@@ -82,12 +82,12 @@ public class SystemParser extends ProtocolClient
 		{
 			BinaryInput input = new BinaryInput(document);
 
-			input.globalDeclarations = readIdentifiers(tokens);
+			input.variables = readIdentifiers(tokens);
 
 			// Steps past the line end left by readIdentifiers.
 			tokens.nextToken();
 
-			input.localDeclarations = readIdentifiers(tokens);
+			input.clocks = readIdentifiers(tokens);
 
 			while (tokens.nextToken() != 1)
 			{

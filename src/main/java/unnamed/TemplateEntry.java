@@ -10,14 +10,14 @@ public final class TemplateEntry {
 	public String name;
 	public Template template;
 	public NameEscaper escaper;
-	public Vector parameters, arguments;
+	public Vector locationNames, synchronisations;
 
-	public TemplateEntry(String name, Template template, Vector parameters,
-			Vector arguments, NameEscaper escaper) {
+	public TemplateEntry(String name, Template template, Vector locationNames,
+			Vector synchronisations, NameEscaper escaper) {
 		this.name = name;
 		this.template = template;
-		this.parameters = parameters;
-		this.arguments = arguments;
+		this.locationNames = locationNames;
+		this.synchronisations = synchronisations;
 		this.escaper = escaper;
 	}
 }

@@ -139,11 +139,11 @@ public final class VariablesPanel
 
             Vector statements = getZone().stateIds;
 
-            // The flags are indexed by the same i, so stateIds must not be longer than the global
+            // The flags are indexed by the same i, so stateIds must not be longer than the variable
             // count. Variables must be loaded whenever a zone is present.
             for (int i = 0; i < statements.size(); i++) {
                 if (visibleFlags == null || visibleFlags[i]) {
-                    sb.append(getVariables().getGlobal(i));
+                    sb.append(getVariables().getVariable(i));
                     sb.append(" = ");
                     sb.append(
                         ((Integer)statements.elementAt(i)).toString());
@@ -163,10 +163,10 @@ public final class VariablesPanel
     }
 
     private void promptVisible() {
-        int count = getVariables().getGlobalCount();
+        int count = getVariables().getVariableCount();
         String[] names = new String[count];
         for (int j = 0; j < count; j++) {
-            names[j] = getVariables().getGlobal(j);
+            names[j] = getVariables().getVariable(j);
         }
 
         // The text is refreshed only when the dialog returns true.
@@ -184,9 +184,9 @@ public final class VariablesPanel
 
     private void resetVisibility() {
         if (getVariables() != null) {
-            int count = getVariables().getGlobalCount();
+            int count = getVariables().getVariableCount();
 
-            // Flags are kept when the global count is unchanged, so choices survive a reload of
+            // Flags are kept when the variable count is unchanged, so choices survive a reload of
             // the same size. Otherwise every global becomes visible, e.g. going from 5 to 7
             // globals shows all 7.
             if (visibleFlags == null || count != visibleFlags.length) {

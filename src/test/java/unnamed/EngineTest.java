@@ -115,11 +115,11 @@ class EngineTest {
         BinaryInput s = c.system;
         assertEquals(2, s.getEntryCount());
         assertEquals("P1 P Q Q", s.getEntryName(0) + " " + s.getTemplate(0).getName() + " " + s.getEntryName(1) + " " + s.getTemplate(1).getName());
-        assertEquals("a!", s.getAssignment(0, 0));
+        assertEquals("a!", s.getSynchronisation(0, 0));
         assertEquals("a!(2)", s.getEscaper(0).escape("c!(id)"));
         assertEquals("c!(id)", s.getEscaper(1).escape("c!(id)"));
-        assertEquals(List.of("n", "Q.k"), s.globalDeclarations);
-        assertEquals(List.of("t(0)", "x"), s.localDeclarations);
+        assertEquals(List.of("n", "Q.k"), s.variables);
+        assertEquals(List.of("t(0)", "x"), s.clocks);
         TokenReader other = new TokenReader(new ByteArrayInputStream(("P\u00e4 -ab - -12 " + "y".repeat(300) + "\nx\n.\nc\n").getBytes(StandardCharsets.UTF_8)));
         other.nextToken();
         TokenReader in = new TokenReader(new ByteArrayInputStream("c\nid 2\n".getBytes(StandardCharsets.UTF_8)));
