@@ -53,7 +53,7 @@ public final class BinaryInput
 
 		while (locations.hasMoreElements())
 		{
-			LocationAttributes location = (LocationAttributes)locations.nextElement();
+			Location location = (Location)locations.nextElement();
 			locationIdentifiers.addElement(location.getName());
 		}
 

@@ -81,13 +81,13 @@ public final class ConnectionTool extends LineRouter {
 	}
 
 	/**
-	 * Only changes to nails, locations or text trigger rerouting, and the route is recomputed for
+	 * Only changes to nails, sources or targets trigger rerouting, and the route is recomputed for
 	 * the parent of the changed node.
 	 */
 	public final void onAttrModified(MutationEvent event) {
 		DocumentElement node = (DocumentElement) event.getTarget();
-		if (node instanceof NailElement || node instanceof LocationElement ||
-			node instanceof TextElement)
+		if (node instanceof NailElement || node instanceof SourceElement ||
+			node instanceof TargetElement)
 			refreshElement(getStore((Template) event.getCurrentTarget()),
 				  node.getParentElement());
 	}

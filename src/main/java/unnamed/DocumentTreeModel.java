@@ -47,9 +47,9 @@ public final class DocumentTreeModel implements TreeModel
 	private EventListener textChangeListener = new EventListener(){
 		public final void handleEvent(Event evt) {
 			Node target;
-			// Only a text change on a ProcessDeclaration directly under a Template counts, and
+			// Only a text change on a NameElement directly under a Template counts, and
 			// only that template's row is reported as changed.
-			if((target = (Node)evt.getTarget()) instanceof ProcessDeclaration && target.getParentNode() instanceof Template){
+			if((target = (Node)evt.getTarget()) instanceof NameElement && target.getParentNode() instanceof Template){
 				TreePath path = pathTo(target.getParentNode());
 				fireNodesChanged(new TreeModelEvent(this, path));
 			}

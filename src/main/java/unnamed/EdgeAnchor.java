@@ -56,8 +56,8 @@ public final class EdgeAnchor extends LineRouter {
 	final  public void onAttrModified(MutationEvent evt) {
 		DocumentElement documentElement = (DocumentElement)evt.getTarget();
 
-		// A moved nail, location or text re-lays out its parent element.
-		if (documentElement instanceof NailElement || documentElement instanceof LocationElement || documentElement instanceof TextElement) {
+		// A moved nail, source or target re-lays out its parent element.
+		if (documentElement instanceof NailElement || documentElement instanceof SourceElement || documentElement instanceof TargetElement) {
 			LayoutContext layoutContext = getStore((Template)evt.getCurrentTarget());
             refreshElement(layoutContext, documentElement.getParentElement());
 		}

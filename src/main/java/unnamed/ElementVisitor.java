@@ -23,16 +23,16 @@ public abstract class ElementVisitor {
     public void visitNta(NtaElement e) throws Exception { visitNode(e); }
     public void visitImports(ImportsElement e) throws Exception { visitNode(e); }
     public void visitTemplate(Template e) throws Exception { visitNode(e); }
-    public void visitProcessDeclaration(ProcessDeclaration e) throws Exception { visitNode(e); }
+    public void visitName(NameElement e) throws Exception { visitNode(e); }
     public void visitParameter(ParameterElement e) throws Exception { visitNode(e); }
     public void visitSystemDeclaration(SystemDeclaration e) throws Exception { visitNode(e); }
     public void visitInit(InitElement e) throws Exception { visitNode(e); }
-    public void visitLocationAttributes(LocationAttributes e) throws Exception { visitNode(e); }
+    public void visitLocation(Location e) throws Exception { visitNode(e); }
     public void visitUrgent(UrgentElement e) throws Exception { visitNode(e); }
-    public void visitCommitted(CommittedLocation e) throws Exception { visitNode(e); }
+    public void visitCommitted(CommittedElement e) throws Exception { visitNode(e); }
     public void visitTransition(Transition e) throws Exception { visitNode(e); }
-    public void visitLocation(LocationElement e) throws Exception { visitNode(e); }
-    public void visitText(TextElement e) throws Exception { visitNode(e); }
+    public void visitSource(SourceElement e) throws Exception { visitNode(e); }
+    public void visitTarget(TargetElement e) throws Exception { visitNode(e); }
     public void visitNail(NailElement e) throws Exception { visitNode(e); }
     public void visitInstantiation(InstantiationElement e) throws Exception { visitNode(e); }
     public void visitSystem(SystemElement e) throws Exception { visitNode(e); }

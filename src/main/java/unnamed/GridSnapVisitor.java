@@ -34,7 +34,7 @@ public final class GridSnapVisitor extends NodeVisitor {
 		node.visitChildren(this);
 	}
 
-	public final void visitLocationAttributes(LocationAttributes shape) {
+	public final void visitLocation(Location shape) {
 		snapToGrid(shape);
 		// The shape is snapped before its children are visited.
 		shape.visitChildren(this);

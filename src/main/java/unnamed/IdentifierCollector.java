@@ -19,7 +19,7 @@ public final class IdentifierCollector extends NodeVisitor {
 		}
 	}
 
-	public final void visitProcessDeclaration(ProcessDeclaration declaration) {
+	public final void visitName(NameElement declaration) {
 		addTokens(declaration.getText());
 	}
 

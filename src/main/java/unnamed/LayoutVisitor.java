@@ -41,7 +41,7 @@ public final class LayoutVisitor extends NodeVisitor {
 		t.traverse(this);
 	}
 
-	public final void visitProcessDeclaration(ProcessDeclaration el) {
+	public final void visitName(NameElement el) {
 		DocumentElement parent = (DocumentElement) el.getParentNode();
 		if (parent.getTagName() == "template")
 			placeNode(el, 5, 5);
@@ -57,7 +57,7 @@ public final class LayoutVisitor extends NodeVisitor {
 	 * Cells fill growing square shells: (column,row) runs (0,0), (1,0), (1,1), (0,1), (2,0),
 	 * (2,1), (2,2), (1,2), (0,2), (3,0), and so on.
 	 */
-	public final void visitLocationAttributes(LocationAttributes loc) {
+	public final void visitLocation(Location loc) {
 		// Cells are 150 apart: cell (1,0) becomes (190, 80), and cell (2,1) becomes (340, 230).
 		placeNode(loc, 150 * column + 40, 150 * row + 80);
 

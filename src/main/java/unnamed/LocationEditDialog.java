@@ -144,12 +144,12 @@ public final class LocationEditDialog extends EditDialog {
 		invariantPanel.setAlignmentX(0);
 
 		initialBox = new JCheckBox("Initial");
-		initialBox.setSelected(((LocationAttributes)element).isInitial());
+		initialBox.setSelected(((Location)element).isInitial());
 		initialBox.setAlignmentX(0);
 		initialBox.setMnemonic('t');
 
 		urgentBox = new JCheckBox("Urgent");
-		urgentBox.setSelected(((LocationAttributes)element).isUrgent());
+		urgentBox.setSelected(((Location)element).isUrgent());
 		// Urgent and committed exclude each other: checking one clears the other.
 		urgentBox.addItemListener(new ItemListener() {
 			public final void itemStateChanged(ItemEvent e) {
@@ -162,7 +162,7 @@ public final class LocationEditDialog extends EditDialog {
 		urgentBox.setMnemonic('u');
 
 		committedBox = new JCheckBox("Committed");
-		committedBox.setSelected(((LocationAttributes)element).isCommitted());
+		committedBox.setSelected(((Location)element).isCommitted());
 		committedBox.addItemListener(new ItemListener() {
 			public final void itemStateChanged(ItemEvent e) {
 				if (urgentBox.isSelected() && committedBox.isSelected()) {
@@ -199,9 +199,9 @@ public final class LocationEditDialog extends EditDialog {
 		setInvariant(invariantArea.getText().trim());
 
 
-		((LocationAttributes)element).setInitial(initialBox.isSelected());
-		((LocationAttributes)element).setUrgent(urgentBox.isSelected());
-		((LocationAttributes)element).setCommitted(committedBox.isSelected());
+		((Location)element).setInitial(initialBox.isSelected());
+		((Location)element).setUrgent(urgentBox.isSelected());
+		((Location)element).setCommitted(committedBox.isSelected());
 
 		dispose();
 	}

@@ -133,7 +133,7 @@ public abstract class Marker extends ElementController {
     /** A moved nail or a changed source or target ref re-lays out the transition. */
     public final void onAttrModified(MutationEvent evt) {
         DocumentElement e = (DocumentElement) evt.getTarget();
-        if (e instanceof NailElement || e instanceof LocationElement || e instanceof TextElement) {
+        if (e instanceof NailElement || e instanceof SourceElement || e instanceof TargetElement) {
             refreshElement(getStore(evt.getCurrentTarget()), e.getParentElement());
             return;
         }

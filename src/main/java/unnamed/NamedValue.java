@@ -14,7 +14,7 @@ public final class NamedValue
 		new XMLAttributesImpl();
 	}
 
-	public LocationAttributes location = null;
+	public Location location = null;
 
 	public NamedValue(String name, String value)
 	{

@@ -39,7 +39,7 @@ public abstract class NodeVisitor extends ElementVisitor
     }
 
     /**
-     * Final, so a subclass cannot change how imports, locations, text, queries, system, query and
+     * Final, so a subclass cannot change how imports, sources, targets, queries, system, query and
      * urgent elements are traversed.
      */
     public final void visitImports(ImportsElement importselement)
@@ -52,9 +52,9 @@ public abstract class NodeVisitor extends ElementVisitor
         visitNode(template);
     }
 
-    public void visitProcessDeclaration(ProcessDeclaration processdeclaration)
+    public void visitName(NameElement nameelement)
     {
-        visitNode(processdeclaration);
+        visitNode(nameelement);
     }
 
     public void visitParameter(ParameterElement parameterelement)
@@ -72,9 +72,9 @@ public abstract class NodeVisitor extends ElementVisitor
         visitNode(initelement);
     }
 
-    public void visitLocationAttributes(LocationAttributes locationattributes)
+    public void visitLocation(Location location)
     {
-        visitNode(locationattributes);
+        visitNode(location);
     }
 
     public void visitTransition(Transition transition)
@@ -82,14 +82,14 @@ public abstract class NodeVisitor extends ElementVisitor
         visitNode(transition);
     }
 
-    public final void visitLocation(LocationElement locationelement)
+    public final void visitSource(SourceElement sourceelement)
     {
-        visitNode(locationelement);
+        visitNode(sourceelement);
     }
 
-    public final void visitText(TextElement textelement)
+    public final void visitTarget(TargetElement targetelement)
     {
-        visitNode(textelement);
+        visitNode(targetelement);
     }
 
     public void visitInvariant(LabelElement labelelement)

@@ -9,7 +9,7 @@ public final class PositionAdjuster extends NodeVisitor
 
     /**
      * Holds the anchor for the labels and nails that follow, set by the last transition or
-     * location attributes visited.
+     * location visited.
      */
     private GridPoint currentPosition;
 
@@ -33,12 +33,12 @@ public final class PositionAdjuster extends NodeVisitor
             shiftBy(documentelement, position);
     }
 
-    public final void visitProcessDeclaration(ProcessDeclaration processdeclaration)
+    public final void visitName(NameElement nameelement)
     {
         // Only declarations nested directly in a location are shifted.
-        if("location".equals(processdeclaration.getParentNode().getNodeName()))
-            shiftToParent(processdeclaration);
-        processdeclaration.visitChildren(this);
+        if("location".equals(nameelement.getParentNode().getNodeName()))
+            shiftToParent(nameelement);
+        nameelement.visitChildren(this);
     }
 
     public final void visitParameter(ParameterElement parameterelement)
@@ -65,10 +65,10 @@ public final class PositionAdjuster extends NodeVisitor
         transition.visitChildren(this);
     }
 
-    public final void visitLocationAttributes(LocationAttributes locationattributes)
+    public final void visitLocation(Location location)
     {
-        currentPosition = locationattributes.getPosition();
-        locationattributes.visitChildren(this);
+        currentPosition = location.getPosition();
+        location.visitChildren(this);
     }
 
     public final void visitLabel(LabelElement labelelement)

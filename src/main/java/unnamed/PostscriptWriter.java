@@ -345,7 +345,7 @@ public final class PostscriptWriter extends ElementVisitor
 		template.acceptNamed( this, transitionTag );
     }
 
-	public final void visitLocationAttributes( LocationAttributes loc ) throws Exception {
+	public final void visitLocation( Location loc ) throws Exception {
 		GridPoint p = loc.getPosition();
 		writer.write( p.x + " " + (-p.y) + " vertex\n" );
 		if ( loc.isInitial() )
@@ -368,7 +368,7 @@ public final class PostscriptWriter extends ElementVisitor
 			writeElementText( e, "inv-col" ); 
     }
 	
-    public final void visitProcessDeclaration( ProcessDeclaration decl ) throws IOException {
+    public final void visitName( NameElement decl ) throws IOException {
 		if ( Main.psOpt.stateName )
 			writeElementText( decl, "state-name-col" ); 
     }

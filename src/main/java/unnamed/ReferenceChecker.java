@@ -51,7 +51,7 @@ public final class ReferenceChecker extends NodeVisitor {
 
 
 
-	public final void visitLocationAttributes(LocationAttributes el) {
+	public final void visitLocation(Location el) {
 		Vector toremove = new Vector();
 
 		// keep only the first urgent or committed mark, remove the others
@@ -90,8 +90,8 @@ public final class ReferenceChecker extends NodeVisitor {
 	 * when parsing a file.
 	 */
 	public final void visitTransition(Transition arc) {
-		LocationElement src = (LocationElement) arc.getChildElement("source");
-		TextElement dst = (TextElement) arc.getChildElement("target");
+		SourceElement src = (SourceElement) arc.getChildElement("source");
+		TargetElement dst = (TargetElement) arc.getChildElement("target");
 		// The transition is removed when either end names an id the document does not contain.
 		if (!referenceExists(src) || !referenceExists(dst)) {
 			arc.remove();

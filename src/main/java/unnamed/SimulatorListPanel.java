@@ -18,11 +18,11 @@ public final class SimulatorListPanel extends TextRenderer{
 	public final int insertElement(LayoutContext context, 
 	                               DocumentElement elem) 
 	{
-		// Only named elements are laid out, except parameters and process declarations sitting
+		// Only named elements are laid out, except parameters and names sitting
 		// directly under a template; -1 marks an element not inserted.
 		if((elem instanceof NamedElement) && 
 			!(elem instanceof ParameterElement) &&
-			!(elem instanceof ProcessDeclaration && 
+			!(elem instanceof NameElement && 
 			elem.getParentNode() instanceof Template)) {
 			return super.insertElement(context, elem);
 		}
@@ -44,7 +44,7 @@ public final class SimulatorListPanel extends TextRenderer{
 				case 3 : return GraphicsElement.INVARIANT_COL;
 			}
 		}
-		else if(elem instanceof ProcessDeclaration) {
+		else if(elem instanceof NameElement) {
 			return GraphicsElement.STATE_LABEL_COL;
 		}
 		return null;

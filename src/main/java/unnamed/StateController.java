@@ -27,7 +27,7 @@ public class StateController extends ElementController {
     private Ellipse2D circle = new Ellipse2D.Double();
 
     /**
-     * Kinds used in setSelected: transitionIndex marks ProcessDeclaration children and
+     * Kinds used in setSelected: transitionIndex marks NameElement children and
      * locationIndex marks LabelElement children.
      */
     private int locationIndex, transitionIndex;
@@ -79,11 +79,11 @@ public class StateController extends ElementController {
     }
 
     /**
-     * Only LocationAttributes are registered, and they are pinned (bit 8). Anything else returns
+     * Only locations are registered, and they are pinned (bit 8). Anything else returns
      * -1, which callers treat as not inserted.
      */
     public final int insertElement(LayoutContext store, DocumentElement e) {
-        if (e instanceof LocationAttributes) {
+        if (e instanceof Location) {
             int index = super.insertElement(store, e);
             store.setPinned(index, true);
             return index;
@@ -166,7 +166,7 @@ public class StateController extends ElementController {
         boolean flag) {
         for (Node n = ((DocumentElement) store.getObject(index)).getFirstChild();
             n != null; n = n.getNextSibling()) {
-            if (n instanceof ProcessDeclaration) {
+            if (n instanceof NameElement) {
                 setFlag(store, transitionIndex, n, flag);
             }
             else if (n instanceof LabelElement) {
@@ -191,7 +191,7 @@ public class StateController extends ElementController {
      */
     public final void onNodeInserted(Event evt) {
         if (!(evt.getTarget() instanceof UrgentElement) &&
-            !(evt.getTarget() instanceof CommittedLocation)) {
+            !(evt.getTarget() instanceof CommittedElement)) {
             super.onNodeInserted(evt);
             return;
         }
@@ -204,7 +204,7 @@ public class StateController extends ElementController {
      */
     public final void onNodeRemoved(Event evt) {
         if (!(evt.getTarget() instanceof UrgentElement) &&
-            !(evt.getTarget() instanceof CommittedLocation)) {
+            !(evt.getTarget() instanceof CommittedElement)) {
             super.onNodeRemoved(evt);
             return;
         }

@@ -39,11 +39,11 @@ public final class Template extends DocumentElement{
 	}
 
 	public final void setName(String s) {
-		ProcessDeclaration element;
+		NameElement element;
 		// A missing name child is created and appended. The cast relies on the document creating a
-		// ProcessDeclaration for "name".
-		if((element = (ProcessDeclaration)getChildElement("name")) == null){
-			element = (ProcessDeclaration)getOwnerDocument().createElement("name");
+		// NameElement for "name".
+		if((element = (NameElement)getChildElement("name")) == null){
+			element = (NameElement)getOwnerDocument().createElement("name");
 			appendChild(element);
 		}
 		element.setText(s);

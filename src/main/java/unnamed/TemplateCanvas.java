@@ -106,8 +106,8 @@ public final class TemplateCanvas extends ZoomableCanvas {
             new TextRenderer(6) {
                 /** Only the names of locations are drawn; template names are not. */
                 public final int insertElement(LayoutContext store, DocumentElement e) {
-                    return e instanceof ProcessDeclaration &&
-                        ((ProcessDeclaration) e).isInLocation() ? super.insertElement(store, e) : -1;
+                    return e instanceof NameElement &&
+                        ((NameElement) e).isInLocation() ? super.insertElement(store, e) : -1;
                 }
                 public final Font fontFor(DocumentElement e) { return GraphicsElement.FONT; }
                 public final Color colorFor(DocumentElement e) { return GraphicsElement.STATE_LABEL_COL; }
@@ -248,7 +248,7 @@ public final class TemplateCanvas extends ZoomableCanvas {
             }
         }
 
-        if (node instanceof LocationAttributes && attribute) {
+        if (node instanceof Location && attribute) {
             for (Enumeration e = template.getChildren("transition"); e.hasMoreElements();) {
                 Transition t = (Transition) e.nextElement();
                 if (t.isSourceOf((DocumentElement) node) || t.isTargetOf((DocumentElement) node))
@@ -335,7 +335,7 @@ public final class TemplateCanvas extends ZoomableCanvas {
     private void edit(DocumentElement e) {
         JFrame frame = (JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, this);
         EditDialog dialog;
-        if (e instanceof LocationAttributes)
+        if (e instanceof Location)
             dialog = new LocationEditDialog(frame, e);
         else if (e instanceof Transition)
             dialog = new TransitionEditDialog(frame, e);
@@ -356,12 +356,12 @@ public final class TemplateCanvas extends ZoomableCanvas {
         if (!editable || !e.isRemovable()) return;
         setSelectedIndex(-1);
         select(-1);
-        if (e instanceof LocationAttributes) {
+        if (e instanceof Location) {
             for (Enumeration ts = template.getChildren("transition"); ts.hasMoreElements();) {
                 Transition t = (Transition) ts.nextElement();
                 if (t.isSourceOf(e) || t.isTargetOf(e)) t.remove();
             }
-            ((LocationAttributes) e).setInitial(false);
+            ((Location) e).setInitial(false);
         }
         e.remove();
     }
@@ -416,7 +416,7 @@ public final class TemplateCanvas extends ZoomableCanvas {
                 start = p;
                 dx = dy = 0;
                 moved.addElement(selection);
-                if (selection instanceof LocationAttributes)
+                if (selection instanceof Location)
                     for (Enumeration c = selection.getChildren(null); c.hasMoreElements();)
                         moved.addElement(c.nextElement());
                 for (int i = 0; i < moved.size(); i++)
@@ -463,7 +463,7 @@ public final class TemplateCanvas extends ZoomableCanvas {
             if (!SwingUtilities.isLeftMouseButton(e) ||
                 findElementAtKind(p.getX(), p.getY(), LOCATIONS) > -1) return;
             TalvitecDocument doc = template.getDocument();
-            LocationAttributes location = (LocationAttributes) doc.createElement("location");
+            Location location = (Location) doc.createElement("location");
             location.setAttribute("id", doc.nextFreeId());
             location.setPosition((int) p.getX(), (int) p.getY());
             location.traverse(new GridSnapVisitor(snapSize()));
@@ -479,7 +479,7 @@ public final class TemplateCanvas extends ZoomableCanvas {
      * drops the transition under way.
      */
     private final class TransitionAdder extends EditTool {
-        private LocationAttributes source;
+        private Location source;
         private Vector nails = new Vector();
         private Point2D mouse;
 
@@ -510,7 +510,7 @@ public final class TemplateCanvas extends ZoomableCanvas {
             }
             int index = findElementAtKind(p.getX(), p.getY(), LOCATIONS);
             if (source == null) {
-                if (index > -1) source = (LocationAttributes) getElementObject(index);
+                if (index > -1) source = (Location) getElementObject(index);
             }
             else if (index < 0) {
                 nails.addElement(p);

@@ -322,7 +322,7 @@ public final class TemplateEditor extends DetachablePanel {
 		template.setName(id);
 
 		// Initialise the template with an initial location.
-		LocationAttributes initial = (LocationAttributes) getDocument().createElement("location");
+		Location initial = (Location) getDocument().createElement("location");
 		initial.setAttribute("id", getDocument().nextFreeId());
 		template.appendChild(initial);
 		template.traverse(new MissingElementAdder());

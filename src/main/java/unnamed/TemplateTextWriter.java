@@ -149,7 +149,7 @@ public final class TemplateTextWriter extends ElementVisitor{
 		template.getDocument().putData(template, "writerMap", nameMap);
 	}
 
-	public final void visitProcessDeclaration(ProcessDeclaration decl) 
+	public final void visitName(NameElement decl) 
 		throws Exception 
 	{
 		out.write(escaper.escape(decl.getText()));
@@ -164,7 +164,7 @@ public final class TemplateTextWriter extends ElementVisitor{
 		out.write("{\n");
 	}
 
-	public final void visitLocationAttributes(LocationAttributes location) throws Exception {
+	public final void visitLocation(Location location) throws Exception {
 		if(firstState) {
 			firstState = false;
 			out.write("state ");
@@ -187,7 +187,7 @@ public final class TemplateTextWriter extends ElementVisitor{
 	/**
 	Records the name of the location owning the given committed marker.
 	*/
-	public final void visitCommitted(CommittedLocation commitId) {
+	public final void visitCommitted(CommittedElement commitId) {
 		commitIds.addElement(nameOfNode((Node)commitId));
 	}
 
@@ -240,13 +240,13 @@ public final class TemplateTextWriter extends ElementVisitor{
 		}
 	}
 
-	public final void visitLocation(LocationElement source) 
+	public final void visitSource(SourceElement source) 
 		throws Exception 
 	{
 		out.write(nameOfParent(source) + " -> ");
 	}
 
-	public final void visitText(TextElement target) throws Exception {
+	public final void visitTarget(TargetElement target) throws Exception {
 		out.write(nameOfParent(target) + "{");
 	}
 

@@ -29,14 +29,14 @@ public final class Transition extends DocumentElement {
 		visitor.visitTransition( this );
 	}
 	
-	public final LocationAttributes getSource() {
+	public final Location getSource() {
 		// Source and target are child elements whose ref attribute holds a location id, as written
 		// by setSource and setTarget.
-		return (LocationAttributes)getChildElement( "source" ).getReference();
+		return (Location)getChildElement( "source" ).getReference();
 	}
   
-	public final LocationAttributes getTarget() {
-		return (LocationAttributes)getChildElement( "target" ).getReference();
+	public final Location getTarget() {
+		return (Location)getChildElement( "target" ).getReference();
 	}
 
 	public final void setSource( DocumentElement e ) 

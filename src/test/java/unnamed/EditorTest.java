@@ -163,10 +163,10 @@ class EditorTest {
         Template t = template(d);
         edt(() -> {
             TemplateCanvas c = canvas(t);
-            LocationAttributes a = (LocationAttributes) child(t, "location", 0);
+            Location a = (Location) child(t, "location", 0);
             c.setTool("select-location-tool", true);
             press(c, 203, 251, false);
-            LocationAttributes added = (LocationAttributes) child(t, "location", 2);
+            Location added = (Location) child(t, "location", 2);
             assertSame(added, d.getElementById(added.getId()));
             assertEquals(new GridPoint(200, 248), added.getPosition());
 
@@ -221,7 +221,7 @@ class EditorTest {
         TalvitecDocument d = read(MODEL);
         Template t = template(d);
         edt(() -> {
-            LocationAttributes b = (LocationAttributes) child(t, "location", 1);
+            Location b = (Location) child(t, "location", 1);
             LocationEditDialog location = new LocationEditDialog(null, b);
             ((JTextField) find(location.getContentPane(), JTextField.class, 0)).setText(" B ");
             ((JTextArea) find(location.getContentPane(), JTextArea.class, 0)).setText("y <= 3");

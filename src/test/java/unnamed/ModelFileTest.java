@@ -60,7 +60,7 @@ class ModelFileTest {
         assertEquals(dump(before.getDocumentElement()), dump(after.getDocumentElement()));
         Template template = (Template)((DocumentElement)after.getDocumentElement()).getChildElement("template");
         Enumeration locations = template.getChildren("location");
-        LocationAttributes a = (LocationAttributes)locations.nextElement(), b = (LocationAttributes)locations.nextElement();
+        Location a = (Location)locations.nextElement(), b = (Location)locations.nextElement();
         assertTrue(a.isInitial());
         assertFalse(b.isInitial());
         Transition transition = (Transition)template.getChildElement("transition");

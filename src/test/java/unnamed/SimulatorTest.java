@@ -126,7 +126,7 @@ class SimulatorTest {
         for (ProcessPanel p : find(sim, ProcessPanel.class, new ArrayList<>())) {
             LocationList marks = (LocationList) p.canvas.getPainter(2);
             for (Enumeration e = p.template.getChildren("location"); e.hasMoreElements();) {
-                LocationAttributes l = (LocationAttributes) e.nextElement();
+                Location l = (Location) e.nextElement();
                 if (marks.isEmphasized(l)) s.append(l.getName()).append(' ');
             }
         }

@@ -16,22 +16,22 @@ import org.w3c.dom.events.EventListener;
 import org.w3c.dom.traversal.NodeFilter;
 import org.w3c.dom.traversal.NodeIterator;
 
-import unnamed.CommittedLocation;
+import unnamed.CommittedElement;
 import unnamed.DocumentElement;
 import unnamed.ImportsElement;
 import unnamed.InitElement;
 import unnamed.InstantiationElement;
 import unnamed.LabelElement;
-import unnamed.LocationAttributes;
-import unnamed.LocationElement;
+import unnamed.Location;
+import unnamed.SourceElement;
 import unnamed.NailElement;
 import unnamed.ParameterElement;
-import unnamed.ProcessDeclaration;
+import unnamed.NameElement;
 import unnamed.SystemDeclaration;
 import unnamed.SystemElement;
 import unnamed.NtaElement;
 import unnamed.Template;
-import unnamed.TextElement;
+import unnamed.TargetElement;
 import unnamed.Transition;
 import unnamed.UrgentElement;
 import unnamed.ElementVisitor;
@@ -127,23 +127,23 @@ public class TalvitecDocument extends DocumentImpl {
         case 4: // template
             return new Template(this);
         case 5: // name
-            return new ProcessDeclaration(this);
+            return new NameElement(this);
         case 6: // parameter
             return new ParameterElement(this);
         case 7: // location
-            return new LocationAttributes(this);
+            return new Location(this);
         case 8: // init
             return new InitElement(this);
         case 9: // urgent
             return new UrgentElement(this);
         case 10: // committed
-            return new CommittedLocation(this);
+            return new CommittedElement(this);
         case 11: // transition
             return new Transition(this);
         case 12: // source
-            return new LocationElement(this);
+            return new SourceElement(this);
         case 13: // target
-            return new TextElement(this);
+            return new TargetElement(this);
         case 14: // label
             return new LabelElement(this);
         case 15: // nail

@@ -5,9 +5,9 @@ import com.talvitec.model.core.TalvitecDocument;
 /**
  * Simple element providing access to the 'committed' element of a state.
  */
-public final class CommittedLocation extends DocumentElement {
+public final class CommittedElement extends DocumentElement {
 
-    public CommittedLocation(TalvitecDocument d) {
+    public CommittedElement(TalvitecDocument d) {
         super(d, "committed");
     }
 

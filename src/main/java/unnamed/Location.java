@@ -2,9 +2,9 @@ package unnamed;
 
 import com.talvitec.model.core.TalvitecDocument;
 
-public final class LocationAttributes extends DocumentElement
+public final class Location extends DocumentElement
 {
-	public LocationAttributes(TalvitecDocument document)
+	public Location(TalvitecDocument document)
 	{
 		super(document, "location");
 	}
@@ -71,7 +71,7 @@ public final class LocationAttributes extends DocumentElement
 
 	public final void accept(ElementVisitor visitor) throws Exception
 	{
-		visitor.visitLocationAttributes(this);
+		visitor.visitLocation(this);
 	}
 
 	public final String getName()
@@ -82,7 +82,7 @@ public final class LocationAttributes extends DocumentElement
 	}
 	
 	/**
-	 * Yields the underlying elements of usages that are LocationElement or TextElement. Returns
+	 * Yields the underlying elements of usages that are SourceElement or TargetElement. Returns
 	 * null when there are no usages, and remove does nothing.
 	 */
 	public final java.util.Iterator getUsages()
@@ -109,7 +109,7 @@ public final class LocationAttributes extends DocumentElement
 					{
 						Object element = iterator.next();
 	
-						if ((element instanceof LocationElement) || (element instanceof TextElement))
+						if ((element instanceof SourceElement) || (element instanceof TargetElement))
 						{
 							nextElement = ((DocumentElement)element).getParentElement();
 							return;

@@ -2,8 +2,8 @@ package unnamed;
 
 import com.talvitec.model.core.TalvitecDocument;
 
-public final class ProcessDeclaration extends NamedElement {
-    public ProcessDeclaration(TalvitecDocument d) {
+public final class NameElement extends NamedElement {
+    public NameElement(TalvitecDocument d) {
         super(d, "name");
     }
     
@@ -12,5 +12,5 @@ public final class ProcessDeclaration extends NamedElement {
      */
     public final boolean isInLocation() { return getParentNode().getNodeName().equals("location"); }
     
-    public final void accept(ElementVisitor visitor) throws Exception { visitor.visitProcessDeclaration(this); }
+    public final void accept(ElementVisitor visitor) throws Exception { visitor.visitName(this); }
 }
