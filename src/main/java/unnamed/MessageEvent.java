@@ -19,19 +19,19 @@ public final class MessageEvent {
   public final static MessageEvent read(BinaryInput sys, TokenReader tokReader) 
     throws StateReadException, IOException
   {
-    int sourceId, targetId;
+    int process, edge;
     MessageEvent transition = new MessageEvent(sys);
     try {
       while (tokReader.state != 1)
       {
-        // Each pair is two code 4 tokens, whose values are source and target, then a code 0 token;
+        // Each pair is two code 4 tokens, whose values are process and edge, then a code 0 token;
         // a code 1 at the loop head ends the list.
         if (tokReader.state != 4) throw new StateReadException("While reading transition");
-        sourceId = tokReader.value;
+        process = tokReader.value;
         if (tokReader.nextToken() != 4) throw new StateReadException("While reading transition");
-        targetId = tokReader.value;
+        edge = tokReader.value;
         if (tokReader.nextToken() != 0) throw new StateReadException("While reading transition");
-        transition.transitions.addElement(new TransitionPair(sourceId, targetId));
+        transition.transitions.addElement(new TransitionPair(process, edge));
         tokReader.nextToken();
       }
     } catch (NumberFormatException nfe)
@@ -43,12 +43,12 @@ public final String toString()
 {
 StringBuffer buf = new StringBuffer();
 Enumeration enu = transitions.elements(); 
-TransitionPair constr;
+TransitionPair pair;
 while (enu.hasMoreElements())
-{ constr = (TransitionPair) enu.nextElement();
-  buf.append(String.valueOf(constr.source));
+{ pair = (TransitionPair) enu.nextElement();
+  buf.append(String.valueOf(pair.process));
   buf.append(' '); 
-  buf.append(String.valueOf(constr.target)); 
+  buf.append(String.valueOf(pair.edge)); 
   buf.append('\n'); 
 }
 // The list always ends with a "." line, even when empty.
@@ -72,11 +72,11 @@ public final String toLabelString () {
     if (firstTime) { firstTime = false; }
     else {labelString.append(", ");}
       transition = (TransitionPair) enu.nextElement();
-      aProcName = system.getEntryName(transition.source);
-      t = transition.target;
-      // The stored target is one more than the index given to getSynchronisation; a null name adds
+      aProcName = system.getEntryName(transition.process);
+      t = transition.edge;
+      // The stored edge is one more than the index given to getSynchronisation; a null name adds
       // nothing, giving e.g. "(P.2.idle, Q.1)".
-      stateName = system.getSynchronisation(transition.source, t-1);
+      stateName = system.getSynchronisation(transition.process, t-1);
       subString = aProcName + "." + t +
         ((stateName == null) ? "" : "." + stateName);
       labelString.append(subString);
@@ -103,36 +103,36 @@ public final String toLabelString () {
   public final String toSerialString() 
   {
     StringBuffer buf = new StringBuffer();
-    // Count first, then source and target each on its own line, with no trailing newline: 2 pairs
+    // Count first, then process and edge each on its own line, with no trailing newline: 2 pairs
     // give 5 lines.
     buf.append(transitions.size());
     TransitionPair trnsPair;
     for (int i = 0; i < transitions.size(); i++)
     { trnsPair = (TransitionPair) transitions.elementAt(i);
       buf.append('\n');
-      buf.append(trnsPair.source).append('\n');
-      buf.append(trnsPair.target);
+      buf.append(trnsPair.process).append('\n');
+      buf.append(trnsPair.edge);
     }
     return buf.toString();  
   }
 
-  public final int size2() {
+  public final int size() {
     return transitions.size();
   }
-  public final int sourceOf(int index) {
-    return ((TransitionPair) transitions.get(index)).source;
+  public final int processOf(int index) {
+    return ((TransitionPair) transitions.get(index)).process;
   }
-  public final int targetOf(int index) {
-    // Stored target minus one, the same index toLabelString passes to getSynchronisation.
-    return ((TransitionPair) transitions.get(index)).target - 1;
+  public final int edgeOf(int index) {
+    // Stored edge minus one, the same index toLabelString passes to getSynchronisation.
+    return ((TransitionPair) transitions.get(index)).edge - 1;
   }
-  public final boolean hasSource(int process) {
+  public final boolean hasProcess(int process) {
     Enumeration enu = transitions.elements();
     TransitionPair transitionPair;
     while (enu.hasMoreElements())
     {
       transitionPair = (TransitionPair) enu.nextElement();
-      if (transitionPair.source == process){
+      if (transitionPair.process == process){
         return true;
       }
     }

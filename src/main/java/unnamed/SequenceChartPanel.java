@@ -202,7 +202,7 @@ public final class SequenceChartPanel extends JComponent
                 // when that row is hovered.
                 if (row > 0) {
                     MessageEvent msc = (MessageEvent) log.listModel.getElementAt(2 * row - 1);
-                    isInitial = msc.hasSource(col);
+                    isInitial = msc.hasProcess(col);
                 }
 
                 // hoveredRow counts single event heights while row counts state rows, so a state
@@ -245,7 +245,7 @@ public final class SequenceChartPanel extends JComponent
             g.setColor(higlightFound ? Color.red : Color.black);
             for (int col = 0; col < n; ++col) {
                 g.drawLine(columnCenters[col], y, columnCenters[col], y + logEventHeight);
-                if (msc.hasSource(col)) {
+                if (msc.hasProcess(col)) {
                     g.drawLine(columnCenters[col], y + logEventMargin + logEventHeight, columnCenters[col] - logArrowWidth, y + logEventMargin - logArrowLength + logEventHeight);
                     g.drawLine(columnCenters[col], y + logEventMargin + logEventHeight, columnCenters[col] + logArrowWidth, y + logEventMargin - logArrowLength + logEventHeight);
                 }
@@ -256,19 +256,19 @@ public final class SequenceChartPanel extends JComponent
         g.setColor(Color.red);
         for (int actionRow = firstMsc; actionRow <= lastMsc; ++actionRow) {
             MessageEvent msc = (MessageEvent) log.listModel.getElementAt(2 * actionRow + 1);
-            if (msc.size2() > 1) {
+            if (msc.size() > 1) {
                 boolean leftPrinted = false;
                 boolean rightPrinted = false;
                 // The horizontal arrow runs one and a half event heights below the state row top,
                 // which is the middle of the message row.
                 int y = actionRow * 2 * logEventHeight + logTopMargin + 15 + (int) (1.5 * logEventHeight);
-                int p = msc.sourceOf(0);
-                String name = mscModel.getSynchronisation(p, msc.targetOf(0));
+                int p = msc.processOf(0);
+                String name = mscModel.getSynchronisation(p, msc.edgeOf(0));
                 // The last character of the label is dropped before drawing; a label of length
                 // zero would throw here.
                 name = name.substring(0, name.length() - 1);
-                for (int i2 = 1; i2 < msc.size2(); ++i2) {
-                    int p2 = msc.sourceOf(i2);
+                for (int i2 = 1; i2 < msc.size(); ++i2) {
+                    int p2 = msc.processOf(i2);
                     g.drawLine(columnCenters[p], y, columnCenters[p2], y);
                     // The label goes right of the sender when some receiver lies to its right, and
                     // left of it when some lies to its left; both are drawn when receivers are on

@@ -546,12 +546,12 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
 
     private void refreshTransitionHighlights() {
         // All marks are cleared first, so only the selected transition's edges stay shown.
-        // sourceOf gives a panel index and must be below processCount.
+        // processOf gives a panel index and must be below processCount.
         for (int index = 0; index < processCount; ++index) processPanels[index].showTransition(-1);
         int index;
         if ((index = transitionList.getSelectedIndex()) >= 0 && index < transitionModel.getSize()) {
             MessageEvent transition = transitionModel.getTrace(index);
-            for (int player = 0; player < transition.size2(); ++player) processPanels[transition.sourceOf(player)].showTransition(transition.targetOf(player));
+            for (int pair = 0; pair < transition.size(); ++pair) processPanels[transition.processOf(pair)].showTransition(transition.edgeOf(pair));
             variablesPanel.setHighlighted(true);
         } else {
             variablesPanel.setHighlighted(false);
@@ -602,7 +602,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
 
     public final boolean step() {
         // No enabled transition, or a transition with no edges, is reported as a deadlock.
-        if (transitionModel.getSize() == 0 || selectedTransition().size2() == 0) {
+        if (transitionModel.getSize() == 0 || selectedTransition().size() == 0) {
             Main.showLocalizedMessage(owner, "deadlockNotice", 1);
             return false;
         }

@@ -27,7 +27,7 @@ public final class TraceListModel extends AbstractListModel {
         MessageEvent trace = getTrace(index);
         
         // An empty trace is shown as "deadlock" instead of its label.
-        if (trace.size2() > 0) {
+        if (trace.size() > 0) {
             return trace.toLabelString();
         }
         

@@ -5,23 +5,23 @@ package unnamed;
  * the template's transitions.
  */
 public final class TransitionPair {
-  public int source;
-  public int target;
+  public int process;
+  public int edge;
 
-  public TransitionPair(int source, int target) {
-    this.source = source;
-    this.target = target;
+  public TransitionPair(int process, int edge) {
+    this.process = process;
+    this.edge = edge;
   }
 
   public final boolean equals(Object o) {
     if (o instanceof TransitionPair) {
       TransitionPair p = (TransitionPair) o;
-      return source == p.source && target == p.target;
+      return process == p.process && edge == p.edge;
     }
     return false;
   }
 
   public final int hashCode() {
-    return 31 * source + target;
+    return 31 * process + edge;
   }
 }
