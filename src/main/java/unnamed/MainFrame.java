@@ -349,7 +349,7 @@ public final class MainFrame extends JFrame implements ModelListener, ModelChang
             Main.infoError.showMessage("A trace needs a system: check the syntax first.");
             return;
         }
-        TemplateListModel trace = simulator.traceView.listModel;
+        TraceModel trace = simulator.traceView.listModel;
         if (traceFile.chooseFile("Open Trace") && (trace.getSize() <= 1 || simulator.confirmOverwrite())) {
             InputStream in = traceFile.openInputStream();
             trace.load(system, in);

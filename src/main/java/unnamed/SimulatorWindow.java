@@ -63,7 +63,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
     private ObservableHolder stateHolder;
     private JSplitPane splitPane;
     TraceView traceView;
-    private TraceListModel transitionModel;
+    private TransitionListModel transitionModel;
     private JMSCLog traceLog;
     private int processCount;
     private MainFrame owner;
@@ -112,7 +112,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
         // Must exist before the action map is filled, because the trace navigation actions are
         // taken from it.
         traceView = new TraceView(this, null);
-        transitionModel = new TraceListModel(new Vector());
+        transitionModel = new TransitionListModel(new Vector());
         traceView.getList().addListSelectionListener(new ListSelectionListener() {
                 public final void valueChanged(ListSelectionEvent event) {
                     syncSelection();
@@ -454,7 +454,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
      */
     private MessageEvent selectedTransition() {
         int index;
-        if ((index = transitionList.getSelectedIndex()) >= 0 && index < transitionModel.getSize()) return transitionModel.getTrace(index);
+        if ((index = transitionList.getSelectedIndex()) >= 0 && index < transitionModel.getSize()) return transitionModel.getTransition(index);
         return null;
     }
 
@@ -474,7 +474,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
      */
     final void syncSelection() {
         int index = traceView.getIndex();
-        TemplateListModel trace = traceView.listModel;
+        TraceModel trace = traceView.listModel;
         if (index >= 0 && index < trace.getSize()) {
             if (trace.isOddIndex(index)) --index;
             SavedState state = (SavedState) trace.getElementAt(index);
@@ -511,7 +511,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
      */
     void restoreSelection() {
         int index = traceView.getIndex();
-        TemplateListModel trace = traceView.listModel;
+        TraceModel trace = traceView.listModel;
         if (index >= 0 && index < trace.getSize()) {
             if (trace.isOddIndex(index)) {
                 Object element = trace.getElementAt(index);
@@ -550,7 +550,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
         for (int index = 0; index < processCount; ++index) processPanels[index].showTransition(-1);
         int index;
         if ((index = transitionList.getSelectedIndex()) >= 0 && index < transitionModel.getSize()) {
-            MessageEvent transition = transitionModel.getTrace(index);
+            MessageEvent transition = transitionModel.getTransition(index);
             for (int pair = 0; pair < transition.size(); ++pair) processPanels[transition.processOf(pair)].showTransition(transition.edgeOf(pair));
             variablesPanel.setHighlighted(true);
         } else {
@@ -596,7 +596,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
 
     public final void setTransitions(Vector transitions) {
         // A fresh model each time; setModel also clears the list selection.
-        transitionModel = new TraceListModel(transitions);
+        transitionModel = new TransitionListModel(transitions);
         transitionList.setModel(transitionModel);
     }
 

@@ -24,7 +24,7 @@ public final class TraceView extends JPanel {
     private static String[] actionKeys = { "prev", "next", "replay", "random", "first", "last" };
     private static String[] actionNames = { "Back", "Forward", "Replay", "Random", "First", "Last" };
 
-    public TemplateListModel listModel;
+    public TraceModel listModel;
     private SimulatorWindow owner;
     private JList list;
     /** The replay or random run going on, else null. */
@@ -48,7 +48,7 @@ public final class TraceView extends JPanel {
     public TraceView(SimulatorWindow owner, Object prototype) {
         super(new BorderLayout());
         this.owner = owner;
-        listModel = new TemplateListModel(owner);
+        listModel = new TraceModel(owner);
         list = new JList(listModel);
         // Mode 0 is single selection.
         list.setSelectionMode(0);
@@ -122,7 +122,7 @@ public final class TraceView extends JPanel {
      */
     public final void reset(BinaryInput system, SavedState state) {
         halt();
-        listModel.setRootTemplate(state);
+        listModel.setRootState(state);
         select(0);
     }
 

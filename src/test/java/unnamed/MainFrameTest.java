@@ -215,7 +215,7 @@ public class MainFrameTest {
         });
         addQuery("E<> S.s1 and R.r0");
         SwingUtilities.invokeAndWait(() -> click(verifier(), "Check"));
-        TemplateListModel trace = MainFrame.getTraceView(frame).traceView.listModel;
+        TraceModel trace = MainFrame.getTraceView(frame).traceView.listModel;
         waitFor(() -> trace.getSize() == 5);
         assertEquals("(S.s1, R.r0)", ((SavedState)trace.getElementAt(4)).identifier.getName());
     }
@@ -251,7 +251,7 @@ public class MainFrameTest {
         openModel();
         SwingUtilities.invokeAndWait(() -> MainFrame.runSyntaxCheck(frame));
         SimulatorWindow sim = MainFrame.getTraceView(frame);
-        TemplateListModel trace = sim.traceView.listModel;
+        TraceModel trace = sim.traceView.listModel;
         waitFor(() -> trace.getSize() == 1 && sim.traceView.getIndex() == 0 && sim.pendingTasks == 0);
         step(sim);
         File file = File.createTempFile("trace", ".trc");

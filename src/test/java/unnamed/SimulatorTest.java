@@ -138,7 +138,7 @@ class SimulatorTest {
     void stepMovesBothProcesses() throws Exception {
         act("first");
         step();
-        TemplateListModel rows = sim.traceView.listModel;
+        TraceModel rows = sim.traceView.listModel;
         assertEquals(3, rows.getSize());
         assertEquals("(P1.idle, Q.wait)", ((SavedState) rows.getElementAt(0)).getName());
         assertEquals("(P1.1.a!, Q.1.a?)", ((MessageEvent) rows.getElementAt(1)).toLabelString());

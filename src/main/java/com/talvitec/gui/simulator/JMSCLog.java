@@ -17,7 +17,7 @@ import unnamed.ClassSettings;
 import unnamed.ObservableHolder;
 import unnamed.SequenceChartPanel;
 import unnamed.SequenceHeader;
-import unnamed.TemplateListModel;
+import unnamed.TraceModel;
 
 /**
  * Top-level component for the MSC log.
@@ -90,21 +90,21 @@ import unnamed.TemplateListModel;
      */
     public SequenceHeader header;
 
-    private TemplateListModel templateList;
+    private TraceModel traceModel;
     public ListModel listModel;
     public ListSelectionModel selectionModel;
 
     private ObservableHolder stateValue;
 
     /**
-     * The template list serves as both templateList and listModel, so data events and cursor
+     * The trace model serves as both traceModel and listModel, so data events and cursor
      * checks come from the same object.
      */
-    public JMSCLog(ObservableHolder model, TemplateListModel liistModel,
+    public JMSCLog(ObservableHolder model, TraceModel traceModel,
                    ListSelectionModel selectionModel) {
         this.stateValue = model;
-        this.templateList = liistModel;
-        this.listModel = templateList;
+        this.traceModel = traceModel;
+        this.listModel = traceModel;
         this.selectionModel = selectionModel;
         chart = new SequenceChartPanel(this);
         header = new SequenceHeader(this);
@@ -124,7 +124,7 @@ import unnamed.TemplateListModel;
     public final boolean isAtOrAfterCursor(int n) {
         // n counts messages (message n is list item 2n+1); true for every message from the list
         // cursor onward.
-        return 2 * n + 1 >= templateList.cursor;
+        return 2 * n + 1 >= traceModel.cursor;
     }
 
     public final BinaryInput getInput() {

@@ -5,26 +5,26 @@ import java.util.Vector;
 import javax.swing.AbstractListModel;
 
 //
-//      TraceListModel.java
+//      TransitionListModel.java
 //
-//      ListModel for traces
+//      ListModel for the enabled transitions
 //
 
-public final class TraceListModel extends AbstractListModel {
+public final class TransitionListModel extends AbstractListModel {
 
-    private Vector traces;
+    private Vector transitions;
 
-    public TraceListModel(Vector traces) {
-        this.traces = traces;
+    public TransitionListModel(Vector transitions) {
+        this.transitions = transitions;
     }
     
     public final int getSize() {
-        return traces.size();
+        return transitions.size();
     }
     
     public final Object getElementAt(int index) {
         
-        MessageEvent trace = getTrace(index);
+        MessageEvent trace = getTransition(index);
         
         // An empty trace is shown as "deadlock" instead of its label.
         if (trace.size() > 0) {
@@ -37,12 +37,12 @@ public final class TraceListModel extends AbstractListModel {
     /**
      * Each entry must be a ListEntry; any other element type throws ClassCastException.
      */
-    public final MessageEvent getTrace(int index) {
-        return ((ListEntry)traces.elementAt(index)).event;
+    public final MessageEvent getTransition(int index) {
+        return ((ListEntry)transitions.elementAt(index)).event;
     }
     
     public final SavedState getStateAt(int index) {
-        return ((ListEntry)traces.elementAt(index)).state;
+        return ((ListEntry)transitions.elementAt(index)).state;
     }
     
     /**
@@ -51,7 +51,7 @@ public final class TraceListModel extends AbstractListModel {
     public final int indexOf(MessageEvent trace) {
         
         for (int i = 0; i < getSize(); i++) {
-            if (getTrace(i).equals(trace)) {
+            if (getTransition(i).equals(trace)) {
                 return i;
             }
         }

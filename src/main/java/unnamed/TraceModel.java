@@ -14,11 +14,11 @@ import javax.swing.AbstractListModel;
  * list component in the simulator window.
  */
 
-public final class TemplateListModel extends AbstractListModel {
-	// TemplateListModel fields.
+public final class TraceModel extends AbstractListModel {
+	// TraceModel fields.
 
-	private SavedState rootTemplate;
-	private SimulatorWindow factory;
+	private SavedState rootState;
+	private SimulatorWindow simulator;
 	/**
 	 * Index 0 holds the root state, followed by event/state pairs, so events sit at odd indices
 	 * and states at even ones.
@@ -31,22 +31,22 @@ public final class TemplateListModel extends AbstractListModel {
 
 	public int cursor;
 
-	// TemplateListModel constructors.
+	// TraceModel constructors.
 
-	public TemplateListModel(SimulatorWindow factory) {
-		this.factory = factory;
+	public TraceModel(SimulatorWindow simulator) {
+		this.simulator = simulator;
 		this.items = new Vector();
 		this.cursor = 0;
-		this.rootTemplate = null;
+		this.rootState = null;
 	}
 
-	// TemplateListModel methods.
+	// TraceModel methods.
 
-	public final void setRootTemplate(SavedState root) {
-		rootTemplate = root;
+	public final void setRootState(SavedState root) {
+		rootState = root;
 
 		// Rebuild the items, if there is an initial state.
-		if (rootTemplate != null) {
+		if (rootState != null) {
 			// Rebuilding with empty paths leaves only the root, with the cursor at 1.
 			rebuildItems(new Vector(), new Vector());
 
@@ -99,7 +99,7 @@ public final class TemplateListModel extends AbstractListModel {
 		items = new Vector();
 
 		// Restore initial state.
-		items.add(rootTemplate);
+		items.add(rootState);
 
 		// Rebuild any path.
 		for (int i = 0; i < forwardPath.size(); i++) {
@@ -136,7 +136,7 @@ public final class TemplateListModel extends AbstractListModel {
 		MessageEvent event = (MessageEvent) items.get(cursor);
 
 		items.add(event);
-		items.add(factory.computeSuccessor(event));
+		items.add(simulator.computeSuccessor(event));
 		cursor += 2;
 		fireContentsChanged(this, cursor - 2, cursor - 1);
 		fireIntervalAdded(this, items.size() - 2, items.size() - 1);
@@ -207,7 +207,7 @@ public final class TemplateListModel extends AbstractListModel {
 
 		// Read the program state.
 		scanner.nextToken();
-		rootTemplate = SavedState.read(compiledProgram, scanner);
+		rootState = SavedState.read(compiledProgram, scanner);
 
 		Vector forwardPath = new Vector();
 
@@ -222,7 +222,7 @@ public final class TemplateListModel extends AbstractListModel {
 		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(stream));
 
 		// Write the program state and steps.
-		out.write(rootTemplate.format());
+		out.write(rootState.format());
 		out.write('\n');
 
 		// With the root plus n pairs there are 2n+1 items, so the integer division yields exactly
