@@ -54,7 +54,7 @@ public final class FailureCallback extends QueryChecker
                 // Errors from the query at index come before those of this check.
                 MainFrame.showErrors(owner, MainFrame.getQueryErrors(owner, index));
                 MainFrame.showErrors(owner, vector);
-                MainFrame.getSimulator(owner).setValue(result);
+                MainFrame.getSystemHolder(owner).setValue(result);
             }
 
         });

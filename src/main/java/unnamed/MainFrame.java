@@ -464,8 +464,8 @@ public final class MainFrame extends JFrame implements ModelListener, ModelChang
     public static final ProcessSocketClient getConnection(MainFrame f) { return f.connection; }
     public static final MainFrame getStatusView(MainFrame f) { return f; }
     public static final ProgressDialog getProgressDialog(MainFrame f) { return f.progressDialog; }
-    public static final SimulatorWindow getTraceView(MainFrame f) { return f.simulator; }
-    public static final ObservableHolder getSimulator(MainFrame f) { return f.systemHolder; }
+    public static final SimulatorWindow getSimulator(MainFrame f) { return f.simulator; }
+    public static final ObservableHolder getSystemHolder(MainFrame f) { return f.systemHolder; }
     public static final JTabbedPane getTabs(MainFrame f) { return f.tabs; }
     public static final Action getAction(MainFrame f, String key) { return (Action)f.actions.get(key); }
     public static final int getEditorTab(MainFrame f) { return 0; }
@@ -474,7 +474,7 @@ public final class MainFrame extends JFrame implements ModelListener, ModelChang
     public static final int getPreviousTab(MainFrame f) { return f.previousTab; }
     public static final void setPreviousTab(MainFrame f, int tab) { f.previousTab = tab; }
     public static final TemplateEditor getEditor(MainFrame f) { return f.editor; }
-    public static final ObservableHolder getEditorModel(MainFrame f) { return f.documentHolder; }
+    public static final ObservableHolder getDocumentHolder(MainFrame f) { return f.documentHolder; }
     public static final TalvitecDocument getCheckedDocument(MainFrame f) { return f.checkedDocument; }
     public static final boolean isChecking(MainFrame f) { return f.checking; }
 

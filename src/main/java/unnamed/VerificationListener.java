@@ -72,8 +72,8 @@ public final class VerificationListener
     {
         MainFrame.getProgressDialog(owner).setVisible(false);
         // The trace is only passed on when the trace view reports that it is ready.
-        if(MainFrame.getTraceView(owner).isReady())
-            MainFrame.getTraceView(owner).updateTrace(vector, vector1);
+        if(MainFrame.getSimulator(owner).isReady())
+            MainFrame.getSimulator(owner).updateTrace(vector, vector1);
     }
 
     public final void hideProgress()

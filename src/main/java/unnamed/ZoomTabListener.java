@@ -22,7 +22,7 @@ public final class ZoomTabListener
         MainFrame.getAction(owner, "zoomToFitAction").setEnabled(i == MainFrame.getEditorTab(owner));
         MainFrame.getEditor(owner).clearAll();
         // leaving the editor for the simulator or verifier with a changed model triggers a check
-        if((i == MainFrame.getSimulatorTab(owner) || i == MainFrame.getVerifierTab(owner)) && MainFrame.getEditorModel(owner).value != MainFrame.getCheckedDocument(owner) && MainFrame.getPreviousTab(owner) == MainFrame.getEditorTab(owner) && !MainFrame.isChecking(owner))
+        if((i == MainFrame.getSimulatorTab(owner) || i == MainFrame.getVerifierTab(owner)) && MainFrame.getDocumentHolder(owner).value != MainFrame.getCheckedDocument(owner) && MainFrame.getPreviousTab(owner) == MainFrame.getEditorTab(owner) && !MainFrame.isChecking(owner))
             SwingUtilities.invokeLater(new Runnable() {
 
                 public final void run()

@@ -185,7 +185,7 @@ public class MainFrameTest {
         openModel();
         Query unreachable = addQuery("E<> S.s0 and R.r1");
         verify(unreachable);
-        TalvitecDocument document = (TalvitecDocument)MainFrame.getEditorModel(frame).value;
+        TalvitecDocument document = (TalvitecDocument)MainFrame.getDocumentHolder(frame).value;
         SwingUtilities.invokeAndWait(() -> {
             ((DocumentElement)document.getDocumentElement()).getChildElement("system").setText("system S, R, X;");
             MainFrame.runSyntaxCheck(frame);
@@ -215,7 +215,7 @@ public class MainFrameTest {
         });
         addQuery("E<> S.s1 and R.r0");
         SwingUtilities.invokeAndWait(() -> click(verifier(), "Check"));
-        TraceModel trace = MainFrame.getTraceView(frame).traceView.listModel;
+        TraceModel trace = MainFrame.getSimulator(frame).traceView.listModel;
         waitFor(() -> trace.getSize() == 5);
         assertEquals("(S.s1, R.r0)", ((SavedState)trace.getElementAt(4)).identifier.getName());
     }
@@ -250,7 +250,7 @@ public class MainFrameTest {
     void openedTraceIsShownAndSteppedFrom() throws Exception {
         openModel();
         SwingUtilities.invokeAndWait(() -> MainFrame.runSyntaxCheck(frame));
-        SimulatorWindow sim = MainFrame.getTraceView(frame);
+        SimulatorWindow sim = MainFrame.getSimulator(frame);
         TraceModel trace = sim.traceView.listModel;
         waitFor(() -> trace.getSize() == 1 && sim.traceView.getIndex() == 0 && sim.pendingTasks == 0);
         step(sim);
@@ -270,7 +270,7 @@ public class MainFrameTest {
     void zoomOnTheSimulatorTabZoomsItsProcesses() throws Exception {
         openModel();
         SwingUtilities.invokeAndWait(() -> MainFrame.runSyntaxCheck(frame));
-        SimulatorWindow sim = MainFrame.getTraceView(frame);
+        SimulatorWindow sim = MainFrame.getSimulator(frame);
         waitFor(() -> sim.traceView.listModel.getSize() == 1 && sim.pendingTasks == 0);
         ProcessPanel panel = (ProcessPanel)find(sim, ProcessPanel.class);
         double zoom = panel.getZoom();
