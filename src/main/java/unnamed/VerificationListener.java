@@ -5,13 +5,13 @@ import java.util.Vector;
 public final class VerificationListener
 {
 
-    private final Vector traces;
+    private final Vector queries;
     private final MainFrame owner;
     
-    public VerificationListener(MainFrame owner, Vector vector)
+    public VerificationListener(MainFrame owner, Vector queries)
     {
         this.owner = owner;
-        traces = vector;
+        this.queries = queries;
     }
 
     /**
@@ -19,12 +19,12 @@ public final class VerificationListener
      */
     public final void onPropertyStarted(int i)
     {
-        Query property = (Query)traces.elementAt(i);
+        Query property = (Query)queries.elementAt(i);
         MainFrame.getStatusView(owner).display(property.getText());
         property.status = 4;
         
-        MainFrame.getProgressDialog(owner).setMessage("Verifying property " + (i + 1) + " of " + traces.size() + ".");
-        MainFrame.getProgressDialog(owner).setMaximum(traces.size());
+        MainFrame.getProgressDialog(owner).setMessage("Verifying property " + (i + 1) + " of " + queries.size() + ".");
+        MainFrame.getProgressDialog(owner).setMaximum(queries.size());
         MainFrame.getProgressDialog(owner).setProgress(i);
         
     }
@@ -35,22 +35,22 @@ public final class VerificationListener
         int status = 4;
         switch(result)
         {
-        case 84: // 'T'
+        case 'T':
             MainFrame.getStatusView(owner).display("Property is satisfied.");
             status = 1;
             break;
 
-        case 70: // 'F'
+        case 'F':
             MainFrame.getStatusView(owner).display("Property is not satisfied.");
             status = 2;
             break;
 
-        case 77: // 'M'
+        case 'M':
             MainFrame.getStatusView(owner).display("Property is maybe satisfied.");
             status = 3;
             break;
         }
-        Query property = (Query)traces.elementAt(i);
+        Query property = (Query)queries.elementAt(i);
         property.status = status;
     }
 
@@ -68,12 +68,12 @@ public final class VerificationListener
         MainFrame.getProgressDialog(owner).setProgress(i);
     }
 
-    public final void onFinished(Vector vector, Vector vector1)
+    public final void onFinished(Vector trace, Vector validity)
     {
         MainFrame.getProgressDialog(owner).setVisible(false);
         // The trace is only passed on when the trace view reports that it is ready.
         if(MainFrame.getSimulator(owner).isReady())
-            MainFrame.getSimulator(owner).updateTrace(vector, vector1);
+            MainFrame.getSimulator(owner).updateTrace(trace, validity);
     }
 
     public final void hideProgress()
