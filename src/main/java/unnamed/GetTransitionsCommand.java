@@ -20,9 +20,9 @@ public class GetTransitionsCommand extends ProtocolClient {
         expectOk();
         TokenReader tr = tokenizer;
         Vector r = new Vector();
-        // Parses one ListEntry per token until the reader returns 1. A 1 straight away yields an
-        // empty result.
-        while (tr.nextToken() != 1) {
+        // Parses one ListEntry per token until the reader returns END_OF_DOCUMENT. One straight away
+        // yields an empty result.
+        while (tr.nextToken() != TokenReader.END_OF_DOCUMENT) {
             r.addElement(ListEntry.parse(model, tr));
         }
         handleResult(r);        

@@ -22,15 +22,15 @@ public final class MessageEvent {
     int process, edge;
     MessageEvent transition = new MessageEvent(sys);
     try {
-      while (tokReader.state != 1)
+      while (tokReader.state != TokenReader.END_OF_DOCUMENT)
       {
-        // Each pair is two code 4 tokens, whose values are process and edge, then a code 0 token;
-        // a code 1 at the loop head ends the list.
-        if (tokReader.state != 4) throw new StateReadException("While reading transition");
+        // Each pair is two INTEGER tokens, whose values are process and edge, then a NEWLINE;
+        // an END_OF_DOCUMENT at the loop head ends the list.
+        if (tokReader.state != TokenReader.INTEGER) throw new StateReadException("While reading transition");
         process = tokReader.value;
-        if (tokReader.nextToken() != 4) throw new StateReadException("While reading transition");
+        if (tokReader.nextToken() != TokenReader.INTEGER) throw new StateReadException("While reading transition");
         edge = tokReader.value;
-        if (tokReader.nextToken() != 0) throw new StateReadException("While reading transition");
+        if (tokReader.nextToken() != TokenReader.NEWLINE) throw new StateReadException("While reading transition");
         transition.transitions.addElement(new TransitionPair(process, edge));
         tokReader.nextToken();
       }

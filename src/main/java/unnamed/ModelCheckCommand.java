@@ -25,26 +25,27 @@ public class ModelCheckCommand extends ProtocolClient {
         expectOk();
 
         TokenReader tr = tokenizer;
-        // The reply opens with a type-2 token whose first character is the result state, followed
-        // by a type-0 token. Anything else is a protocol error.
-        if (tr.nextToken() != 2) throw new StateReadException("While processing query");
+        // The reply opens with a TOKEN whose first character is the result state, followed
+        // by a NEWLINE. Anything else is a protocol error.
+        if (tr.nextToken() != TokenReader.TOKEN) throw new StateReadException("While processing query");
         state = tr.getText().charAt(0);
-        if (tr.nextToken() != 0) throw new StateReadException("While processing query");
+        if (tr.nextToken() != TokenReader.NEWLINE) throw new StateReadException("While processing query");
         reportChar(state);
 
-        // If 1 follows at once, there are no entry lists and reportResults is never called.
-        if (tr.nextToken() != 1) {
+        // If END_OF_DOCUMENT follows at once, there are no entry lists and reportResults is never
+        // called.
+        if (tr.nextToken() != TokenReader.END_OF_DOCUMENT) {
             int nPass = 0;
             int nFail = 0;
-            // Two type-4 tokens, each followed by type 0, give the passed and failed counts. For
+            // Two INTEGER tokens, each followed by NEWLINE, give the passed and failed counts. For
             // example, 3 and 2 report 5, the value progress reaches when all entries are parsed.
-            if (tr.state != 4) throw new StateReadException("While processing query");
+            if (tr.state != TokenReader.INTEGER) throw new StateReadException("While processing query");
             nPass = tr.value;
-            if (tr.nextToken() != 0) throw new StateReadException("While processing query");
+            if (tr.nextToken() != TokenReader.NEWLINE) throw new StateReadException("While processing query");
             
-            if (tr.nextToken() != 4) throw new StateReadException("While processing query");
+            if (tr.nextToken() != TokenReader.INTEGER) throw new StateReadException("While processing query");
             nFail = tr.value;
-            if (tr.nextToken() != 0) throw new StateReadException("While processing query");
+            if (tr.nextToken() != TokenReader.NEWLINE) throw new StateReadException("While processing query");
             reportCount(nPass + nFail);
 
             try {
@@ -65,7 +66,7 @@ public class ModelCheckCommand extends ProtocolClient {
                     synchronized (this) { progress++; }
                 }
                 
-                if (tr.nextToken() != 1) throw new StateReadException("While processing query");
+                if (tr.nextToken() != TokenReader.END_OF_DOCUMENT) throw new StateReadException("While processing query");
             } catch (Throwable t) {
                 // on failure the handler is told with no result lists
                 reportResults(null, null);

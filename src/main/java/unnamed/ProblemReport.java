@@ -14,7 +14,7 @@ public final class ProblemReport {
     public String details;
 
     private int readInt(TokenReader in) throws StateReadException, IOException {
-        if (in.nextToken() != 4) {
+        if (in.nextToken() != TokenReader.INTEGER) {
             throw new StateReadException("While reading problem report");
         }
 
@@ -22,7 +22,7 @@ public final class ProblemReport {
     }
 
     private String readString(TokenReader in) throws StateReadException, IOException {
-        if (in.nextToken() != 2) {
+        if (in.nextToken() != TokenReader.TOKEN) {
             throw new StateReadException("While reading problem report");
         }
 
@@ -30,17 +30,17 @@ public final class ProblemReport {
     }
 
     private void readSeparator(TokenReader in) throws StateReadException, IOException {
-        if (in.nextToken() != 0) {
+        if (in.nextToken() != TokenReader.NEWLINE) {
             throw new StateReadException("While reading problem report");
         }
     }
 
     /**
-     * The reader must already sit on the title string token (state 2). Any token out of order
+     * The reader must already sit on the title string token (TOKEN). Any token out of order
      * throws StateReadException.
      */
     public ProblemReport(TokenReader in) throws StateReadException, IOException    {
-        if (in.state != 2) {
+        if (in.state != TokenReader.TOKEN) {
             throw new StateReadException("While reading problem report");
         }
 

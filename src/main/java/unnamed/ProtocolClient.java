@@ -48,10 +48,9 @@ public class ProtocolClient {
 
 	public final void expectOk() throws ModelException, StateReadException,
 			IOException {
-		// token type 2 is a word, token type 0 is an end of line
-		if (tokenizer.nextToken() == 2) {
+		if (tokenizer.nextToken() == TokenReader.TOKEN) {
 			String word = tokenizer.getText();
-			if (tokenizer.nextToken() != 0) {
+			if (tokenizer.nextToken() != TokenReader.NEWLINE) {
 				throw new StateReadException(
 						"Server violated protocol: Expected a new line but got a token of type "
 								+ tokenizer.state);

@@ -17,17 +17,17 @@ public class QueryChecker extends ProtocolClient
     }
 
     /**
-     * Collects consecutive tokens of type 2 and requires the list to end on token 0; any other
+     * Collects consecutive TOKENs and requires the list to end on NEWLINE; any other
      * token ends the read with an exception.
      */
     private Vector readIdentifiers(TokenReader tokenreader)
         throws IOException, StateReadException
     {
         Vector vector = new Vector();
-        for(; tokenreader.state == 2; tokenreader.nextToken())
+        for(; tokenreader.state == TokenReader.TOKEN; tokenreader.nextToken())
             vector.addElement(tokenreader.getText());
 
-        if(tokenreader.state != 0)
+        if(tokenreader.state != TokenReader.NEWLINE)
             throw new StateReadException("While reading identifiers");
         else
             return vector;
@@ -36,12 +36,12 @@ public class QueryChecker extends ProtocolClient
     private String readId(TokenReader tokenreader)
         throws StateReadException, IOException
     {
-        // An ID is exactly one type 2 token followed by a 0 token, so the reader always ends just
+        // An ID is exactly one TOKEN followed by a NEWLINE, so the reader always ends just
         // past the terminator.
-        if(tokenreader.state != 2)
+        if(tokenreader.state != TokenReader.TOKEN)
             throw new StateReadException("While reading ID");
         String s = tokenreader.getText();
-        if(tokenreader.nextToken() != 0)
+        if(tokenreader.nextToken() != TokenReader.NEWLINE)
             throw new StateReadException("While reading ID");
         else
             return s;
@@ -59,27 +59,27 @@ public class QueryChecker extends ProtocolClient
         // the reply starts with the list of errors and warnings
         Vector vector = new Vector();
         TokenReader tokenreader = tokenizer;
-        // Each error entry reads its own tokens; the list stops at the first type 1 token.
-        for(; tokenreader.nextToken() != 1;)
+        // Each error entry reads its own tokens; the list stops at the first END_OF_DOCUMENT.
+        for(; tokenreader.nextToken() != TokenReader.END_OF_DOCUMENT;)
             vector.add(new ProblemReport(tokenreader));
 
-        // A second type 1 token straight away means no symbol data follows, which is taken as a
+        // A second END_OF_DOCUMENT straight away means no symbol data follows, which is taken as a
         // syntax failure.
-        if(tokenreader.nextToken() != 1)
+        if(tokenreader.nextToken() != TokenReader.END_OF_DOCUMENT)
         {
             BinaryInput binaryinput = new BinaryInput(document);
             binaryinput.variables = readIdentifiers(tokenreader);
             tokenreader.nextToken();
             binaryinput.clocks = readIdentifiers(tokenreader);
-            // Each entry is two IDs followed by name/value attributes up to a type 1 token; an
+            // Each entry is two IDs followed by name/value attributes up to an END_OF_DOCUMENT; an
             // entry with no attributes gets EmptyAttributes.
-            while(tokenreader.nextToken() != 1) 
+            while(tokenreader.nextToken() != TokenReader.END_OF_DOCUMENT) 
             {
                 String s = readId(tokenreader);
                 tokenreader.nextToken();
                 String s1 = readId(tokenreader);
                 Hashtable hashtable = new Hashtable();
-                while(tokenreader.nextToken() != 1) 
+                while(tokenreader.nextToken() != TokenReader.END_OF_DOCUMENT) 
                 {
                     String s2 = readId(tokenreader);
                     hashtable.put(s2, tokenreader.readLine());

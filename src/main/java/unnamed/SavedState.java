@@ -17,8 +17,8 @@ public final class SavedState {
 				      TokenReader tokenReader)
     throws StateReadException, IOException {
 
-    // The expected layout is identifier, one token, label, then for each state a value token (4)
-    // followed by token 0, and a closing token 1.
+    // The expected layout is identifier, one token, label, then for each state an INTEGER token
+    // followed by NEWLINE, and a closing END_OF_DOCUMENT.
     StateIdentifier id = StateIdentifier.read(denotationSet, tokenReader);
     tokenReader.nextToken();
     StateLabel label = StateLabel.read(denotationSet, tokenReader);
@@ -29,13 +29,13 @@ public final class SavedState {
 
     for(int i = 0; i < denotationSet.getVariableCount(); i++) {
       // Reads exactly getStateCount() values; any other token aborts the read.
-      if (tokenReader.nextToken() != 4)
+      if (tokenReader.nextToken() != TokenReader.INTEGER)
 	throw new StateReadException("While reading state");
       state.stateIds.addElement(new Integer(tokenReader.value));
-      if (tokenReader.nextToken() != 0)
+      if (tokenReader.nextToken() != TokenReader.NEWLINE)
 	throw new StateReadException("While reading state");
     }
-    if (tokenReader.nextToken() != 1)
+    if (tokenReader.nextToken() != TokenReader.END_OF_DOCUMENT)
       throw new StateReadException("While reading state");
     return state;
   }

@@ -17,18 +17,18 @@ public final class StateIdentifier {
   }
 
   /**
-   * Starts at the current token; each location is a code 4 token followed by a code 0 token, and
-   * the code 1 line ends the list (it is left as the current token).
+   * Starts at the current token; each location is an INTEGER token followed by a NEWLINE, and
+   * the END_OF_DOCUMENT line ends the list (it is left as the current token).
    */
   public final static StateIdentifier read(BinaryInput sys, TokenReader tokReader)
     throws StateReadException, IOException
   {
     StateIdentifier id = new StateIdentifier(sys);
-    while (tokReader.state != 1)
+    while (tokReader.state != TokenReader.END_OF_DOCUMENT)
     {
-      if (tokReader.state != 4) throw new StateReadException("While reading locations");
+      if (tokReader.state != TokenReader.INTEGER) throw new StateReadException("While reading locations");
       id.locations.addElement(new Integer(tokReader.value));
-      if (tokReader.nextToken() != 0) throw new StateReadException("While reading locations");
+      if (tokReader.nextToken() != TokenReader.NEWLINE) throw new StateReadException("While reading locations");
       tokReader.nextToken();
     }
     return id;

@@ -53,12 +53,12 @@ public final class StateLabel {
     throws StateReadException, NumberFormatException, IOException
   {
     int bound;
-    if (tokReader.state != 4)
+    if (tokReader.state != TokenReader.INTEGER)
       { System.err.println(tokReader.state);
         throw new StateReadException("While reading polyhedron"); 
       }
     bound = tokReader.value;
-    if (tokReader.nextToken() != 0)
+    if (tokReader.nextToken() != TokenReader.NEWLINE)
       throw new StateReadException("While reading polyhedron");
     return bound;
   }
@@ -70,10 +70,10 @@ public final class StateLabel {
     StateLabel label = new StateLabel(sys);
     try 
     {
-      // Each constraint is three tokens of code 4, each followed by a code 0 token, then a code 1
-      // token; a code 1 at the loop head ends the list. Number format errors become
+      // Each constraint is three INTEGER tokens, each followed by a NEWLINE, then an END_OF_DOCUMENT
+      // token; an END_OF_DOCUMENT at the loop head ends the list. Number format errors become
       // StateReadException.
-      while (tokReader.state != 1)
+      while (tokReader.state != TokenReader.END_OF_DOCUMENT)
       {
         boundi = readBound(tokReader);
         tokReader.nextToken();
@@ -82,7 +82,7 @@ public final class StateLabel {
         tokReader.nextToken();
         bound = readBound(tokReader);
 
-        if (tokReader.nextToken() != 1) 
+        if (tokReader.nextToken() != TokenReader.END_OF_DOCUMENT) 
           throw new StateReadException("While reading polyhedron");
         label.constraints.addElement(
           new Constraint(label, boundi, boundj, (bound ^ 1)));

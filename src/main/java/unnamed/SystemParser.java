@@ -25,14 +25,14 @@ public class SystemParser extends ProtocolClient
 	{
 		Vector list = new Vector();
 
-		// State 2 marks an identifier token, state 0 the end of a line
-		while (tokens.state == 2)
+		// TOKEN marks an identifier token, NEWLINE the end of a line
+		while (tokens.state == TokenReader.TOKEN)
 		{
 			list.addElement(tokens.getText());
 			tokens.nextToken();
 		}
 		
-		if (tokens.state != 0)
+		if (tokens.state != TokenReader.NEWLINE)
 			throw new StateReadException("While reading identifiers");
 
 		return list;
@@ -44,12 +44,12 @@ public class SystemParser extends ProtocolClient
 	 */
 	private String readIdentifier(TokenReader tokens) throws StateReadException, IOException
 	{
-		if (tokens.state != 2)
+		if (tokens.state != TokenReader.TOKEN)
 			throw new StateReadException("While reading ID");
 
 		String identifier = tokens.getText();
 		
-		if (tokens.nextToken() != 0)
+		if (tokens.nextToken() != TokenReader.NEWLINE)
 			throw new StateReadException("While reading ID");
 			
 		return identifier;
@@ -71,12 +71,12 @@ public class SystemParser extends ProtocolClient
 		TokenReader tokens = tokenizer;
 
 		// Token 1 terminates a section
-		while (tokens.nextToken() != 1)
+		while (tokens.nextToken() != TokenReader.END_OF_DOCUMENT)
 			warnings.add(new ProblemReport(tokens));
 
 		// A second terminator right away means the reply has no system data, so only the warnings
 		// are passed on.
-		if (tokens.nextToken() == 1)
+		if (tokens.nextToken() == TokenReader.END_OF_DOCUMENT)
 			onDeclarationsRead(warnings);
 		else
 		{
@@ -89,7 +89,7 @@ public class SystemParser extends ProtocolClient
 
 			input.clocks = readIdentifiers(tokens);
 
-			while (tokens.nextToken() != 1)
+			while (tokens.nextToken() != TokenReader.END_OF_DOCUMENT)
 			{
 				String instanceName = readIdentifier(tokens);
 
@@ -99,7 +99,7 @@ public class SystemParser extends ProtocolClient
 
 				Hashtable lookup = new Hashtable();
 
-				while (tokens.nextToken() != 1)
+				while (tokens.nextToken() != TokenReader.END_OF_DOCUMENT)
 				{
 					String oldText = readIdentifier(tokens);
 					// The rest of the line is taken raw as the replacement text.

@@ -212,7 +212,7 @@ public final class TraceModel extends AbstractListModel {
 		Vector forwardPath = new Vector();
 
 		// Read the steps until the end token.
-		while (scanner.nextToken() != 1)
+		while (scanner.nextToken() != TokenReader.END_OF_DOCUMENT)
 			forwardPath.addElement(ListEntry.parse(compiledProgram, scanner));
 
 		rebuildItems(forwardPath, new Vector());
