@@ -13,8 +13,8 @@ public final class ErrorDialogHandler extends BaseElement {
     }
     
     public final boolean showMessage(String msg) {
-        // 0 is JOptionPane.ERROR_MESSAGE. The method always returns true.
-        JOptionPane.showMessageDialog(frame, msg, title, 0);
+        // The method always returns true.
+        JOptionPane.showMessageDialog(frame, msg, title, JOptionPane.ERROR_MESSAGE);
         return true;
     }
     

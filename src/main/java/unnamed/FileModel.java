@@ -71,8 +71,7 @@ public final class FileModel extends Observable {
         // Opens at the current file, or at the shared Main.currentDir if no file is set.
         // JFileChooser uses a file's parent when given a non-directory.
         fc.setCurrentDirectory((file == null) ? new File(Main.currentDir) : file);
-        // 0 is JFileChooser.APPROVE_OPTION.
-        if (fc.showDialog(frame, button) == 0) {
+        if (fc.showDialog(frame, button) == JFileChooser.APPROVE_OPTION) {
             file = fc.getSelectedFile();
             Main.currentDir = fc.getCurrentDirectory().getAbsolutePath();
             return true;

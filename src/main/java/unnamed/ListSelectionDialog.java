@@ -69,8 +69,8 @@ public final class ListSelectionDialog extends JDialog {
 		scrollPane = new JScrollPane(list);
 		confirmed = false;
 		setLocationRelativeTo(frame);
-		// Mode 2 disposes the window on close; confirmed stays false, which counts as cancel.
-		setDefaultCloseOperation(2);
+		// The window is disposed on close; confirmed stays false, which counts as cancel.
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		items = as;
 		checked = flag;
 		cancelButton.addActionListener(new ActionListener() {

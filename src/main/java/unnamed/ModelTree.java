@@ -12,6 +12,7 @@ import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultTreeCellEditor;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
 
 import org.w3c.dom.Node;
 
@@ -54,8 +55,7 @@ public final class ModelTree extends JTree implements Observer {
             }
         });
         setEditable(true);
-        // 1 is TreeSelectionModel.SINGLE_TREE_SELECTION.
-        getSelectionModel().setSelectionMode(1);
+        getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         setRootVisible(true);
         // Interrupting an edit, for example by changing the selection, commits the edit instead of
         // discarding it.

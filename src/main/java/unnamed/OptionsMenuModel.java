@@ -16,6 +16,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.traversal.DocumentTraversal;
+import org.w3c.dom.traversal.NodeFilter;
 import org.w3c.dom.traversal.NodeIterator;
 
 /**
@@ -35,8 +36,8 @@ public final class OptionsMenuModel
 		DocumentBuilder docbuilder;
 		Document document = (docbuilder = docbuilderfactory.newDocumentBuilder()).parse(url.toString());
 		NodeIterator iterator;
-		// Filter 1 is SHOW_ELEMENT, so only elements are visited.
-		Node node = (iterator = ((DocumentTraversal)document).createNodeIterator(document.getDocumentElement(), 1, null, false)).nextNode();
+		// Only elements are visited.
+		Node node = (iterator = ((DocumentTraversal)document).createNodeIterator(document.getDocumentElement(), NodeFilter.SHOW_ELEMENT, null, false)).nextNode();
 		while(node != null){
 			if(node.getNodeName().equals("option")){
 				Element elem = (Element)node;

@@ -32,9 +32,10 @@ public final class ProgressDialog extends JDialog {
 	private void initUi() {
 		messageLabel = new JLabel("Please wait...");
 		progressBar = new JProgressBar();
-		// Message type 1 and option type 0; the only option shown is the single Cancel button.
+		// The only option shown is the single Cancel button.
 		final JOptionPane optionPane = new JOptionPane(new Object[] {
-				"Processing query", messageLabel, progressBar }, 1, 0, null,
+				"Processing query", messageLabel, progressBar }, JOptionPane.INFORMATION_MESSAGE,
+				JOptionPane.YES_NO_OPTION, null,
 				new String[] { "Cancel" });
 		Container container = getContentPane();
 		container.setLayout(new BorderLayout());

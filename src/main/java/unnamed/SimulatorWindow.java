@@ -27,6 +27,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.DefaultListSelectionModel;
 import javax.swing.InputMap;
 import javax.swing.JButton;
@@ -36,10 +37,12 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -92,7 +95,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
 
     private JLabel createLabel(String text) {
         JLabel label = new JLabel(text);
-        label.setAlignmentX(0.5F);
+        label.setAlignmentX(JLabel.CENTER_ALIGNMENT);
         return label;
     }
 
@@ -174,9 +177,8 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
         actions.put("last", traceView.getActionMap().get("last"));
         actions.put("replay", traceView.getActionMap().get("replay"));
         actions.put("random", traceView.getActionMap().get("random"));
-        // Condition 2 is WHEN_IN_FOCUSED_WINDOW, so the single-letter keys work wherever focus is
-        // inside this window.
-        InputMap keys = getInputMap(2);
+        // The single-letter keys work wherever focus is inside this window.
+        InputMap keys = getInputMap(WHEN_IN_FOCUSED_WINDOW);
         keys.put(KeyStroke.getKeyStroke("Z"), "selectPrev");
         keys.put(KeyStroke.getKeyStroke("X"), "selectNext");
         keys.put(KeyStroke.getKeyStroke("Q"), "prev");
@@ -190,13 +192,13 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
         JPanel buttons = new JPanel(new GridLayout(1, 0));
         buttons.add(createButton("Next", "Perform selected transition.", "step"));
         buttons.add(createButton("Reset", "Reset system to inital state.", "first"));
-        JPanel buttonWrapper = new JPanel(new FlowLayout(1, 0, 0));
+        JPanel buttonWrapper = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 0));
         buttonWrapper.add(buttons);
         variablesPanel = new VariablesPanel(this.systemHolder, stateHolder);
         new DefaultListSelectionModel();
         transitionList = new JList(transitionModel);
-        // Mode 0 is single selection, so getSelectedIndex describes the whole selection.
-        transitionList.setSelectionMode(0);
+        // With single selection, getSelectedIndex describes the whole selection.
+        transitionList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         transitionList.setVisibleRowCount(2);
         transitionList.addListSelectionListener(new ListSelectionListener() {
                 public final void valueChanged(ListSelectionEvent event) {
@@ -227,7 +229,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
             });
         JScrollPane scrollWrapper = new JScrollPane(transitionList);
         scrollWrapper.setPreferredSize(new Dimension(40, 42));
-        Box controls = new Box(1);
+        Box controls = new Box(BoxLayout.Y_AXIS);
         controls.add(Box.createVerticalStrut(5));
         controls.add(buttonWrapper);
         transitionsPanel = new JPanel();
@@ -243,13 +245,13 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
         processContainer.setBackground(GraphicsElement.PROCESS_FILL_COL);
         postscriptDialog = new FileModel(this.owner, "Encapsulated Postscript File");
         postscriptDialog.addFilter(new ExtensionFileFilter("eps", "Encapsulated PS File"));
-        // 20 and 30 ask for scroll bars only as needed, vertically and horizontally.
-        JScrollPane scrollLayers = new JScrollPane(processContainer, 20, 30);
+        JScrollPane scrollLayers = new JScrollPane(processContainer, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
+                JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         scrollLayers.getViewport().putClientProperty("EnableWindowBlit", Boolean.TRUE);
         scrollLayers.getVerticalScrollBar().setUnitIncrement(32);
         scrollLayers.getHorizontalScrollBar().setUnitIncrement(32);
-        // Orientation 0 stacks the processes above the message chart.
-        splitPane = new JSplitPane(0, scrollLayers, traceLog);
+        // The processes stack above the message chart.
+        splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, scrollLayers, traceLog);
         splitPane.setOneTouchExpandable(true);
         // The docks are nested: the control dock carries the variables dock as its extra part, and
         // that one carries the process/chart split.
@@ -312,13 +314,13 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
 
     private JPanel createSimulationControls() {
         JLabel transitionsLabel = createLabel("Enabled Transitions");
-        Box transitionWrapper = new Box(1);
+        Box transitionWrapper = new Box(BoxLayout.Y_AXIS);
         transitionWrapper.add(transitionsLabel);
         transitionWrapper.add(Box.createVerticalStrut(6));
         transitionWrapper.add(transitionsPanel);
         transitionsLabel.setLabelFor(transitionList);
         transitionsLabel.setDisplayedMnemonic('E');
-        Box traceWrapper = new Box(1);
+        Box traceWrapper = new Box(BoxLayout.Y_AXIS);
         traceWrapper.add(Box.createVerticalStrut(11));
         traceWrapper.add(createLabel("Simulation Trace"));
         traceWrapper.add(Box.createVerticalStrut(6));
@@ -330,10 +332,9 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
         constraints.gridy = 0;
         constraints.gridwidth = 1;
         constraints.gridheight = 1;
-        // fill 1 is BOTH and anchor 10 is CENTER. The weights give the transition list 30% and the
-        // trace 70% of the extra height.
-        constraints.fill = 1;
-        constraints.anchor = 10;
+        // The weights give the transition list 30% and the trace 70% of the extra height.
+        constraints.fill = GridBagConstraints.BOTH;
+        constraints.anchor = GridBagConstraints.CENTER;
         constraints.weightx = 1.0;
         constraints.weighty = 0.3;
         wrapper.add(transitionWrapper, constraints);
@@ -407,7 +408,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
         processCount = system.getEntryCount();
         if (processesItem != null) processesItem.setEnabled(processCount > 0);
         processContainer.removeAll();
-        processContainer.setLayout(new WrapFlowLayout(0, 5, 5));
+        processContainer.setLayout(new WrapFlowLayout(FlowLayout.LEFT, 5, 5));
         processPanels = new ProcessPanel[processCount];
         for (int index = 0; index < processCount; ++index) {
             processPanels[index] = new ProcessPanel(this, system.getEntryName(index), system.getTemplate(index), system.getEscaper(index));
@@ -603,14 +604,14 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
     public final boolean step() {
         // No enabled transition, or a transition with no edges, is reported as a deadlock.
         if (transitionModel.getSize() == 0 || selectedTransition().size() == 0) {
-            Main.showLocalizedMessage(owner, "deadlockNotice", 1);
+            Main.showLocalizedMessage(owner, "deadlockNotice", JOptionPane.INFORMATION_MESSAGE);
             return false;
         }
         // selectedTransition is read again after the blocking call, so the selection must not
         // change in the meantime.
         SavedState successor = computeSuccessor(selectedTransition());
         if (successor == null) {
-            Main.showLocalizedMessage(owner, "badSuccessorNotice", 1);
+            Main.showLocalizedMessage(owner, "badSuccessorNotice", JOptionPane.INFORMATION_MESSAGE);
             return false;
         } else {
             return traceView.advance(selectedTransition(), successor);
@@ -622,7 +623,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
         // later.
         if (pendingTasks > 0) return true;
         if (transitionModel.getSize() == 0) {
-            Main.showLocalizedMessage(owner, "deadlockNotice", 1);
+            Main.showLocalizedMessage(owner, "deadlockNotice", JOptionPane.INFORMATION_MESSAGE);
             return false;
         } else {
             // fraction is expected in [0, 1): with 4 transitions, 0.6 gives index 2.

@@ -14,13 +14,13 @@ public final class SplashWindow extends JWindow
     
     public SplashWindow(ImageIcon icon, String s)
     {
-        // Alignment 0.5 centres both labels horizontally; the text is bottom-aligned and the icon
+        // Both labels are centred horizontally; the text is bottom-aligned and the icon
         // nearly so, which puts the text close to the bottom edge of the image.
-        textLabel = new JLabel(s, 0);
-        textLabel.setAlignmentX(0.5F);
-        textLabel.setAlignmentY(1.0F);
+        textLabel = new JLabel(s, JLabel.CENTER);
+        textLabel.setAlignmentX(JLabel.CENTER_ALIGNMENT);
+        textLabel.setAlignmentY(JLabel.BOTTOM_ALIGNMENT);
         iconLabel = new JLabel(icon);
-        iconLabel.setAlignmentX(0.5F);
+        iconLabel.setAlignmentX(JLabel.CENTER_ALIGNMENT);
         iconLabel.setAlignmentY(0.985F);
         // the text is laid over the image
         JPanel panel = new JPanel();

@@ -50,8 +50,7 @@ public final class TraceView extends JPanel {
         this.owner = owner;
         listModel = new TraceModel(owner);
         list = new JList(listModel);
-        // Mode 0 is single selection.
-        list.setSelectionMode(0);
+        list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         list.setCellRenderer(new DefaultListCellRenderer() {
                 public final Component getListCellRendererComponent(JList list, Object value, int index, boolean selected, boolean focused) {
                     if (value instanceof SavedState) value = ((SavedState) value).getName();

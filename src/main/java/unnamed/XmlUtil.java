@@ -13,7 +13,7 @@ public final class XmlUtil {
     }
 
     /**
-     * Joins the direct text children only (node type 3); text inside nested elements is skipped.
+     * Joins the direct text children only; text inside nested elements is skipped.
      */
     public static final String getText(Node node) {
         StringBuffer stringbuffer = new StringBuffer();
@@ -21,10 +21,8 @@ public final class XmlUtil {
 
         for (int i = 0; i < nodelist.getLength(); i++) {
             Node node1 = nodelist.item(i);
-            if (node1.getNodeType() == 3)
+            if (node1.getNodeType() == Node.TEXT_NODE)
                 stringbuffer.append(((Text) node1).getData());
-            else
-                node1.getNodeType();
         }
         return stringbuffer.toString();
     }
@@ -37,7 +35,7 @@ public final class XmlUtil {
 
         for (int i = 0; i < nodelist.getLength(); i++) {
             Node node1 = nodelist.item(i);
-            if (node1.getNodeType() == 1) {
+            if (node1.getNodeType() == Node.ELEMENT_NODE) {
                 String s = node1.getNodeName();
                 if ("name".equals(s))
                     return getText(node1);

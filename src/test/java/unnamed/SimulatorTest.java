@@ -7,6 +7,7 @@ import com.talvitec.gui.simulator.JMSCLog;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -149,7 +150,7 @@ class SimulatorTest {
 
         edt(() -> assertEquals(2, find(new SimulatorWindow(null, new ObservableHolder(system), client),
                                        ProcessPanel.class, new ArrayList<>()).size()));
-        JPanel panels = new JPanel(new WrapFlowLayout(0, 5, 5));
+        JPanel panels = new JPanel(new WrapFlowLayout(FlowLayout.LEFT, 5, 5));
         for (int width : new int[] {100, 25, 25, 25, 25}) {
             JPanel p = new JPanel();
             p.setPreferredSize(new Dimension(width, 10));
