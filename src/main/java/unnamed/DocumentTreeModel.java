@@ -146,13 +146,11 @@ public final class DocumentTreeModel implements TreeModel
 	}
 
 	public final void addTreeModelListener(TreeModelListener treemodellistener) {
-		// The listener class is looked up once and cached in treeListenerClass. The fire methods
-		// compare against that same Class object.
-		listenerList.add(treeListenerClass == null ? (treeListenerClass = loadClass("javax.swing.event.TreeModelListener")) : treeListenerClass, treemodellistener);
+		listenerList.add(TreeModelListener.class, treemodellistener);
 	}
 
 	public final void removeTreeModelListener(TreeModelListener treemodellistener) {
-		listenerList.remove(treeListenerClass == null ? (treeListenerClass = loadClass("javax.swing.event.TreeModelListener")) : treeListenerClass, treemodellistener);
+		listenerList.remove(TreeModelListener.class, treemodellistener);
 	}
 
 	private void fireNodesChanged(TreeModelEvent treemodelevent){
@@ -162,7 +160,7 @@ public final class DocumentTreeModel implements TreeModel
 		// end and notifies the newest listener first.
 		Object aobj[] = listenerList.getListenerList();
 		for(int i = aobj.length - 2; i >= 0; i -= 2)
-			if(aobj[i] == (treeListenerClass == null ? (treeListenerClass = loadClass("javax.swing.event.TreeModelListener")) : treeListenerClass))
+			if(aobj[i] == TreeModelListener.class)
 				((TreeModelListener)aobj[i + 1]).treeNodesChanged(treemodelevent);
 	}
 
@@ -171,7 +169,7 @@ public final class DocumentTreeModel implements TreeModel
 			return;
 		Object aobj[] = listenerList.getListenerList();
 		for(int i = aobj.length - 2; i >= 0; i -= 2)
-			if(aobj[i] == (treeListenerClass == null ? (treeListenerClass = loadClass("javax.swing.event.TreeModelListener")) : treeListenerClass))
+			if(aobj[i] == TreeModelListener.class)
 				((TreeModelListener)aobj[i + 1]).treeStructureChanged(treemodelevent);
 
 	}
@@ -199,19 +197,5 @@ public final class DocumentTreeModel implements TreeModel
 	// Lets the separate node-removal listener rebuild the tree.
 	public static final void rebuildRoot(DocumentTreeModel model) {
 		model.rebuildRoot();
-	}
-
-    public static Class treeListenerClass;
-
-    /**
-     * Turns a missing class into a NoClassDefFoundError with the original as cause, so callers
-     * handle no checked exception.
-     */
-    public static final Class loadClass(String s) {
-        try{
-			return Class.forName(s);
-		}catch(ClassNotFoundException classnotfoundexception){
-			throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(classnotfoundexception);
-		}
 	}
 }

@@ -82,13 +82,13 @@ public final class OptionsMenuModel
 	}
 
 	public final void addListener(ModelChangeListener optionlistener) {
-		listeners.add(listenerClass == null ? (listenerClass = loadClass("unnamed.ModelChangeListener")) : listenerClass, optionlistener);
+		listeners.add(ModelChangeListener.class, optionlistener);
 	}
 
 	public final void fireChanged(ModelHolder modelholder) {
 		Object aobj[] = listeners.getListenerList();
 		for(int i = aobj.length - 2; i >= 0; i -= 2)
-			if(aobj[i] == (listenerClass == null ? (listenerClass = loadClass("unnamed.ModelChangeListener")) : listenerClass))
+			if(aobj[i] == ModelChangeListener.class)
 				((ModelChangeListener)aobj[i + 1]).optionChanged(modelholder);
 
 	}
@@ -152,15 +152,5 @@ public final class OptionsMenuModel
 	// Gives the option menu items access to the private setter.
 	public static final void setValue(OptionsMenuModel model, String key, String value) {
 		model.setValue(key, value);
-	}
-
-    public static Class listenerClass;
-
-    public static final Class loadClass(String s) {
-        try {
-			return Class.forName(s);
-		}catch(ClassNotFoundException classnotfoundexception){
-			throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(classnotfoundexception);
-		}
 	}
 }

@@ -33,8 +33,6 @@ public final class ProcessSocketClient {
     private InputStream reader;
     private EventListenerList errorListeners;
     private EventListenerList connectionListeners;
-    public static Class errorListenerClass;
-    public static Class connectionListenerClass;
 
     public ProcessSocketClient() {
         this(MODE_STRICT, DEFAULT_PORT, DEFAULT_HOST, (String) null);
@@ -54,11 +52,11 @@ public final class ProcessSocketClient {
     }
 
     public final synchronized void addErrorListener(final ErrorListener errorListener) {
-        errorListeners.add((errorListenerClass == null) ? (errorListenerClass = classForName("unnamed.ErrorListener")) : errorListenerClass, errorListener);
+        errorListeners.add(ErrorListener.class, errorListener);
     }
 
     public final synchronized void removeErrorListener(final ErrorListener errorListener) {
-        errorListeners.remove((errorListenerClass == null) ? (errorListenerClass = classForName("unnamed.ErrorListener")) : errorListenerClass, errorListener);
+        errorListeners.remove(ErrorListener.class, errorListener);
     }
 
     /**
@@ -73,9 +71,7 @@ public final class ProcessSocketClient {
         for (int i = (listeners = errorListeners.getListenerList()).length - 2;
              i >= 0;
              i -= 2) {
-            if (listeners[i] == ((errorListenerClass == null) ?
-                                     (errorListenerClass = classForName("unnamed.ErrorListener")) :
-                                     errorListenerClass)) {
+            if (listeners[i] == ErrorListener.class) {
                 ((ErrorListener) listeners[i + 1]).onError(throwable);
             }
         }
@@ -83,7 +79,7 @@ public final class ProcessSocketClient {
 
     public final synchronized
     void addConnectionListener(final ModelListener connectionListener) {
-        connectionListeners.add((connectionListenerClass == null) ? (connectionListenerClass = classForName("unnamed.ModelListener")) : connectionListenerClass, connectionListener);
+        connectionListeners.add(ModelListener.class, connectionListener);
     }
 
     public final synchronized void fireConnected() {
@@ -91,9 +87,7 @@ public final class ProcessSocketClient {
         for (int i = (listeners = connectionListeners.getListenerList()).length - 2;
              i >= 0;
              i -= 2) {
-            if (listeners[i] == ((connectionListenerClass == null) ?
-                                     (connectionListenerClass = classForName("unnamed.ModelListener")) :
-                                     connectionListenerClass)) {
+            if (listeners[i] == ModelListener.class) {
                 ((ModelListener) listeners[i + 1]).connected(this);
             }
         }
@@ -104,9 +98,7 @@ public final class ProcessSocketClient {
         for (int i = (listeners = connectionListeners.getListenerList()).length - 2;
              i >= 0;
              i -= 2) {
-            if (listeners[i] == ((connectionListenerClass == null) ?
-                                     (connectionListenerClass = classForName("unnamed.ModelListener")) :
-                                     connectionListenerClass)) {
+            if (listeners[i] == ModelListener.class) {
                 ((ModelListener) listeners[i + 1]).disconnected(this);
             }
         }
@@ -319,20 +311,6 @@ public final class ProcessSocketClient {
                 task.run();
             }
         } catch (final InterruptedException ignored) {
-        }
-    }
-
-    /**
-     * Turns a missing listener class into NoClassDefFoundError, an unchecked error, so the
-     * listener methods need no throws clause.
-     */
-    public static final Class classForName(final String className) {
-        try {
-            return Class.forName(className);
-        } catch (final ClassNotFoundException classNotFoundException) {
-            final NoClassDefFoundError error = new NoClassDefFoundError();
-            error.initCause(classNotFoundException);
-            throw error;
         }
     }
 
