@@ -55,7 +55,7 @@ import org.w3c.dom.ls.LSSerializer;
  * The main window: the menus, the Editor, Simulator and Verifier tabs, the status line and the
  * connection to the engine.
  */
-public final class MainFrame extends JFrame implements ModelListener, ModelChangeListener {
+public final class MainFrame extends JFrame implements ConnectionListener, OptionListener {
     private ObservableHolder documentHolder = new ObservableHolder();
     private ObservableHolder selectionHolder = new ObservableHolder();
     private ObservableHolder fileHolder = new ObservableHolder();

@@ -81,15 +81,15 @@ public final class OptionsMenuModel
 		for(Iterator iterator = options.iterator(); iterator.hasNext(); menu.add(((OptionItem)iterator.next()).getMenuItem()));
 	}
 
-	public final void addListener(ModelChangeListener optionlistener) {
-		listeners.add(ModelChangeListener.class, optionlistener);
+	public final void addListener(OptionListener optionlistener) {
+		listeners.add(OptionListener.class, optionlistener);
 	}
 
 	public final void fireChanged(ModelHolder modelholder) {
 		Object aobj[] = listeners.getListenerList();
 		for(int i = aobj.length - 2; i >= 0; i -= 2)
-			if(aobj[i] == ModelChangeListener.class)
-				((ModelChangeListener)aobj[i + 1]).optionChanged(modelholder);
+			if(aobj[i] == OptionListener.class)
+				((OptionListener)aobj[i + 1]).optionChanged(modelholder);
 
 	}
 

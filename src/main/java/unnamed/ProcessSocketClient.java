@@ -78,8 +78,8 @@ public final class ProcessSocketClient {
     }
 
     public final synchronized
-    void addConnectionListener(final ModelListener connectionListener) {
-        connectionListeners.add(ModelListener.class, connectionListener);
+    void addConnectionListener(final ConnectionListener connectionListener) {
+        connectionListeners.add(ConnectionListener.class, connectionListener);
     }
 
     public final synchronized void fireConnected() {
@@ -87,8 +87,8 @@ public final class ProcessSocketClient {
         for (int i = (listeners = connectionListeners.getListenerList()).length - 2;
              i >= 0;
              i -= 2) {
-            if (listeners[i] == ModelListener.class) {
-                ((ModelListener) listeners[i + 1]).connected(this);
+            if (listeners[i] == ConnectionListener.class) {
+                ((ConnectionListener) listeners[i + 1]).connected(this);
             }
         }
     }
@@ -98,8 +98,8 @@ public final class ProcessSocketClient {
         for (int i = (listeners = connectionListeners.getListenerList()).length - 2;
              i >= 0;
              i -= 2) {
-            if (listeners[i] == ModelListener.class) {
-                ((ModelListener) listeners[i + 1]).disconnected(this);
+            if (listeners[i] == ConnectionListener.class) {
+                ((ConnectionListener) listeners[i + 1]).disconnected(this);
             }
         }
     }

@@ -5,7 +5,7 @@ import java.util.EventListener;
 /**
  * Told when the engine connection opens or closes.
  */
-public interface ModelListener extends EventListener {
+public interface ConnectionListener extends EventListener {
     void connected(ProcessSocketClient client);
     void disconnected(ProcessSocketClient client);
 }

@@ -5,6 +5,6 @@ import java.util.EventListener;
 /**
  * Told when an option of the options menu changes.
  */
-public  interface ModelChangeListener extends  EventListener{
+public  interface OptionListener extends  EventListener{
     void optionChanged(ModelHolder holder);
 }
