@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
-public final class FailureCallback extends QueryChecker
+public final class FailureCallback extends SyntaxCheckCommand
 {
 
     private final int index;

@@ -369,7 +369,7 @@ public final class MainFrame extends JFrame implements ConnectionListener, Optio
     /** Tells the engine to quit, saves the settings and ends the program. */
     private void exit() {
         if (connection.isRunning()) {
-            connection.handleStreams(new QuitAction());
+            connection.handleStreams(new QuitCommand());
             connection.awaitIdle();
         }
         GraphicsElement.release();
@@ -405,7 +405,7 @@ public final class MainFrame extends JFrame implements ConnectionListener, Optio
     }
 
     /** Sends the model to the engine through the given check command. */
-    private void check(QueryChecker command) {
+    private void check(SyntaxCheckCommand command) {
         editor.clearAll();
         checkedDocument = (TalvitecDocument)documentHolder.value;
         setBusy(this, true);

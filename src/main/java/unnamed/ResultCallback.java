@@ -6,17 +6,17 @@ import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
-public final class ResultCallback extends QueryChecker
+public final class ResultCallback extends SyntaxCheckCommand
 {
 
-    private final ObservableHolder callback;
+    private final ObservableHolder systemHolder;
     private final MainFrame owner;
 
-    public ResultCallback(MainFrame owner, TalvitecDocument document, ObservableHolder callback)
+    public ResultCallback(MainFrame owner, TalvitecDocument document, ObservableHolder systemHolder)
     {
         super(document);
         this.owner = owner;
-        this.callback = callback;
+        this.systemHolder = systemHolder;
     }
 
     /**
@@ -28,7 +28,7 @@ public final class ResultCallback extends QueryChecker
         SwingUtilities.invokeLater(new Runnable() {
             public final void run()
             {
-                callback.setValue(binaryinput);
+                systemHolder.setValue(binaryinput);
             }
         });
         onSyntaxErrors(vector);

@@ -36,7 +36,7 @@ class EngineTest {
     static final Vector errors = new Vector();
 
     /** What a syntax check delivered: the problems, and the system when it was loadable. */
-    static class Check extends QueryChecker {
+    static class Check extends SyntaxCheckCommand {
         final TalvitecDocument document;
         Vector problems;
         BinaryInput system;
@@ -52,7 +52,7 @@ class EngineTest {
 
     @AfterAll
     static void quit() {
-        client.handleStreams(new QuitAction());
+        client.handleStreams(new QuitCommand());
         client.stop();
     }
 

@@ -55,7 +55,7 @@ class SimulatorTest {
         client = new ProcessSocketClient(ProcessSocketClient.MODE_OFF, 0, "localhost", "stubs/bin-Linux/server");
         client.start();
         client.connect();
-        client.handleStreams(new QueryChecker(MainFrame.readDocument(new ByteArrayInputStream(MODEL.getBytes(StandardCharsets.UTF_8)))) {
+        client.handleStreams(new SyntaxCheckCommand(MainFrame.readDocument(new ByteArrayInputStream(MODEL.getBytes(StandardCharsets.UTF_8)))) {
             public void onVerified(Vector problems, BinaryInput result) { system = result; }
         });
         client.awaitIdle();
@@ -78,7 +78,7 @@ class SimulatorTest {
     @AfterAll
     static void close() throws Exception {
         SwingUtilities.invokeAndWait(frame::dispose);
-        client.handleStreams(new QuitAction());
+        client.handleStreams(new QuitCommand());
         client.stop();
     }
 

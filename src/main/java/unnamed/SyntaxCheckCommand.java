@@ -6,12 +6,12 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class QueryChecker extends ProtocolClient
+public class SyntaxCheckCommand extends ProtocolClient
 {
 
     private TalvitecDocument document;
 
-    public QueryChecker(TalvitecDocument document)
+    public SyntaxCheckCommand(TalvitecDocument document)
     {
         this.document = document;
     }

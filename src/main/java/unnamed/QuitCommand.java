@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Sends the <code>quit</code> command.
  */
-public final class QuitAction extends ProtocolClient {
+public final class QuitCommand extends ProtocolClient {
 
     /** Name of the command sent. */
     private static String commandName = "quit";
