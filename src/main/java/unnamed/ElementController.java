@@ -22,7 +22,7 @@ public abstract class ElementController implements ElementPainter {
     public int kind;
 
     /** Priority given to the elements this controller inserts. */
-    public int mode;
+    public int priority;
 
     /**
      * Each listener is kept in a field so detachListeners can pass the same instance, which DOM
@@ -49,8 +49,8 @@ public abstract class ElementController implements ElementPainter {
 
     private EventListener unloadListener = new UnloadListener(this);
 
-    public ElementController(int m) {
-        this.mode = m;
+    public ElementController(int priority) {
+        this.priority = priority;
     }
 
     /** Pick a color for the element based on various flags. */
@@ -72,10 +72,10 @@ public abstract class ElementController implements ElementPainter {
     }
 
     /**
-     * mode is the priority. Bounds are set at once so the overall box includes the new element.
+     * Bounds are set at once so the overall box includes the new element.
      */
     public int insertElement(LayoutContext store, DocumentElement o) {
-        int index = store.insert(o, kind, mode);
+        int index = store.insert(o, kind, priority);
         updateBounds(store, o, index);
         return index;
     }

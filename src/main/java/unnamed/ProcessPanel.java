@@ -35,8 +35,8 @@ public final class ProcessPanel extends JPanel implements MouseListener {
 
 	public ZoomableCanvas canvas;
 
-    private TargetMatcher transitionList;
-    private LocationList locationList;
+    private TargetMatcher transitionMatcher;
+    private LocationMatcher locationMatcher;
 
 	public ProcessPanel(SimulatorWindow owner, String processName, Template template, NameEscaper escaper) {
 		super(new BorderLayout());
@@ -48,11 +48,11 @@ public final class ProcessPanel extends JPanel implements MouseListener {
 		this.template = template;
 		this.escaper = escaper;
 
-		locationList = new LocationList(10);
-		transitionList = new TargetMatcher(8);
+		locationMatcher = new LocationMatcher(10);
+		transitionMatcher = new TargetMatcher(8);
 
 		// Painter order is the order the canvas applies them in.
-		ElementPainter painters[] = {new SimulatorListPanel(6, this.escaper), transitionList, locationList};
+		ElementPainter painters[] = {new ProcessTextRenderer(6, this.escaper), transitionMatcher, locationMatcher};
 
 		canvas = new ZoomableCanvas(painters);
 		canvas.addMouseListener(this);
@@ -94,7 +94,7 @@ public final class ProcessPanel extends JPanel implements MouseListener {
         for (; locationIndex >= 0; locationIndex--)
 			location = locations.nextElement();
 
-		locationList.setTarget((DocumentElement) location);
+		locationMatcher.setTarget((DocumentElement) location);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public final class ProcessPanel extends JPanel implements MouseListener {
 		for (; transitionIndex >= 0; transitionIndex--)
 			transition = transitions.nextElement();
 
-		transitionList.setTarget((DocumentElement) transition);
+		transitionMatcher.setTarget((DocumentElement) transition);
 	}
 
 	public final void zoomIn() {

@@ -27,15 +27,15 @@ public class StateController extends ElementController {
     private Ellipse2D circle = new Ellipse2D.Double();
 
     /**
-     * Kinds used in setSelected: transitionIndex marks NameElement children and
-     * locationIndex marks LabelElement children.
+     * Kinds used in setSelected: nameKind marks NameElement children and
+     * invariantKind marks LabelElement children.
      */
-    private int locationIndex, transitionIndex;
+    private int invariantKind, nameKind;
 
-    public StateController(int mode, int locationIndex, int transitionIndex) {
-        super(mode);
-        this.locationIndex = locationIndex;
-        this.transitionIndex = transitionIndex;
+    public StateController(int priority, int invariantKind, int nameKind) {
+        super(priority);
+        this.invariantKind = invariantKind;
+        this.nameKind = nameKind;
     }
 
     /**
@@ -167,10 +167,10 @@ public class StateController extends ElementController {
         for (Node n = ((DocumentElement) store.getObject(index)).getFirstChild();
             n != null; n = n.getNextSibling()) {
             if (n instanceof NameElement) {
-                setFlag(store, transitionIndex, n, flag);
+                setFlag(store, nameKind, n, flag);
             }
             else if (n instanceof LabelElement) {
-                setFlag(store, locationIndex, n, flag);
+                setFlag(store, invariantKind, n, flag);
             }
         }
         store.setHovered(index, flag);

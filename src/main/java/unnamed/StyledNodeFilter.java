@@ -13,15 +13,15 @@ import org.w3c.dom.events.Event;
 public final class StyledNodeFilter extends TextRenderer {
     private Font font;
     private Color color;
-    private int column;
+    private int parentKind;
     private int typeCode;
     
-    public StyledNodeFilter(int col, int nodecode, Font f, Color c, int filterCol) {
-        super(col);
+    public StyledNodeFilter(int priority, int nodecode, Font f, Color c, int parentKind) {
+        super(priority);
         typeCode = nodecode;
         color = c;
         font = f;
-        column = filterCol;
+        this.parentKind = parentKind;
     }
     
     /**
@@ -49,19 +49,19 @@ public final class StyledNodeFilter extends TextRenderer {
         LayoutContext eld = getStore(((Template)((Object)e.getCurrentTarget())));
         DocumentElement node = (DocumentElement)e.getTarget();
         int index;
-        // If the removed node is hovered, its parent in the filter column is deselected before the
+        // If the removed node is hovered, its parent, of the parent kind, is deselected before the
         // superclass handles the removal.
         if ((index = eld.indexOf(node, kind)) > -1 && eld.isHovered(index))
-            setFlag(eld, column, node.getParentNode(), false);
+            setFlag(eld, parentKind, node.getParentNode(), false);
         super.onNodeRemoved(e);
     }
     
     /**
-     * The selection state is mirrored onto the parent in the filter column before the element
+     * The selection state is mirrored onto the parent, of the parent kind, before the element
      * itself is set.
      */
     public final void setSelected(LayoutContext eld, int index, boolean b) {
-        setFlag(eld, column, ((DocumentElement)eld.getObject(index)).getParentNode(), b);
+        setFlag(eld, parentKind, ((DocumentElement)eld.getObject(index)).getParentNode(), b);
         super.setSelected(eld, index, b);
     }    
 }

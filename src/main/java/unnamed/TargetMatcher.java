@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class TargetMatcher extends Marker
+public final class TargetMatcher extends TransitionController
 {
 
     private DocumentElement target;
 
-    public TargetMatcher(int i)
+    public TargetMatcher(int priority)
     {
         // Only the first value is given; all the others are -1.
-        super(i, -1, -1, -1, -1, -1, -1);
+        super(priority, -1, -1, -1, -1, -1, -1);
     }
 
     public final boolean matches(DocumentElement documentelement)

@@ -96,13 +96,13 @@ public final class TemplateCanvas extends ZoomableCanvas {
         Font font = GraphicsElement.FONT;
         return new ElementPainter[] {
             new StateController(10, INVARIANTS, NAMES),
-            new Marker(8, GUARDS, ASSIGNMENTS, SYNCS, NAILS, SOURCES, TARGETS) {
+            new TransitionController(8, GUARDS, ASSIGNMENTS, SYNCS, NAILS, SOURCES, TARGETS) {
                 /** The editor emphasizes no transition. */
                 public final boolean matches(DocumentElement e) {
                     return false;
                 }
             },
-            new EdgeAnchor(7), new ConnectionTool(7), new NailTool(7),
+            new SourceHandle(7), new TargetHandle(7), new NailHandle(7),
             new TextRenderer(6) {
                 /** Only the names of locations are drawn; template names are not. */
                 public final int insertElement(LayoutContext store, DocumentElement e) {
@@ -572,7 +572,7 @@ public final class TemplateCanvas extends ZoomableCanvas {
             int index = findElementAtKind(p.getX(), p.getY(), TRANSITIONS);
             if (index < 0 || !SwingUtilities.isLeftMouseButton(e)) return;
             DocumentElement transition = (DocumentElement) getElementObject(index);
-            int segment = ((Marker) getPainter(TRANSITIONS)).segmentAt(transition, p.getX(), p.getY());
+            int segment = ((TransitionController) getPainter(TRANSITIONS)).segmentAt(transition, p.getX(), p.getY());
             // Segment k ends at the k-th nail, so the new nail goes before it; after the last
             // segment it is appended.
             Enumeration nails = transition.getChildren("nail");

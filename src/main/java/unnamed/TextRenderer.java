@@ -33,10 +33,10 @@ abstract public class TextRenderer extends ElementController {
 	/**
 	 * Constructs a renderer for a particular TALVITEC element.
 	 *
-	 * @param kind corresponds to the TALVITEC element being rendered.
+	 * @param priority the priority given to the elements it inserts.
 	 */
-	public TextRenderer(int kind) {
-		super(kind);
+	public TextRenderer(int priority) {
+		super(priority);
 	}
 
 	public final FontMetrics fontMetricsFor(DocumentElement elem) {

@@ -125,7 +125,7 @@ class SimulatorTest {
     static String shown() {
         StringBuilder s = new StringBuilder();
         for (ProcessPanel p : find(sim, ProcessPanel.class, new ArrayList<>())) {
-            LocationList marks = (LocationList) p.canvas.getPainter(2);
+            LocationMatcher marks = (LocationMatcher) p.canvas.getPainter(2);
             for (Enumeration e = p.template.getChildren("location"); e.hasMoreElements();) {
                 Location l = (Location) e.nextElement();
                 if (marks.isEmphasized(l)) s.append(l.getName()).append(' ');

@@ -11,11 +11,11 @@ import java.awt.geom.Point2D;
  * small circle of NAIL_RADIUS at the point endPoint gives for it. The handles are not pinned, so
  * they show only while hovered, marked (their transition is hovered) or selected.
  */
-public abstract class LineRouter extends ElementController {
+public abstract class HandleController extends ElementController {
     private Ellipse2D circle = new Ellipse2D.Double();
 
-    public LineRouter(int mode) {
-        super(mode);
+    public HandleController(int priority) {
+        super(priority);
     }
 
     /** Centre of the handle drawn for the element. */

@@ -10,10 +10,10 @@ import org.w3c.dom.events.MutationEvent;
 /**
  * Routes a transition's start point beside its source location.
  */
-public final class EdgeAnchor extends LineRouter {
+public final class SourceHandle extends HandleController {
  
-	public EdgeAnchor(int mask) {
-		super(mask);
+	public SourceHandle(int priority) {
+		super(priority);
 	}
 
 	// Point just outside the source location, facing the first nail or the target.

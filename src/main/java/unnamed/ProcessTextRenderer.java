@@ -7,11 +7,11 @@ import java.awt.Font;
 import java.awt.geom.Point2D;
 import java.util.Vector;
 
-public final class SimulatorListPanel extends TextRenderer{
+public final class ProcessTextRenderer extends TextRenderer{
 	private NameEscaper escaper;
 	
-	public SimulatorListPanel(int maxWidth, NameEscaper escaper) {
-		super(maxWidth);
+	public ProcessTextRenderer(int priority, NameEscaper escaper) {
+		super(priority);
 		this.escaper = escaper;
 	}
 

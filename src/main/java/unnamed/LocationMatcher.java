@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Only the current target is emphasized; every other element returns false.
  */
-public final class LocationList extends StateController {
+public final class LocationMatcher extends StateController {
 
     private DocumentElement target = null;
 
-    public LocationList(int locations) {
-        super(locations, -1, -1);
+    public LocationMatcher(int priority) {
+        super(priority, -1, -1);
     }
     public final boolean isEmphasized(DocumentElement element) {
         if(element==target)return true;

@@ -8,15 +8,15 @@ import org.w3c.dom.events.Event;
 import org.w3c.dom.events.MutationEvent;
 
 /**
- * This final class represents a connection tool.
+ * Handle at a transition's target end.
  */
 
-public final class ConnectionTool extends LineRouter {
-	public ConnectionTool(int type) {
-		super(type);
+public final class TargetHandle extends HandleController {
+	public TargetHandle(int priority) {
+		super(priority);
 	}
 
-	// ConnectionTool methods.
+	// TargetHandle methods.
 
 	public final Point2D endPoint(DocumentElement edge) {
 		// The element is cast to Transition without a check, so only transitions may be passed

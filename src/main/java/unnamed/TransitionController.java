@@ -14,7 +14,7 @@ import org.w3c.dom.events.MutationEvent;
  * its target with an arrow head, pins it in the layout, and marks the transition's labels, nails
  * and end handles while the transition is hovered.
  */
-public abstract class Marker extends ElementController {
+public abstract class TransitionController extends ElementController {
     private EdgePointIterator points = new EdgePointIterator();
 
     private Line2D line = new Line2D.Double();
@@ -27,9 +27,9 @@ public abstract class Marker extends ElementController {
     private int[] labelKinds;
     private int nailKind, sourceKind, targetKind;
 
-    public Marker(int mode, int guardKind, int assignmentKind, int syncKind, int nailKind,
+    public TransitionController(int priority, int guardKind, int assignmentKind, int syncKind, int nailKind,
         int sourceKind, int targetKind) {
-        super(mode);
+        super(priority);
         this.labelKinds = new int[] {guardKind, assignmentKind, syncKind};
         this.nailKind = nailKind;
         this.sourceKind = sourceKind;

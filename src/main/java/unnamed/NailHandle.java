@@ -6,12 +6,12 @@ import java.util.Enumeration;
 import org.w3c.dom.events.Event;
 
 /**
- * Layout tool that only lays out nail elements.
+ * Handles of a transition's nails; only nail elements are laid out.
  */
-public final class NailTool extends LineRouter
+public final class NailHandle extends HandleController
  {
-	public NailTool(int mask) {
-		super(mask);
+	public NailHandle(int priority) {
+		super(priority);
 	}
 
 	public final Point2D endPoint(DocumentElement document) {
