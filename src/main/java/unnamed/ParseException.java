@@ -11,7 +11,7 @@ public final class ParseException extends Exception {
 	 * This field describes the current token.
 	 */
 
-	public TreeNode currentToken;
+	public Token currentToken;
 
 	/**
 	 * This field indicates whether the <code>ParseException</code> was
@@ -70,7 +70,7 @@ public final class ParseException extends Exception {
 	 * @param images  the token images.
 	 */
 
-	public ParseException(TreeNode token, int[][] sequences, String[] images) {
+	public ParseException(Token token, int[][] sequences, String[] images) {
 		// The message is left empty because getMessage builds the text from the token fields.
 		super("");
 		fromParser = true;
@@ -125,28 +125,28 @@ public final class ParseException extends Exception {
 		String retval = "Encountered \"";
 
 		// The echo follows parent links from currentToken.parent. It appends at most maxSize names
-		// and stops after tokenImages[0] once a token with index 0 is reached.
-		TreeNode token =
+		// and stops after tokenImages[0] once a token of kind 0 is reached.
+		Token token =
 				currentToken.parent;
 
 		for (int i = 0; i < maxSize; i++) {
 			if (i != 0)
 				retval += " ";
 
-			if (token.index == 0) {
+			if (token.kind == 0) {
 				retval += tokenImages[0];
 
 				break;
 			}
 
-			retval += escape(token.name);
+			retval += escape(token.image);
 
 			token = token.parent;
 		}
 
-		// The line is taken from lowLink and the column from depth of the same node.
-		retval += "\" at line " + currentToken.parent.lowLink + ", " +
-				"column " + currentToken.parent.depth;
+		// The line and the column are taken from the same token.
+		retval += "\" at line " + currentToken.parent.line + ", " +
+				"column " + currentToken.parent.column;
 
 		retval += "." + lineSeparator;
 

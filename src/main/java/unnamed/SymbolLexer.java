@@ -34,16 +34,16 @@ public final  class SymbolLexer implements TokenSource{
     public  static final long[] followSetMasks={0x6L,};
 
     /**
-     * Builds a node for lastToken, with the line stored in lowLink and the column in depth.
+     * Builds a token for lastToken, with its line and column.
      */
-    public final TreeNode makeToken() {
-        TreeNode t;
-        t=TreeNode.create(lastToken);
-        t.index=lastToken;
+    public final Token makeToken() {
+        Token t;
+        t=Token.create(lastToken);
+        t.kind=lastToken;
         String name=tokenNames[lastToken];
-        t.name=(name==null ? source.getTokenImage():name);
-        t.lowLink=source.getTokenLine();
-        t.depth=source.getTokenColumn();
+        t.image=(name==null ? source.getTokenImage():name);
+        t.line=source.getTokenLine();
+        t.column=source.getTokenColumn();
         return t;
     }
     
@@ -55,14 +55,14 @@ public final  class SymbolLexer implements TokenSource{
      * field, latest first, and each older one's parent is the newer one. End of input yields kind
      * 0.
      */
-    public final TreeNode readToken(){
-        TreeNode tree=null;
+    public final Token readToken(){
+        Token tree=null;
         int startPosition;
         for(;;){
             try{currentChar=source.readCharAndMark();}
             catch(IOException eof){
                 lastToken=0;
-                TreeNode t=makeToken();
+                Token t=makeToken();
                 t.next=tree;
                 return t;
             }
@@ -81,12 +81,12 @@ public final  class SymbolLexer implements TokenSource{
             // lastToken>>6 selects the long and the low six bits select the bit; kind 47 is bit 47
             // of word 0.
             if((firstSetMasks[lastToken>>6]&(1L<<(lastToken&0x3f)))!=0L){
-                TreeNode t=makeToken();
+                Token t=makeToken();
                 t.next=tree;
                 return t;
             }
             if((followSetMasks[lastToken>>6]&(1L<<(lastToken&0x3f)))!=0L){
-                TreeNode t=makeToken();
+                Token t=makeToken();
                 // The first skipped token starts the chain and gets no next.
                 if(tree==null){
                     tree=t;continue;

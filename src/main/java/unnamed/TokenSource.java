@@ -2,5 +2,5 @@ package unnamed;
 
 /** A source of tokens. */
 public interface TokenSource {
-    TreeNode readToken();
+    Token readToken();
 }

@@ -113,15 +113,15 @@ class ModelFileTest {
         SymbolLexer lexer = lexer("process P(int i){\nstate A{x<=5}, B;\ncommit B;\nurgent A;\ninit A;\n"
             + "trans A -> B{guard x>2; sync c!; assign x:=0; };\n}\nsystem P1;\n\t@");
         StringBuilder tokens = new StringBuilder();
-        TreeNode t;
-        while ((t = lexer.readToken()).index != 49) tokens.append(t.name).append(':').append(t.index).append(' ');
+        Token t;
+        while ((t = lexer.readToken()).kind != 49) tokens.append(t.image).append(':').append(t.kind).append(' ');
         assertEquals("process:4 P:47 (:25 int:7 i:47 ):26 {:31 state:13 A:47 {:31 x:47 <=:24 5:48 }:32 ,:29 B:47 ;:30 "
             + "commit:15 B:47 ;:30 urgent:11 A:47 ;:30 init:12 A:47 ;:30 trans:14 A:47 ->:41 B:47 {:31 "
             + "guard:16 x:47 >:46 2:48 ;:30 sync:17 c:47 !:28 ;:30 assign:18 x:47 :=:22 0:48 ;:30 }:32 ;:30 }:32 "
             + "system:19 P1:47 ;:30 ", tokens.toString());
-        assertEquals("@", t.name);
-        assertEquals(9, t.lowLink);
-        assertEquals(9, t.depth);
-        assertEquals(0, lexer.readToken().index);
+        assertEquals("@", t.image);
+        assertEquals(9, t.line);
+        assertEquals(9, t.column);
+        assertEquals(0, lexer.readToken().kind);
     }
 }
