@@ -14,7 +14,7 @@ import org.w3c.dom.events.MutationEvent;
 
 public abstract class ElementController implements ElementPainter {
     /**
-     * canvas and kind are set by onEditorEvent and stay null or 0 until then.
+     * canvas and kind are set by setCanvas and stay null or 0 until then.
      */
     public ZoomableCanvas canvas;
 
@@ -153,7 +153,7 @@ public abstract class ElementController implements ElementPainter {
             (DocumentElement) evt.getTarget());
     }
 
-    public final void onEditorEvent(ZoomableCanvas canvas, int kind) {
+    public final void setCanvas(ZoomableCanvas canvas, int kind) {
         this.canvas = canvas;
         this.kind = kind;
     }
@@ -189,7 +189,7 @@ public abstract class ElementController implements ElementPainter {
     }
 
     /** Update the 'marked' flag of the associated graphical element. */
-    public final void setFlag(LayoutContext store, int kind, Object o,
+    public final void setMarked(LayoutContext store, int kind, Object o,
         boolean flag) {
         int index;
         if ((index = store.indexOf(o, kind)) > -1) {

@@ -13,6 +13,6 @@ public interface ElementPainter {
 	 */
 	void paint(LayoutContext ctx, int index, Graphics2D g);
 	boolean hitTest(LayoutContext ctx, int index, double x, double y);
-	void onEditorEvent(ZoomableCanvas view, int index);
+	void setCanvas(ZoomableCanvas view, int index);
     void setSelected(LayoutContext ctx, int index, boolean hover);
 }

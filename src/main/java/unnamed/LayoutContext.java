@@ -120,7 +120,7 @@ public final class LayoutContext {
         buckets[hash] = index;
         sortedOrder[index] = index;
         // The kind goes into the high 16 bits, and the flag bits start cleared.
-        setSerial(index, kind);
+        setKind(index, kind);
         sortDirty |=
             index > 0 && priorities[sortedOrder[index - 1]] < priority;
         ++size;
@@ -137,12 +137,12 @@ public final class LayoutContext {
      */
     private int findIndex(Object o, int kind, int hash) {
         if (buckets[hash] > -1 && getObject(buckets[hash]) == o &&
-            getSerial(buckets[hash]) == kind) {
+            getKind(buckets[hash]) == kind) {
             return buckets[hash];
         }
 
         for (int i = 0; i < size; ++i) {
-            if (elements[i] == o && getSerial(i) == kind) {
+            if (elements[i] == o && getKind(i) == kind) {
                 buckets[hash] = i;
                 return i;
             }
@@ -253,15 +253,15 @@ public final class LayoutContext {
         return hasAnyBit(index, 15);
     }
 
-    public final void setSerial(int index, int serial) {
-        attributes[index] = (attributes[index] & 65535) | (serial << 16);
+    public final void setKind(int index, int kind) {
+        attributes[index] = (attributes[index] & 65535) | (kind << 16);
     }
 
     public final Object getObject(int index) {
         return elements[index];
     }
 
-    public final int getSerial(int index) {
+    public final int getKind(int index) {
         // Arithmetic shift: only kinds 0..32767 read back unchanged.
         return (attributes[index] >> 16);
     }

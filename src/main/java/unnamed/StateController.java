@@ -159,7 +159,7 @@ public class StateController extends ElementController {
     }
 
     /**
-     * Marks child labels and declarations through setFlag. On the state itself only the hovered
+     * Marks child labels and declarations through setMarked. On the state itself only the hovered
      * bit is set, not the selected bit.
      */
     public final void setSelected(LayoutContext store, int index,
@@ -167,10 +167,10 @@ public class StateController extends ElementController {
         for (Node n = ((DocumentElement) store.getObject(index)).getFirstChild();
             n != null; n = n.getNextSibling()) {
             if (n instanceof NameElement) {
-                setFlag(store, nameKind, n, flag);
+                setMarked(store, nameKind, n, flag);
             }
             else if (n instanceof LabelElement) {
-                setFlag(store, invariantKind, n, flag);
+                setMarked(store, invariantKind, n, flag);
             }
         }
         store.setHovered(index, flag);

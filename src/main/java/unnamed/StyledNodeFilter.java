@@ -52,7 +52,7 @@ public final class StyledNodeFilter extends TextRenderer {
         // If the removed node is hovered, its parent, of the parent kind, is deselected before the
         // superclass handles the removal.
         if ((index = eld.indexOf(node, kind)) > -1 && eld.isHovered(index))
-            setFlag(eld, parentKind, node.getParentNode(), false);
+            setMarked(eld, parentKind, node.getParentNode(), false);
         super.onNodeRemoved(e);
     }
     
@@ -61,7 +61,7 @@ public final class StyledNodeFilter extends TextRenderer {
      * itself is set.
      */
     public final void setSelected(LayoutContext eld, int index, boolean b) {
-        setFlag(eld, parentKind, ((DocumentElement)eld.getObject(index)).getParentNode(), b);
+        setMarked(eld, parentKind, ((DocumentElement)eld.getObject(index)).getParentNode(), b);
         super.setSelected(eld, index, b);
     }    
 }

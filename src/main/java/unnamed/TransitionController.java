@@ -118,14 +118,14 @@ public abstract class TransitionController extends ElementController {
         for (Node n = ((DocumentElement) t).getFirstChild(); n != null; n = n.getNextSibling()) {
             int code = n instanceof LabelElement ? ((LabelElement) n).getKindCode() : -1;
             if (code >= 0 && code < labelKinds.length) {
-                setFlag(store, labelKinds[code], n, flag);
+                setMarked(store, labelKinds[code], n, flag);
             }
             else if (n instanceof NailElement) {
-                setFlag(store, nailKind, n, flag);
+                setMarked(store, nailKind, n, flag);
             }
         }
-        setFlag(store, sourceKind, t, flag);
-        setFlag(store, targetKind, t, flag);
+        setMarked(store, sourceKind, t, flag);
+        setMarked(store, targetKind, t, flag);
         store.setHovered(index, flag);
         canvas.repaintElement(index);
     }

@@ -59,7 +59,7 @@ public class ZoomableCanvas extends JPanel {
     this.painters = painters;
     // Each painter learns its own position in the array, which is the kind index used by
     // painterIndexOf.
-    for(int i = 0; i < this.painters.length; i++) this.painters[i].onEditorEvent(this, i);
+    for(int i = 0; i < this.painters.length; i++) this.painters[i].setCanvas(this, i);
     setBackground(GraphicsElement.PROCESS_FILL_COL);
     addAncestorListener(new AncestorListener() {
       public final void ancestorAdded(AncestorEvent event) {
@@ -351,7 +351,7 @@ public class ZoomableCanvas extends JPanel {
 	  int j = index << 2;
 	  if (maximumX < bounds[j] || maximumY < bounds[j + 1] ||
 	      minimumX > bounds[j + 2] || minimumY > bounds[j + 3]) continue;
-	  painters[data.getSerial(index)].paint(data, index, graphics);
+	  painters[data.getKind(index)].paint(data, index, graphics);
 	}
       }
     }
@@ -409,7 +409,7 @@ public class ZoomableCanvas extends JPanel {
       int j = (data.sortedOrder[i]) << 2;
       if (data.hasAnyFlag(data.sortedOrder[i]) && x >= bounds[j] - 3.0f && y >= bounds[j + 1] - 3.0f &&
 	  x <= bounds[j + 2] + 3.0f && y <= bounds[j + 3] + 3.0f &&
-	  painters[data.getSerial(data.sortedOrder[i])].hitTest(data, data.sortedOrder[i], x, y))
+	  painters[data.getKind(data.sortedOrder[i])].hitTest(data, data.sortedOrder[i], x, y))
 	return data.sortedOrder[i];
     }
     return -1;
@@ -421,7 +421,7 @@ public class ZoomableCanvas extends JPanel {
 
     for(int i = data.size - 1; i >= 0; --i) {
       int j = (data.sortedOrder[i]) << 2;
-      if (data.getSerial(data.sortedOrder[i]) == kind &&
+      if (data.getKind(data.sortedOrder[i]) == kind &&
 	  x >= bounds[j] - 3.0f && y >= bounds[j + 1] - 3.0f &&
 	  x <= bounds[j + 2] + 3.0f && y <= bounds[j + 3] + 3.0f &&
 	  painters[kind].hitTest(data, data.sortedOrder[i], x, y))
@@ -457,7 +457,7 @@ public class ZoomableCanvas extends JPanel {
   }
 
   public final int getPainterIndex(int index) {
-    return data.getSerial(index);
+    return data.getKind(index);
   }
 
   public final boolean isElementSelected(int index) {
@@ -474,11 +474,11 @@ public class ZoomableCanvas extends JPanel {
   public final void setSelectedIndex(int index) {
     if (selectedIndex != index) {
       if (selectedIndex > -1)
-	painters[data.getSerial(selectedIndex)].
+	painters[data.getKind(selectedIndex)].
 	  setSelected(data, selectedIndex, false);
       selectedIndex = index;
       if (selectedIndex > -1)
-	painters[data.getSerial(selectedIndex)].
+	painters[data.getKind(selectedIndex)].
 	  setSelected(data, selectedIndex, true);
     }
   }
