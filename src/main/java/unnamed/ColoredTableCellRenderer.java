@@ -9,7 +9,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 /**
 A table cell renderer showing the name of a row in dark green
-if the row is marked visible, otherwise in black.
+if the row is marked a warning, otherwise in black.
 */
 public final class ColoredTableCellRenderer extends DefaultTableCellRenderer{
 	public final Component getTableCellRendererComponent(
@@ -32,7 +32,7 @@ public final class ColoredTableCellRenderer extends DefaultTableCellRenderer{
 				row,
 				column);
 		// Set on every call because the same component is reused for every cell.
-		ret.setForeground(rowObject.visible ?
+		ret.setForeground(rowObject.warning ?
 				Color.GREEN.darker() :
 				Color.BLACK);
 		return ret;

@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class HighlightRow {
-  public boolean visible;
+  public boolean warning;
   public String name, title;
 
-  public HighlightRow(DocumentElement elem, String title, boolean visible) {
+  public HighlightRow(DocumentElement elem, String title, boolean warning) {
     this.title = title;
     // The display name is read once here; later changes to the element are not reflected. A
     // report that selects no element has no name.
     this.name = elem == null ? "" : elem.getDisplayName();    
-    this.visible = visible;
+    this.warning = warning;
   }
 }

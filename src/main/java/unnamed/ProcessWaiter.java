@@ -9,13 +9,13 @@ public final class ProcessWaiter extends Thread {
 	// ProcessWaiter fields.
 
 	private final Object lock;
-	private final DisconnectTask process;
+	private final DisconnectTask task;
 
 	// ProcessWaiter constructors.
 
 	public ProcessWaiter(DisconnectTask task, Object lock) {
 		super();
-		process = task;
+		this.task = task;
 		this.lock = lock;
 	}
 
@@ -24,7 +24,7 @@ public final class ProcessWaiter extends Thread {
 	public final void run() {
 		// An interrupt ends the wait early, but the lock is notified either way.
 		try {
-			Process p = ProcessSocketClient.getProcess(DisconnectTask.getClient(process));
+			Process p = ProcessSocketClient.getProcess(DisconnectTask.getClient(task));
 
 			p.waitFor();
 		} catch (InterruptedException e) {}

@@ -6,7 +6,7 @@ import java.util.Vector;
 public final class SavedState {
   public StateIdentifier identifier;
   public StateLabel label;
-  public Vector stateIds;
+  public Vector values;
 
   public SavedState(StateIdentifier id, StateLabel label) {
     this.identifier = id;
@@ -25,13 +25,13 @@ public final class SavedState {
 
     SavedState state = new SavedState(id, label);
 
-    state.stateIds = new Vector();
+    state.values = new Vector();
 
     for(int i = 0; i < denotationSet.getVariableCount(); i++) {
-      // Reads exactly getStateCount() values; any other token aborts the read.
+      // Reads exactly getVariableCount() values; any other token aborts the read.
       if (tokenReader.nextToken() != TokenReader.INTEGER)
 	throw new StateReadException("While reading state");
-      state.stateIds.addElement(new Integer(tokenReader.value));
+      state.values.addElement(new Integer(tokenReader.value));
       if (tokenReader.nextToken() != TokenReader.NEWLINE)
 	throw new StateReadException("While reading state");
     }
@@ -47,8 +47,8 @@ public final class SavedState {
     StringBuffer buffer = new StringBuffer();
     buffer.append(identifier.format());
     buffer.append(label.toFileString());
-    for(int i = 0; i < stateIds.size(); ++i) {
-      buffer.append(String.valueOf((Integer)stateIds.elementAt(i)));
+    for(int i = 0; i < values.size(); ++i) {
+      buffer.append(String.valueOf(values.elementAt(i)));
       buffer.append('\n');
     }
     buffer.append('.');

@@ -9,8 +9,8 @@ import javax.swing.SwingUtilities;
  */
 public final class SequenceRunner implements ErrorListener {
 
-  private BinaryInput editor;
-  private ProcessSocketClient simulator;
+  private BinaryInput system;
+  private ProcessSocketClient connection;
   private Vector items;
   private int delay;
   /**
@@ -25,8 +25,8 @@ public final class SequenceRunner implements ErrorListener {
                          Vector i,
                          int d, 
 		                 VerificationListener l ) {
-    editor    = e;
-    simulator = s;
+    system    = e;
+    connection = s;
     items     = i;
     delay     = d;
     listener  = l;
@@ -51,7 +51,7 @@ public final class SequenceRunner implements ErrorListener {
   public final synchronized void stop() {
     if ( worker != null ) {
       worker = null;
-      simulator.shutdown();
+      connection.shutdown();
       try {
         wait();
       } catch ( InterruptedException e ) {
@@ -68,8 +68,8 @@ public final class SequenceRunner implements ErrorListener {
   
   private void runAll() {
     // Earlier commands finish first, before this runner registers for errors.
-    simulator.awaitIdle();
-    simulator.addErrorListener( this );
+    connection.awaitIdle();
+    connection.addErrorListener( this );
 
     try {
       for ( int i = 0 ; i < items.size() && worker != null ; ++i ) {
@@ -82,15 +82,15 @@ public final class SequenceRunner implements ErrorListener {
 	        }
 	      } );
         
-	      simulator.handleStreams( new SequenceCheckCommand( this, editor, item, i ) );
+	      connection.handleStreams( new SequenceCheckCommand( this, system, item, i ) );
 	      // Waits for each check to finish, so properties run one at a time and in order.
-	      simulator.awaitIdle();
+	      connection.awaitIdle();
       } 
     } finally {
       // Always runs, on normal end, stop or error, so stop() is released and the progress display
       // hidden.
       worker = null;
-      simulator.removeErrorListener( this );
+      connection.removeErrorListener( this );
       SwingUtilities.invokeLater( new Runnable() {
 	      public final void run() {
 	        listener.hideProgress();

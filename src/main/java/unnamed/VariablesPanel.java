@@ -137,16 +137,16 @@ public final class VariablesPanel
         if (getZone() != null) {
             StringBuffer sb = new StringBuffer();
 
-            Vector statements = getZone().stateIds;
+            Vector values = getZone().values;
 
-            // The flags are indexed by the same i, so stateIds must not be longer than the variable
+            // The flags are indexed by the same i, so values must not be longer than the variable
             // count. Variables must be loaded whenever a zone is present.
-            for (int i = 0; i < statements.size(); i++) {
+            for (int i = 0; i < values.size(); i++) {
                 if (visibleFlags == null || visibleFlags[i]) {
                     sb.append(getVariables().getVariable(i));
                     sb.append(" = ");
                     sb.append(
-                        ((Integer)statements.elementAt(i)).toString());
+                        ((Integer)values.elementAt(i)).toString());
                     sb.append("\n");
                 }
             }

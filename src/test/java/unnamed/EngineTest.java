@@ -143,7 +143,7 @@ class EngineTest {
         Vector[] moves = new Vector[1];
         run(new InitialStateCommand(s) { public void onResult(SavedState state) { got[0] = state; } });
         assertEquals("(P1.idle, Q.wait)", got[0].getName());
-        assertEquals(List.of(3, 0), got[0].stateIds);
+        assertEquals(List.of(3, 0), got[0].values);
         assertEquals("x - t(0) <= 0\nt(0) - x <= 0", got[0].label.toString());
         run(new GetTransitionsCommand(s, got[0]) { public void handleResult(Vector result) { moves[0] = result; } });
         assertEquals(2, moves[0].size());
@@ -151,7 +151,7 @@ class EngineTest {
         assertEquals("(P1.1.a!, Q.2.a?)", sync.event.toLabelString());
         assertEquals("(Q.1)", ((ListEntry) moves[0].get(1)).event.toLabelString());
         assertEquals("(P1.sent, Q.got)", sync.state.getName());
-        assertEquals(List.of(5, 0), sync.state.stateIds);
+        assertEquals(List.of(5, 0), sync.state.values);
         run(new SuccessorCommand(s, got[0], sync.event) { public void onResult(SavedState state) { got[1] = state; } });
         assertEquals(sync.state.toString(), got[1].toString());
     }
