@@ -6,7 +6,7 @@ public final class Constraint {
   private final StateLabel owner;
          public int clockI;
          public int clockJ;
-         public int rawBound; // use getValue(), isWeak() to decode
+         public int rawBound; // use getValue(), isStrict() to decode
 
   public Constraint (StateLabel owner, int i, int j, int c) {
     this.owner = owner;
@@ -19,14 +19,14 @@ public final class Constraint {
     rawBound = c;
    }
 
-  public final boolean isWeak() {
-                   return isNonStrict();
+  public final boolean isOpen() {
+                   return isStrict();
                 }
 
   /**
-   * True when the lowest bit is 0; isWeak gives the same answer.
+   * True when the lowest bit is 0, a strict bound; isOpen gives the same answer.
    */
-  public final boolean isNonStrict() {
+  public final boolean isStrict() {
                    if ((rawBound & 1) == 0) return true;
                    return false;
                 }
@@ -47,7 +47,7 @@ public final class Constraint {
     buf.append(StateLabel.clockNameOf(owner, clockI));
     buf.append(" - ");
     buf.append(StateLabel.clockNameOf(owner, clockJ));
-    if (!isWeak()) buf.append(" <= ");
+    if (!isOpen()) buf.append(" <= ");
       else buf.append(" < ");
     buf.append(getValue());
     return new String(buf);

@@ -35,9 +35,9 @@ public final class StateLabel {
 /**
 * Tests the lowest bit of a raw bound.
 */
-  private static boolean isWeak(int bound) {
-                   // Lowest bit 0 counts as weak: raw 6 is value 3 and weak, raw 7 is value 3 and
-                   // not weak.
+  private static boolean isStrict(int bound) {
+                   // Lowest bit 0 counts as strict: raw 6 is value 3 and strict, raw 7 is value 3
+                   // and not strict.
                    if ((bound & 1) == 0) return true;
                    return false;
                   }
@@ -218,7 +218,7 @@ public final String toConstraintText() {
               { buf.append("[-inf,");
               }
            else
-              { if (isWeak(boundij)) 
+              { if (isStrict(boundij)) 
                  buf.append("(");
                 else buf.append("[");
                 buf.append(String.valueOf( 
@@ -229,7 +229,7 @@ public final String toConstraintText() {
                { buf.append("inf]"); }
             else
               { buf.append(String.valueOf(boundValue(boundji)));
-                if (isWeak(boundji)) buf.append(")");
+                if (isStrict(boundji)) buf.append(")");
                 else buf.append("]");
               }
             }

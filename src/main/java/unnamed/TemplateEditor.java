@@ -50,7 +50,7 @@ public final class TemplateEditor extends DetachablePanel {
 	private FileModel fileDialog;
 	private ObservableHolder documentHolder;
 	private ObservableHolder selectionHolder;
-	private ObservableHolder templateHolder;
+	private ObservableHolder fileHolder;
 	private JPanel editorPanel;
 	private JSplitPane mainSplit;
 	private ErrorTableModel tableModel;
@@ -64,8 +64,8 @@ public final class TemplateEditor extends DetachablePanel {
 	// TemplateEditor constructors.
 
 	public TemplateEditor(JFrame parent, ObservableHolder dHolder,
-				   ObservableHolder sHolder, ObservableHolder tHolder) {
-		templateHolder = tHolder;
+				   ObservableHolder sHolder, ObservableHolder fHolder) {
+		fileHolder = fHolder;
 		selectionHolder = sHolder;
 		documentHolder = dHolder;
 		diagramScroll = new JScrollPane(diagram);
@@ -135,7 +135,7 @@ public final class TemplateEditor extends DetachablePanel {
 
 		// Setup model tree.
 		ModelTree tree =
-			new ModelTree(documentHolder, selectionHolder, templateHolder);
+			new ModelTree(documentHolder, selectionHolder, fileHolder);
 		JScrollPane treeScroll =
 		new JScrollPane(tree, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
 						JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
@@ -281,7 +281,7 @@ public final class TemplateEditor extends DetachablePanel {
 				Writer writer = new OutputStreamWriter(fileDialog.openOutputStream());
 				try {
 					PostscriptWriter visitor =
-						new PostscriptWriter(writer, getPostscriptFileName(), bounds);
+						new PostscriptWriter(writer, getModelFileName(), bounds);
 
 					template.accept(visitor);
 				} finally {
@@ -396,8 +396,8 @@ public final class TemplateEditor extends DetachablePanel {
 		});
 	}
 
-	private String getPostscriptFileName() {
-		return (String)templateHolder.value;
+	private String getModelFileName() {
+		return (String)fileHolder.value;
 	}
 
 	private void selectionChanged(DocumentElement oldSelection) {

@@ -81,12 +81,12 @@ public final class TemplateTextWriter extends ElementVisitor{
 		}
 	}
 
-	private String nameOfNode(Node n) {
+	private String nameOfOwner(Node n) {
 		// The marker's owning location is its parent node.
 		return nameOf((DocumentElement)n.getParentNode());
 	}
 
-	private String nameOfParent(DocumentElement doc) throws Exception {
+	private String nameOfReferenced(DocumentElement doc) throws Exception {
 		return nameOf(doc.getReference());
 	}
 	
@@ -181,14 +181,14 @@ public final class TemplateTextWriter extends ElementVisitor{
 	Records the name of the location owning the given urgent marker.
 	*/
 	public final void visitUrgent(UrgentElement urgentId) {
-		urgentIds.addElement(nameOfNode((Node)urgentId));
+		urgentIds.addElement(nameOfOwner(urgentId));
 	}
 
 	/**
 	Records the name of the location owning the given committed marker.
 	*/
 	public final void visitCommitted(CommittedElement commitId) {
-		commitIds.addElement(nameOfNode((Node)commitId));
+		commitIds.addElement(nameOfOwner(commitId));
 	}
 
 	public final void visitLabel(LabelElement labelBlock) 
@@ -243,11 +243,11 @@ public final class TemplateTextWriter extends ElementVisitor{
 	public final void visitSource(SourceElement source) 
 		throws Exception 
 	{
-		out.write(nameOfParent(source) + " -> ");
+		out.write(nameOfReferenced(source) + " -> ");
 	}
 
 	public final void visitTarget(TargetElement target) throws Exception {
-		out.write(nameOfParent(target) + "{");
+		out.write(nameOfReferenced(target) + "{");
 	}
 
 	public final void writeGuard(LabelElement guard) throws Exception {

@@ -9,11 +9,11 @@ public final class ToggleItemListener
     implements ActionListener
 {
 
-    private final BooleanOption owner;
+    private final BooleanOption option;
     
-    public ToggleItemListener(BooleanOption listener)
+    public ToggleItemListener(BooleanOption option)
     {
-        owner = listener;
+        this.option = option;
     }
 
     public final void actionPerformed(ActionEvent actionevent)
@@ -21,9 +21,9 @@ public final class ToggleItemListener
         // The menu item's action command is used as the option name; a checked item stores "1" and
         // an unchecked one stores "0".
         boolean flag = ((JCheckBoxMenuItem)actionevent.getSource()).getState();
-        OptionsMenuModel.setValue(BooleanOption.getOwner(owner), actionevent.getActionCommand(), flag ? "1" : "0");
+        OptionsMenuModel.setValue(BooleanOption.getOwner(option), actionevent.getActionCommand(), flag ? "1" : "0");
         // The change is applied at once, without any separate confirm step.
-        BooleanOption.getOwner(owner).fireChanged(new ModelHolder(BooleanOption.getOwner(owner)));
+        BooleanOption.getOwner(option).fireChanged(new ModelHolder(BooleanOption.getOwner(option)));
     }
 
 }
