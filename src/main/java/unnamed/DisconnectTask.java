@@ -14,7 +14,6 @@ public final class DisconnectTask implements Runnable {
     }
 
     public final void run() {
-        final ProcessSocketClient client = this.client;
         try {
             client.exitCode = -1;
             if (ProcessSocketClient.getSocket(client) != null) {

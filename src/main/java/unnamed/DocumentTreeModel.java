@@ -72,7 +72,7 @@ public final class DocumentTreeModel implements TreeModel
 	   });
 		// Passing null removes no listeners. The call then registers on whatever documentHolder
 		// already holds and builds the first root.
-		setDocument((TalvitecDocument)null);
+		setDocument(null);
 	}
 
 	public final Object getRoot() {
@@ -102,7 +102,7 @@ public final class DocumentTreeModel implements TreeModel
 
 	public final Object getChild(Object object, int i) {
 		ModelTreeNode node = (ModelTreeNode)object;
-		return (Object)node.getChild(i);
+		return node.getChild(i);
 	}
 
 	public final int getIndexOfChild(Object object, Object object1) {
@@ -185,7 +185,7 @@ public final class DocumentTreeModel implements TreeModel
 		for(; node != null; node = node.getParentNode())
 			vector.addElement(node);
 		ModelTreeNode amodeltreenode[];
-		(amodeltreenode = new ModelTreeNode[vector.size() - 1])[0] = (ModelTreeNode)rootNode;
+		(amodeltreenode = new ModelTreeNode[vector.size() - 1])[0] = rootNode;
 		int i = 1;
 		for(int j = vector.size() - 3; j >= 0; j--){
 			amodeltreenode[i] = amodeltreenode[i - 1].findChild((Node)vector.elementAt(j));

@@ -125,8 +125,6 @@ public final class ErrorPane extends javax.swing.JTextPane
 				element.addEventListener("TALVITECErrorsChanged", errorListener, false);
 		}
 
-		javax.swing.text.Document document = getStyledDocument();
-
 		// Set the content specified by the element
 		setText(element.getText());
 

@@ -46,6 +46,6 @@ public final class GridSnapVisitor extends NodeVisitor {
 	}
 
 	public final void visitLabel(LabelElement label) {
-		snapToGrid((DocumentElement) label);
+		snapToGrid(label);
 	}
 }

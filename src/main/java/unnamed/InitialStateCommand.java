@@ -21,14 +21,13 @@ public class InitialStateCommand extends ProtocolClient
 
         expectOk();
         
-        TokenReader tokenizer;
         // A lone end-of-document line means the server sent no state, and onResult then gets null.
         // Otherwise the state is parsed from the same tokenizer.
-        if ((tokenizer = this.tokenizer).nextToken() != TokenReader.END_OF_DOCUMENT) {
+        if (tokenizer.nextToken() != TokenReader.END_OF_DOCUMENT) {
             onResult(SavedState.read(system, tokenizer));
             return;
         }
-        onResult((SavedState) null);
+        onResult(null);
     }
 
     /**

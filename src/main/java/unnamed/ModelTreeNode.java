@@ -76,7 +76,7 @@ public class ModelTreeNode {
 
   public final ModelTreeNode findChild( Node n ) {
     for ( int i = 0 ; i < children.size() ; i++ )
-      if ( ( (ModelTreeNode)getChild( i ) ).node == n )
+      if ( getChild( i ).node == n )
         return getChild( i );
 
     return null;

@@ -58,8 +58,6 @@ public final class SequenceHeader extends JComponent {
     if (!log.chart.columnsComputed) log.chart.computeColumns(graphics);
 
     int count = denotationSet.getEntryCount();
-    int height = log.listModel.getSize();
-    int x = 0, y = 0;
 
     graphics.setColor(LABEL_COLOR);
     graphics.setFont(headerFont);

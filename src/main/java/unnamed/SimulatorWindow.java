@@ -28,10 +28,8 @@ import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
-import javax.swing.DefaultListSelectionModel;
 import javax.swing.InputMap;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
@@ -195,7 +193,6 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
         JPanel buttonWrapper = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 0));
         buttonWrapper.add(buttons);
         variablesPanel = new VariablesPanel(this.systemHolder, stateHolder);
-        new DefaultListSelectionModel();
         transitionList = new JList(transitionModel);
         // With single selection, getSelectedIndex describes the whole selection.
         transitionList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -221,9 +218,8 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
                     // A double click steps with whatever row is selected after the click, and only
                     // when the step action is enabled.
                     if (event.getClickCount() == 2) {
-                        int index = transitionList.locationToIndex(event.getPoint());
                         Action action = getActionMap().get("step");
-                        if (action.isEnabled()) action.actionPerformed((ActionEvent) null);
+                        if (action.isEnabled()) action.actionPerformed(null);
                     }
                 }
             });
@@ -262,7 +258,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
         controlDock = new DetachablePanel();
         controlDock.addComponentListener(this);
         controlDock.setContent(simulationControls, "Simulation Control");
-        controlDock.setExtra((JComponent) variablesDock);
+        controlDock.setExtra(variablesDock);
         controlDock.resetDivider();
         add(controlDock, "Center");
         // Any change of the loaded system discards the trace and rebuilds the process panels.
@@ -435,7 +431,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
     public final void refresh() {
         // The trace is cleared first; InitialStateCallback fills it again once the new initial
         // state arrives.
-        traceView.reset((BinaryInput) null, (SavedState) null);
+        traceView.reset(null, null);
         processContainer.removeAll();
         if (currentSystem() != null) {
             rebuildProcesses();
@@ -581,13 +577,11 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
      * previewed one. The counter is lowered here rather than in a callback.
      */
     public final SavedState computeSuccessor(MessageEvent transition) {
-        ObservableHolder holder = new ObservableHolder();
+        final ObservableHolder holder = new ObservableHolder();
         pendingTasks++;
-        // A final alias, so the anonymous command can store into the holder.
-        final ObservableHolder target = holder;
         executor.handleStreams(new SuccessorCommand(currentSystem(), selectedState, transition) {
                 public final void onResult(SavedState result) {
-                    target.setValue(result);
+                    holder.setValue(result);
                 }
             });
         executor.awaitIdle();

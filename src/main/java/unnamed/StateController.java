@@ -116,12 +116,9 @@ public class StateController extends ElementController {
                 2 * (GraphicsElement.STATE_RADIUS / 3), GraphicsElement.EMPH_COL);
         }
 
-        Template t;
-        DocumentElement init;
         // The outer ring marks the initial state, the one whose id matches the template's init
         // ref. This assumes canvas.currentObject is a Template with an init child.
-        if ((init =
-                    (t = (Template) canvas.currentObject).getChildElement("init")).getAttribute(
+        if (((Template) canvas.currentObject).getChildElement("init").getAttribute(
                         "ref").equals(e.getId())) {
             drawCircle(g, p.getX(), p.getY(),
                 GraphicsElement.STATE_INIT_RADIUS,

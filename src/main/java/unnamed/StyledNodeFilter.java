@@ -46,7 +46,7 @@ public final class StyledNodeFilter extends TextRenderer {
     public final Vector spansFor(DocumentElement element) { return element.getParseErrors(); }
     
     public final void onNodeRemoved(Event e) {
-        LayoutContext eld = getStore(((Template)((Object)e.getCurrentTarget())));
+        LayoutContext eld = getStore(e.getCurrentTarget());
         DocumentElement node = (DocumentElement)e.getTarget();
         int index;
         // If the removed node is hovered, its parent, of the parent kind, is deselected before the

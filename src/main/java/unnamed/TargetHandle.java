@@ -77,7 +77,7 @@ public final class TargetHandle extends HandleController {
 		DocumentElement target = (DocumentElement) event.getTarget();
 		if (target instanceof Transition)
 			insertElement(getStore((Template) event.getCurrentTarget()),
-					(Transition) target);
+					target);
 	}
 
 	/**

@@ -405,7 +405,7 @@ public final class TemplateEditor extends DetachablePanel {
 
 		// A null selection only clears the canvas; the panel layout is left as it was.
 		if (selection == null) {
-			canvas.setTemplate((Template) null);
+			canvas.setTemplate(null);
 
 			return;
 		}

@@ -49,7 +49,6 @@ public final class TokenReader {
         this.input = new InputStreamReader(input, StandardCharsets.UTF_8);
         atLineStart = true;
         current = ' ';
-        atLineStart = true;
     }
 
     /**

@@ -5,7 +5,6 @@ import com.talvitec.model.core.TalvitecDocument;
 import java.util.Enumeration;
 
 import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
 
 /*
  * <code>Transition</code> represents elements <code>transition</code> in
@@ -67,13 +66,12 @@ public final class Transition extends DocumentElement {
 		// Returns the text of the first label whose kind is "synchronisation".
 		Enumeration labels = getChildren( "label" );
 		NamedNodeMap attrs;
-		Node kind;
 		DocumentElement label;
 		while ( labels.hasMoreElements() )
 		{
 			label = (DocumentElement)labels.nextElement();
 			if ( label != null && (attrs = label.getAttributes() ) != null && 
-				 (kind = attrs.getNamedItem( "kind" ) ).getNodeValue().equals( "synchronisation" ) )
+				 attrs.getNamedItem( "kind" ).getNodeValue().equals( "synchronisation" ) )
 				return label.getText();
 		}
 		return null;	

@@ -274,7 +274,6 @@ public class ZoomableCanvas extends JPanel {
 	   bottom = snapUp(bounds.y + bounds.height, spacing);
 
     Color oldColor = graphics.getColor();
-    graphics.getStroke();
 
     graphics.setColor(gridColor);
     for(double x = left; x <= right; x += spacing) {

@@ -66,11 +66,9 @@ public class Main {
      * @param args Command-line options (see system documentation).
      */
     public static void main(String[] args) {
-        String ver;
-
         // The check compares version strings lexically, so "1.10" would sort below "1.4" and be
         // refused.
-        if ((ver = System.getProperty("java.version")).compareTo("1.4") < 0) {
+        if (System.getProperty("java.version").compareTo("1.4") < 0) {
             System.err.println("TALVITEC requires JAVA virtual machine 1.4 or " +
                                "higher! Please upgrade your JAVA installation...");
             System.exit(1);
