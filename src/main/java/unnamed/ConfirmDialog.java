@@ -9,15 +9,15 @@ import javax.swing.JOptionPane;
 public final class ConfirmDialog extends BaseElement {
 
 	private JFrame parent;
-	private String message;
+	private String title;
   
 	/**
 	 * Constructs a new <code>ConfirmDialog</code>.
 	 * @param p parent component.
-	 * @param m message to display.
+	 * @param title title of the dialog.
 	 */
-	public ConfirmDialog( JFrame p, String m ) {
-		message = m;
+	public ConfirmDialog( JFrame p, String title ) {
+		this.title = title;
 		parent = p;
 	}
 
@@ -27,9 +27,9 @@ public final class ConfirmDialog extends BaseElement {
 	 * @return true if yes is pressed.
 	 */ 
 	public final boolean confirm( String text ) {
-		// message is the dialog title and text the body; any answer other than yes, including
+		// title is the dialog title and text the body; any answer other than yes, including
 		// closing the dialog, returns false.
-		if ( JOptionPane.showConfirmDialog( parent, text, message, 
+		if ( JOptionPane.showConfirmDialog( parent, text, title, 
 	                                      JOptionPane.YES_NO_OPTION ) == 
 			 JOptionPane.YES_OPTION )
 			return true;

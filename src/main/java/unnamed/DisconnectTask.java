@@ -29,7 +29,7 @@ public final class DisconnectTask implements Runnable {
                     final ProcessWaiter notifyThread = new ProcessWaiter(this, lock);
                     notifyThread.start();
                     try {
-                        // Returns after 2000 ms at most, or earlier if NotifyThread signals the
+                        // Returns after 2000 ms at most, or earlier if ProcessWaiter signals the
                         // lock; the process is destroyed either way.
                         lock.wait(2000L);
                     } catch (final InterruptedException ignore) {

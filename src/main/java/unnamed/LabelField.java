@@ -12,7 +12,7 @@ import org.w3c.dom.events.EventListener;
 
 /**
  * One-line text field bound to the text of a DocumentElement. Typed text is written to the
- * element on Enter, on focus loss and by clear.
+ * element on Enter, on focus loss and by commit.
  */
 public final class LabelField extends JTextField {
 	private DocumentElement element;
@@ -52,7 +52,7 @@ public final class LabelField extends JTextField {
 	}
 
 	/** Writes the typed text to the bound element, which stays bound. */
-	public final void clear() {
+	public final void commit() {
 		commitText();
 	}
 

@@ -372,8 +372,8 @@ public final class MainFrame extends JFrame implements ConnectionListener, Optio
             connection.handleStreams(new QuitCommand());
             connection.awaitIdle();
         }
-        GraphicsElement.release();
-        JMSCLog.unregister();
+        GraphicsElement.saveSettings();
+        JMSCLog.saveSettings();
         System.exit(0);
     }
 

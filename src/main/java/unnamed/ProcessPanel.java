@@ -65,14 +65,14 @@ public final class ProcessPanel extends JPanel implements MouseListener {
         canvasPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
         canvasPanel.setBackground(Color.white);
 
-        JLabel ProcessNamelabel = new JLabel(processName);
-		ProcessNamelabel.setBorder(new EmptyBorder(1, 3, 1, 3));
-		ProcessNamelabel.setOpaque(true);
-		ProcessNamelabel.setBackground(new Color(230, 230, 230, 230));
-		ProcessNamelabel.setForeground(new Color(49, 101, 255)); 
-		ProcessNamelabel.setFont(new Font("SansSerif", Font.BOLD, 12));
+        JLabel processNameLabel = new JLabel(processName);
+		processNameLabel.setBorder(new EmptyBorder(1, 3, 1, 3));
+		processNameLabel.setOpaque(true);
+		processNameLabel.setBackground(new Color(230, 230, 230, 230));
+		processNameLabel.setForeground(new Color(49, 101, 255)); 
+		processNameLabel.setFont(new Font("SansSerif", Font.BOLD, 12));
 	 
-		add(ProcessNamelabel, BorderLayout.NORTH);
+		add(processNameLabel, BorderLayout.NORTH);
 		add(canvasPanel, BorderLayout.CENTER);
 
 		// Keeps the drawing centred whenever the panel is resized.
@@ -139,9 +139,9 @@ public final class ProcessPanel extends JPanel implements MouseListener {
 		  
 		  JPopupMenu popupMenu = new JPopupMenu("Process " + processName);
 
-		  JMenuItem item1 = new JMenuItem("Zoom In");
-		  popupMenu.add(item1);
-		  item1.addActionListener(new ActionListener() {
+		  JMenuItem itemZoomIn = new JMenuItem("Zoom In");
+		  popupMenu.add(itemZoomIn);
+		  itemZoomIn.addActionListener(new ActionListener() {
 			public final void actionPerformed(ActionEvent e) {
 				zoomIn();
 			}
@@ -155,9 +155,9 @@ public final class ProcessPanel extends JPanel implements MouseListener {
 			}
 		});
 
-		JMenuItem item2 = new JMenuItem("Zoom Out");
-		  popupMenu.add(item2);
-		  item2.addActionListener(new ActionListener() {
+		JMenuItem itemZoomOut = new JMenuItem("Zoom Out");
+		  popupMenu.add(itemZoomOut);
+		  itemZoomOut.addActionListener(new ActionListener() {
 			public final void actionPerformed(ActionEvent e)  {
 				zoomOut();
 			}

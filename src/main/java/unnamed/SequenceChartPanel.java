@@ -64,7 +64,7 @@ public final class SequenceChartPanel extends JComponent
         int n = mscModel.getEntryCount();
         // The event list alternates state and message entries, starting with a state: index 2k is
         // a state and 2k+1 a message. A list of 5 entries holds 3 states, so (5+1)/2 = 3.
-        int messageCount = (log.listModel.getSize() + 1) / 2;
+        int stateCount = (log.listModel.getSize() + 1) / 2;
 
         if (n == 0) {
             return;
@@ -79,7 +79,7 @@ public final class SequenceChartPanel extends JComponent
             g.setFont(headerFont);
             int max = stringWidth(g, mscModel.getEntryName(col));
             g.setFont(stateFont);
-            for (int row = 0; row < messageCount; ++row) {
+            for (int row = 0; row < stateCount; ++row) {
                 SavedState msc = (SavedState) log.listModel.getElementAt(2 * row);
                 String name = mscModel.getLocationName(col, msc.identifier.getLocation(col));
                 if (name == null) {

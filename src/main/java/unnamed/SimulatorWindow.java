@@ -114,7 +114,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
         // taken from it.
         traceView = new TraceView(this, null);
         transitionModel = new TransitionListModel(new Vector());
-        traceView.getList().addListSelectionListener(new ListSelectionListener() {
+        traceView.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
                 public final void valueChanged(ListSelectionEvent event) {
                     syncSelection();
                 }
@@ -235,7 +235,7 @@ public final class SimulatorWindow extends JPanel implements ComponentListener {
         simulationControls = createSimulationControls();
         // The message chart reads the same list model and list as the trace view, so both show one
         // trace.
-        traceLog = new JMSCLog(this.systemHolder, traceView.listModel, traceView.getList());
+        traceLog = new JMSCLog(this.systemHolder, traceView.listModel, traceView.getSelectionModel());
         processContainer = new JPanel();
         processContainer.setBorder(new EmptyBorder(10, 10, 10, 10));
         processContainer.setBackground(GraphicsElement.PROCESS_FILL_COL);

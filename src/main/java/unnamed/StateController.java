@@ -178,7 +178,7 @@ public class StateController extends ElementController {
      * Only repaints. The element's index is looked up in the store of doc using this controller's
      * kind.
      */
-    private void addChildElement(Object doc, Object e) {
+    private void repaintElement(Object doc, Object e) {
         canvas.repaintElement(canvas.getData(doc).indexOf(e, kind));
     }
 
@@ -192,7 +192,7 @@ public class StateController extends ElementController {
             super.onNodeInserted(evt);
             return;
         }
-        addChildElement(evt.getCurrentTarget(),
+        repaintElement(evt.getCurrentTarget(),
             ((DocumentElement) evt.getTarget()).getParentNode());
     }
 
@@ -205,7 +205,7 @@ public class StateController extends ElementController {
             super.onNodeRemoved(evt);
             return;
         }
-        addChildElement(evt.getCurrentTarget(),
+        repaintElement(evt.getCurrentTarget(),
             ((DocumentElement) evt.getTarget()).getParentNode());
     }
 
@@ -225,12 +225,12 @@ public class StateController extends ElementController {
             String newRef = evt.getNewValue();
 
             if (prevRef != null && prevRef.length() > 0) {
-                addChildElement(evt.getCurrentTarget(),
+                repaintElement(evt.getCurrentTarget(),
                     doc.getElementById(prevRef));
             }
 
             if (newRef != null && newRef.length() > 0) {
-                addChildElement(evt.getCurrentTarget(),
+                repaintElement(evt.getCurrentTarget(),
                     doc.getElementById(newRef));
             }
             return;

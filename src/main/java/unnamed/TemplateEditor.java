@@ -473,8 +473,8 @@ public final class TemplateEditor extends DetachablePanel {
 
 	public final void clearAll() {
 		diagram.commitText();
-		nameField.clear();
-		parameterField.clear();
+		nameField.commit();
+		parameterField.commit();
 	}
 
 	/**

@@ -128,8 +128,8 @@ abstract public class TextRenderer extends ElementController {
 	 * {@inheritDoc}
 	 */
 	public int insertElement(LayoutContext ctx, DocumentElement el) {
-		FontMetrics factory = fontMetricsFor(el);
-		int ll = factory.getAscent();
+		FontMetrics metrics = fontMetricsFor(el);
+		int ll = metrics.getAscent();
 		String text = textFor(el);
 		// Empty text is never inserted and yields -1; inserted text is pinned.
 		if(text.length() > 0) {
@@ -153,8 +153,8 @@ abstract public class TextRenderer extends ElementController {
 		int nspans = spans == null ? 0 : spans.size();
 		Font font = fontFor(elem);
 		Color color = pickColor(ctx, index, colorFor(elem));
-		FontMetrics factory = fontMetricsFor(elem);
-		int ll = factory.getAscent();
+		FontMetrics metrics = fontMetricsFor(elem);
+		int ll = metrics.getAscent();
 		
 		if (nspans > 0) {
 			// mark each error span in red and underlined

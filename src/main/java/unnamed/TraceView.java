@@ -17,7 +17,7 @@ import javax.swing.ListSelectionModel;
 
 /**
  * The simulation trace: states at even rows and the transitions between them at odd rows. The
- * selected row is what the simulator shows (it listens to getList()); a step cuts the trace
+ * selected row is what the simulator shows (it listens to getSelectionModel()); a step cuts the trace
  * after the selected state and appends to it.
  */
 public final class TraceView extends JPanel {
@@ -105,7 +105,7 @@ public final class TraceView extends JPanel {
         list.ensureIndexIsVisible(index);
     }
 
-    public final ListSelectionModel getList() {
+    public final ListSelectionModel getSelectionModel() {
         return list.getSelectionModel();
     }
 

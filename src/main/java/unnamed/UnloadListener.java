@@ -14,11 +14,11 @@ public final class UnloadListener implements EventListener {
     }
 
     /**
-     * On unload, walks the whole document with a ForwardingHandler bound to this listener. The
+     * On unload, walks the whole document with a TemplateDetacher bound to this listener. The
      * target must be a TalvitecDocument.
      */
     public final void handleEvent(Event evt) {
-        ((TalvitecDocument) evt.getTarget()).acceptRootOrReport(new ForwardingHandler(this));
+        ((TalvitecDocument) evt.getTarget()).acceptRootOrReport(new TemplateDetacher(this));
     }
 
     /**

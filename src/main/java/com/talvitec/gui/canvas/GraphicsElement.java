@@ -12,7 +12,7 @@ import unnamed.ClassSettings;
 public abstract class GraphicsElement
         implements CanvasElement {
 
-    public static final void release() {
+    public static final void saveSettings() {
         try {
             // Writes the current values of the static fields under the name "graphics", mirroring
             // the load in the static initializer.

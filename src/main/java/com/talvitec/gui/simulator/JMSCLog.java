@@ -94,15 +94,15 @@ import unnamed.TraceModel;
     public ListModel listModel;
     public ListSelectionModel selectionModel;
 
-    private ObservableHolder stateValue;
+    private ObservableHolder systemHolder;
 
     /**
      * The trace model serves as both traceModel and listModel, so data events and cursor
      * checks come from the same object.
      */
-    public JMSCLog(ObservableHolder model, TraceModel traceModel,
+    public JMSCLog(ObservableHolder systemHolder, TraceModel traceModel,
                    ListSelectionModel selectionModel) {
-        this.stateValue = model;
+        this.systemHolder = systemHolder;
         this.traceModel = traceModel;
         this.listModel = traceModel;
         this.selectionModel = selectionModel;
@@ -114,7 +114,7 @@ import unnamed.TraceModel;
         this.selectionModel.addListSelectionListener(this);
         // Any change to the state holder marks the chart's columns as stale; nothing is repainted
         // here.
-        stateValue.addObserver(new Observer() {
+        systemHolder.addObserver(new Observer() {
             public final void update(Observable o, Object arg) {
                 chart.columnsComputed = false;
             }
@@ -129,7 +129,7 @@ import unnamed.TraceModel;
 
     public final BinaryInput getInput() {
         // The holder's value must be a BinaryInput, or this cast throws ClassCastException.
-        return (BinaryInput)stateValue.value;
+        return (BinaryInput)systemHolder.value;
     }
 
     public final void intervalAdded(ListDataEvent e) {
@@ -168,7 +168,7 @@ import unnamed.TraceModel;
         // load the settings of this class stored under the "msc" key
         try {
             // Runs once when the class is loaded. The class is found by its string name, so
-            // renaming the class or package means updating this string and the one in unregister.
+            // renaming the class or package means updating this string and the one in saveSettings.
             ClassSettings.load(Class.forName("com.talvitec.gui.simulator.JMSCLog"),
                       "msc");
         }
@@ -179,9 +179,9 @@ import unnamed.TraceModel;
     }
 
     // save the settings of this class under the "msc" key
-    public static final void unregister() {
+    public static final void saveSettings() {
         try {
-            // Uses the same class name and "msc" key as the static registration; a lookup failure
+            // Uses the same class name and "msc" key as the static load; a lookup failure
             // is silently ignored.
             ClassSettings.save(Class.forName("com.talvitec.gui.simulator.JMSCLog"),
                       "msc");
