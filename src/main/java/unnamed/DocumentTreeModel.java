@@ -25,17 +25,17 @@ public final class DocumentTreeModel implements TreeModel
 {
 	private EventListenerList listenerList = new EventListenerList();
 	private ObservableHolder documentHolder;
-	private ObservableHolder textHolder;
-	private ObservableHolder hierarchyHolder;
+	private ObservableHolder fileHolder;
+	private ObservableHolder selectionHolder;
 	public ModelTreeNode rootNode;
 	private EventListener nodeInsertListener = new EventListener(){
 		public final void handleEvent(Event evt) {
 			// Inserting a template rebuilds the tree at once. The hierarchy selection is saved
 			// first and set back afterwards so the rebuild does not lose it.
 			if(evt.getTarget() instanceof Template){
-				Object oldValue = hierarchyHolder.value;
+				Object oldValue = selectionHolder.value;
 				rebuildRoot();
-				hierarchyHolder.setValue(oldValue);
+				selectionHolder.setValue(oldValue);
 			}
 		}
 	};
@@ -56,16 +56,16 @@ public final class DocumentTreeModel implements TreeModel
 		}
 	};
 
-	public DocumentTreeModel(ObservableHolder documentHolder, ObservableHolder hierarchyHolder, ObservableHolder textHolder){
+	public DocumentTreeModel(ObservableHolder documentHolder, ObservableHolder selectionHolder, ObservableHolder fileHolder){
 		this.documentHolder = documentHolder;
-		this.textHolder = textHolder;
-		this.hierarchyHolder = hierarchyHolder;
+		this.fileHolder = fileHolder;
+		this.selectionHolder = selectionHolder;
 		documentHolder.addObserver(new Observer(){
 			public final void update(Observable ohb, Object oParam1) {
 				setDocument((TalvitecDocument)oParam1);
 			}
 	   });
-		textHolder.addObserver(new Observer(){
+		fileHolder.addObserver(new Observer(){
 			public final void update(Observable ohb, Object oParam1) {
 				onNameChanged((String)oParam1);
 			}
@@ -84,7 +84,7 @@ public final class DocumentTreeModel implements TreeModel
 		Element root = doc == null ? null : doc.getDocumentElement();
 		// root is null when no document is held. A ProjectName root is built anyway, so getRoot
 		// never returns null after construction.
-		rootNode = new ProjectName((NtaElement)root, textHolder);
+		rootNode = new ProjectName((NtaElement)root, fileHolder);
 		fireStructureChanged(new TreeModelEvent(rootNode, new TreePath(rootNode)));
 	}
 

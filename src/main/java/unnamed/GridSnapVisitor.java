@@ -40,9 +40,9 @@ public final class GridSnapVisitor extends NodeVisitor {
 		shape.visitChildren(this);
 	}
 
-	public final void visitNail(NailElement location) {
+	public final void visitNail(NailElement nail) {
 		// Nails are snapped without visiting further children.
-		snapToGrid(location);
+		snapToGrid(nail);
 	}
 
 	public final void visitLabel(LabelElement label) {

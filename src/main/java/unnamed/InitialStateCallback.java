@@ -19,14 +19,14 @@ public final class InitialStateCallback
         this.owner = owner;
     }
 
-    public final void onResult(final SavedState y)
+    public final void onResult(final SavedState state)
     {
         // The trace reset and the counter change are posted to the event thread.
         SwingUtilities.invokeLater(new Runnable()
 	    {
 		public final void run()
 		{
-		    owner.traceView.reset(owner.currentSystem(), y);
+		    owner.traceView.reset(owner.currentSystem(), state);
 		    owner.pendingTasks--;
 		}
 	    });

@@ -4,12 +4,12 @@ public final class MissingElementAdder extends NodeVisitor
 {
 
 	/**
-	 * Adds an empty s element only when absent, placed before the first s1 child. With no s1
-	 * child, insertBefore gets null and appends at the end.
+	 * Adds an empty tagName element only when absent, placed before the first nextTagName child.
+	 * With no such child, insertBefore gets null and appends at the end.
 	 */
-	private void addMissingChild(DocumentElement documentelement, String s, String s1) {
-		if(documentelement.getChildElement(s) == null)
-			documentelement.insertBefore(documentelement.getOwnerDocument().createElement(s), documentelement.getChildElement(s1));
+	private void addMissingChild(DocumentElement documentelement, String tagName, String nextTagName) {
+		if(documentelement.getChildElement(tagName) == null)
+			documentelement.insertBefore(documentelement.getOwnerDocument().createElement(tagName), documentelement.getChildElement(nextTagName));
 	}
 
 	public final void visitNta(NtaElement ntaelement) {

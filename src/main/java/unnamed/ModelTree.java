@@ -17,14 +17,14 @@ import javax.swing.tree.TreeSelectionModel;
 import org.w3c.dom.Node;
 
 /**
- * Tree view whose selection stays in step with holder s in both directions: the listener writes to
- * s, and update() reads from it.
+ * Tree view whose selection stays in step with the selection holder in both directions: the
+ * listener writes to it, and update() reads from it.
  */
 public final class ModelTree extends JTree implements Observer {
     private ObservableHolder selection;
     
-    public ModelTree(ObservableHolder d, ObservableHolder s, ObservableHolder p) {
-        super(new DocumentTreeModel(d, s, p));
+    public ModelTree(ObservableHolder documentHolder, ObservableHolder selectionHolder, ObservableHolder fileHolder) {
+        super(new DocumentTreeModel(documentHolder, selectionHolder, fileHolder));
         
         DefaultTreeCellRenderer cr = new DefaultTreeCellRenderer() {
             public ImageIcon templateIcon; {
@@ -66,15 +66,15 @@ public final class ModelTree extends JTree implements Observer {
         addTreeSelectionListener(new TreeSelectionListener() {
             public final void valueChanged(TreeSelectionEvent e) {
                 ModelTreeNode node = (ModelTreeNode)getLastSelectedPathComponent();
-                // Selecting the root leaves s unchanged, so it keeps its previous value.
+                // Selecting the root leaves the holder unchanged, so it keeps its previous value.
                 if (node == getModel().getRoot()) return;
-                // A cleared tree selection publishes null to s.
-                s.setValue(node == null ? null : node.node);
+                // A cleared tree selection publishes null to the holder.
+                selectionHolder.setValue(node == null ? null : node.node);
             }
         });
                                        
-        s.addObserver(this);
-        this.selection = s;
+        selectionHolder.addObserver(this);
+        this.selection = selectionHolder;
     }
 
     public final void update(Observable o, Object arg) {

@@ -21,8 +21,8 @@ public final class SourceHandle extends HandleController {
 		Transition transition = (Transition)edge;
 		DocumentElement nail = transition.getChildElement("nail");
 
-        DocumentElement endPoint = transition.getSource();
-		Point2D source2d = endPoint.getPosition();
+        DocumentElement source = transition.getSource();
+		Point2D source2d = source.getPosition();
 		
 		DocumentElement target2 = nail == null ? transition.getTarget() : nail;
 		Point2D target = target2.getPosition();

@@ -66,7 +66,7 @@ public final class StateLabel {
   public final static StateLabel read(BinaryInput sys, TokenReader tokReader) 
     throws StateReadException, IOException
   {
-    int boundi, boundj, bound; 
+    int clockI, clockJ, bound; 
     StateLabel label = new StateLabel(sys);
     try 
     {
@@ -75,9 +75,9 @@ public final class StateLabel {
       // StateReadException.
       while (tokReader.state != TokenReader.END_OF_DOCUMENT)
       {
-        boundi = readBound(tokReader);
+        clockI = readBound(tokReader);
         tokReader.nextToken();
-        boundj = readBound(tokReader);
+        clockJ = readBound(tokReader);
 
         tokReader.nextToken();
         bound = readBound(tokReader);
@@ -85,7 +85,7 @@ public final class StateLabel {
         if (tokReader.nextToken() != TokenReader.END_OF_DOCUMENT) 
           throw new StateReadException("While reading polyhedron");
         label.constraints.addElement(
-          new Constraint(label, boundi, boundj, (bound ^ 1)));
+          new Constraint(label, clockI, clockJ, (bound ^ 1)));
         tokReader.nextToken();
       }
     } catch (NumberFormatException nfe)

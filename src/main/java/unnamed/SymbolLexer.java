@@ -98,7 +98,7 @@ public final  class SymbolLexer implements TokenSource{
         }
         int eofLine=source.getCurrentLine(),eofCol=source.getCurrentColumn();
         String lex=null;
-        boolean isInvalid=false;
+        boolean atEnd=false;
         // Reads one character ahead to tell whether input has ended. If that read fails, the error
         // lies past the last character, so the position moves one column on, or to column 0 of the
         // next line after a newline or carriage return.
@@ -106,7 +106,7 @@ public final  class SymbolLexer implements TokenSource{
             source.readChar();
             source.backup(1);
         }catch(IOException e){
-            isInvalid=true;
+            atEnd=true;
             // A start position of 0 or 1 means no text precedes the offending character, so the
             // image is empty.
             lex=(startPosition<=1?"":source.getTokenImage());
@@ -118,11 +118,11 @@ public final  class SymbolLexer implements TokenSource{
         }
         // Undo the probe, then step back over the offending character as well before taking the
         // image.
-        if(!isInvalid){
+        if(!atEnd){
             source.backup(1);
             lex=(startPosition<=1?"":source.getTokenImage());
         }
-        throw new SyntaxError(isInvalid,offset,eofLine,eofCol,lex,currentChar,0);  
+        throw new SyntaxError(atEnd,offset,eofLine,eofCol,lex,currentChar,0);  
     }
 
     /*Lexer proper*/ 

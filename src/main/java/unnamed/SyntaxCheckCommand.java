@@ -23,14 +23,14 @@ public class SyntaxCheckCommand extends ProtocolClient
     private Vector readIdentifiers(TokenReader tokenreader)
         throws IOException, StateReadException
     {
-        Vector vector = new Vector();
+        Vector identifiers = new Vector();
         for(; tokenreader.state == TokenReader.TOKEN; tokenreader.nextToken())
-            vector.addElement(tokenreader.getText());
+            identifiers.addElement(tokenreader.getText());
 
         if(tokenreader.state != TokenReader.NEWLINE)
             throw new StateReadException("While reading identifiers");
         else
-            return vector;
+            return identifiers;
     }
 
     private String readId(TokenReader tokenreader)
@@ -40,11 +40,11 @@ public class SyntaxCheckCommand extends ProtocolClient
         // past the terminator.
         if(tokenreader.state != TokenReader.TOKEN)
             throw new StateReadException("While reading ID");
-        String s = tokenreader.getText();
+        String id = tokenreader.getText();
         if(tokenreader.nextToken() != TokenReader.NEWLINE)
             throw new StateReadException("While reading ID");
         else
-            return s;
+            return id;
     }
 
     public final void process()
@@ -57,53 +57,52 @@ public class SyntaxCheckCommand extends ProtocolClient
         flush();
         expectOk();
         // the reply starts with the list of errors and warnings
-        Vector vector = new Vector();
-        TokenReader tokenreader = tokenizer;
+        Vector problems = new Vector();
         // Each error entry reads its own tokens; the list stops at the first END_OF_DOCUMENT.
-        for(; tokenreader.nextToken() != TokenReader.END_OF_DOCUMENT;)
-            vector.add(new ProblemReport(tokenreader));
+        for(; tokenizer.nextToken() != TokenReader.END_OF_DOCUMENT;)
+            problems.add(new ProblemReport(tokenizer));
 
         // A second END_OF_DOCUMENT straight away means no symbol data follows, which is taken as a
         // syntax failure.
-        if(tokenreader.nextToken() != TokenReader.END_OF_DOCUMENT)
+        if(tokenizer.nextToken() != TokenReader.END_OF_DOCUMENT)
         {
-            BinaryInput binaryinput = new BinaryInput(document);
-            binaryinput.variables = readIdentifiers(tokenreader);
-            tokenreader.nextToken();
-            binaryinput.clocks = readIdentifiers(tokenreader);
+            BinaryInput system = new BinaryInput(document);
+            system.variables = readIdentifiers(tokenizer);
+            tokenizer.nextToken();
+            system.clocks = readIdentifiers(tokenizer);
             // Each entry is two IDs followed by name/value attributes up to an END_OF_DOCUMENT; an
-            // entry with no attributes gets EmptyAttributes.
-            while(tokenreader.nextToken() != TokenReader.END_OF_DOCUMENT) 
+            // entry with no attributes gets a DefaultNameEscaper.
+            while(tokenizer.nextToken() != TokenReader.END_OF_DOCUMENT) 
             {
-                String s = readId(tokenreader);
-                tokenreader.nextToken();
-                String s1 = readId(tokenreader);
-                Hashtable hashtable = new Hashtable();
-                while(tokenreader.nextToken() != TokenReader.END_OF_DOCUMENT) 
+                String instanceName = readId(tokenizer);
+                tokenizer.nextToken();
+                String templateName = readId(tokenizer);
+                Hashtable renamings = new Hashtable();
+                while(tokenizer.nextToken() != TokenReader.END_OF_DOCUMENT) 
                 {
-                    String s2 = readId(tokenreader);
-                    hashtable.put(s2, tokenreader.readLine());
+                    String name = readId(tokenizer);
+                    renamings.put(name, tokenizer.readLine());
                 }
-                if(hashtable.isEmpty())
-                    binaryinput.addEntry(s, s1, new DefaultNameEscaper());
+                if(renamings.isEmpty())
+                    system.addEntry(instanceName, templateName, new DefaultNameEscaper());
                 else
-                    binaryinput.addEntry(s, s1, new TokenReplacer(hashtable));
+                    system.addEntry(instanceName, templateName, new TokenReplacer(renamings));
             }
-            onVerified(vector, binaryinput);
+            onVerified(problems, system);
         } else
         {
-            onSyntaxErrors(vector);
+            onSyntaxErrors(problems);
         }
     }
 
     /**
      * Default callbacks do nothing; subclasses decide what to do with the results.
      */
-    public void onVerified(Vector vector, BinaryInput binaryinput)
+    public void onVerified(Vector problems, BinaryInput system)
     {
     }
 
-    public void onSyntaxErrors(Vector vector)
+    public void onSyntaxErrors(Vector problems)
     {
     }
 }

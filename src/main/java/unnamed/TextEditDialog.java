@@ -16,8 +16,8 @@ public final class TextEditDialog extends EditDialog {
 	/**
 	 * Upper-cases the first character; an empty string throws from substring.
 	 */
-	private  static String capitalize(String texto) {
-        return new StringBuffer().append(texto.substring(0,1).toUpperCase()).append(texto.substring(1)).toString();
+	private  static String capitalize(String text) {
+        return new StringBuffer().append(text.substring(0,1).toUpperCase()).append(text.substring(1)).toString();
 	}
 
 
