@@ -47,9 +47,14 @@ public class MainFrameTest {
         + "<transition><source ref='d'/><target ref='c'/></transition></template>"
         + "<system>system S, R;</system></nta>";
 
+    /** The condition is read on the event thread, so it never sees an event half done. */
     static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) Thread.sleep(50);
-        assertTrue(condition.getAsBoolean(), "timed out");
+        boolean[] met = {false};
+        for (int i = 0; i < 300 && !met[0]; i++) {
+            SwingUtilities.invokeAndWait(() -> met[0] = condition.getAsBoolean());
+            if (!met[0]) Thread.sleep(50);
+        }
+        assertTrue(met[0], "timed out");
     }
 
     @BeforeAll
