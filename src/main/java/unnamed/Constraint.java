@@ -47,7 +47,7 @@ public final class Constraint {
     buf.append(StateLabel.clockNameOf(owner, clockI));
     buf.append(" - ");
     buf.append(StateLabel.clockNameOf(owner, clockJ));
-    if (!isOpen()) buf.append(" <= ");
+    if (!isStrict()) buf.append(" <= ");
       else buf.append(" < ");
     buf.append(getValue());
     return new String(buf);

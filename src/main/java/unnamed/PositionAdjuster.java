@@ -35,7 +35,7 @@ public final class PositionAdjuster extends NodeVisitor
 
     public final void visitName(NameElement nameelement)
     {
-        // Only declarations nested directly in a location are shifted.
+        // Only names nested directly in a location are shifted.
         if("location".equals(nameelement.getParentNode().getNodeName()))
             shiftToParent(nameelement);
         nameelement.visitChildren(this);

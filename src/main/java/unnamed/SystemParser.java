@@ -70,7 +70,7 @@ public class SystemParser extends ProtocolClient
 
 		TokenReader tokens = tokenizer;
 
-		// Token 1 terminates a section
+		// END_OF_DOCUMENT terminates a section
 		while (tokens.nextToken() != TokenReader.END_OF_DOCUMENT)
 			warnings.add(new ProblemReport(tokens));
 

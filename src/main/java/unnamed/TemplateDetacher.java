@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Detaches the listener owner's painter from each template it visits.
+ * Detaches the owning painter's listeners from each template it visits.
  */
 public final class TemplateDetacher extends NodeVisitor {
     private final UnloadListener listener;
